@@ -1,0 +1,54 @@
+package com.ixravo.toolkit_for_whatsapp.Listeners;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.ixravo.toolkit_for_whatsapp.activity.CrashReport;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class CrashReportListener implements Thread.UncaughtExceptionHandler {
+
+    Context context;
+
+    public CrashReportListener(Context context){
+        this.context = context;
+    }
+
+    @Override
+    public void uncaughtException(Thread t, Throwable e) {
+        final StringWriter result = new StringWriter();
+        final PrintWriter printWriter = new PrintWriter(result);
+        e.printStackTrace(printWriter);
+        String stacktrace = result.toString();
+        System.out.println("Reason " + stacktrace);
+
+        try{
+            Intent intent = new Intent(context,CrashReport.class);
+            System.out.println("intent " + intent);
+            intent.putExtra("EXTRA_STACKTRACE", stacktrace);
+            intent.putExtra("EXTRA_CLASS_NAME", context.getClass().getSimpleName());
+            System.out.println("staring "+context.getClass().getSimpleName());
+            context.startActivity(intent);
+            System.out.println("stared "+intent.getPackage());
+        }catch (Exception exception){
+            exception.printStackTrace();
+            CrashReport.convertAndWriteExceptionToCrashReport(exception,context);
+            System.out.println("Can't open activity");
+        }
+
+
+    }
+
+    public void makeToast(final String msg){
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+}
