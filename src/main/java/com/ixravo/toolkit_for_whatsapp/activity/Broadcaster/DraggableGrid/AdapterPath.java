@@ -2,6 +2,8 @@ package com.ixravo.toolkit_for_whatsapp.activity.Broadcaster.DraggableGrid;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.h6ah4i.android.widget.advrecyclerview.adapter.UnwrapPositionResult;
+
 import java.util.ArrayList;
 import java.util.List;
 

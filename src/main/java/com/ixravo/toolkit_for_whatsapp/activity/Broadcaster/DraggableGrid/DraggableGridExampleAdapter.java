@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 import com.ixravo.toolkit_for_whatsapp.Listeners.CrashReportListener;
 import com.ixravo.toolkit_for_whatsapp.R;
 import com.ixravo.toolkit_for_whatsapp.Utils.App;

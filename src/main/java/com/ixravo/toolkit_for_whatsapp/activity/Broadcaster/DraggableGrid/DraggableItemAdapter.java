@@ -2,12 +2,14 @@ package com.ixravo.toolkit_for_whatsapp.activity.Broadcaster.DraggableGrid;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+
 /**
  * Reorder contract for a grid adapter. A drag starts only when onCheckCanStartDrag allows it, and
  * onGetItemDraggableRange may limit the touch area. Each step of the move then reaches onMoveItem,
  * and onItemDragFinished reports whether the sort succeeded. All positions are adapter positions.
  */
-public interface DraggableItemAdapter<VH extends RecyclerView.ViewHolder> {
+public interface DraggableItemAdapter<VH extends RecyclerView.ViewHolder> extends com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter<VH> {
     // --- Interface for using the reordering feature --
 
     /**
