@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.ixravo.toolkit_for_whatsapp.Addons.StickerGenerator.BaseActivity;
 import com.ixravo.toolkit_for_whatsapp.Listeners.CrashReportListener;
 import com.ixravo.toolkit_for_whatsapp.R;
 import com.ixravo.toolkit_for_whatsapp.Utils.Constants;
