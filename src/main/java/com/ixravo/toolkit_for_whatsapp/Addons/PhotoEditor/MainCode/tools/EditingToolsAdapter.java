@@ -1,0 +1,33 @@
+package com.ixravo.toolkit_for_whatsapp.Addons.PhotoEditor.MainCode.tools;
+
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Unfinished until "Photo editor" (PLAN item 12): the list has no tool yet.
+ */
+public class EditingToolsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public EditingToolsAdapter(OnItemSelected onItemSelected) {
+    }
+
+    public interface OnItemSelected {
+        void onToolSelected(ToolType toolType);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    }
+
+    @Override
+    public int getItemCount() {
+        return 0;
+    }
+}
