@@ -1,7 +1,5 @@
 package com.ixravo.toolkit_for_whatsapp.Addons.ImageCropper.NormalCrop.sample.config;
 
-import android.os.Bundle;
-
 import com.ixravo.toolkit_for_whatsapp.Addons.ImageCropper.NormalCrop.CropIwaView;
 import com.ixravo.toolkit_for_whatsapp.Addons.ImageCropper.NormalCrop.config.CropIwaSaveConfig;
 import com.yarolegovich.mp.MaterialPreferenceScreen;
@@ -53,13 +51,5 @@ public class CropViewConfigurator implements StorageModule {
     @Override
     public Set<String> getStringSet(String key, Set<String> defaultVal) {
         return defaultVal;
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-    }
-
-    @Override
-    public void onRestoreInstanceState(Bundle savedState) {
     }
 }
