@@ -28,6 +28,8 @@ public class CrashReportListener implements Thread.UncaughtExceptionHandler {
 
         try{
             Intent intent = new Intent(context,CrashReport.class);
+            // The listener may hold a service or the application, which can start an activity only in a new task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             System.out.println("intent " + intent);
             intent.putExtra("EXTRA_STACKTRACE", stacktrace);
             intent.putExtra("EXTRA_CLASS_NAME", context.getClass().getSimpleName());

@@ -106,16 +106,17 @@ public class Get_Permission extends AppCompatActivity {
                 Toast.makeText(this, getString(R.string.if_not_permitted), Toast.LENGTH_SHORT).show();
 
 			}
-		}else if (requestCode == SYSTEM_ALERT_WINDOW_PERMISSION) {
-
-            if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
-                display_over_apps_permission.setVisibility(View.GONE);
-
-
-            }
-        }
+		}
 	}
+
+    // The overlay settings page answers through onActivityResult, not as a permission request.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SYSTEM_ALERT_WINDOW_PERMISSION && android.provider.Settings.canDrawOverlays(this)) {
+            display_over_apps_permission.setVisibility(View.GONE);
+        }
+    }
 
 
 

@@ -1230,17 +1230,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected Long doInBackground(String... strings) {
 
-            try {
-                // The settings file is created before updateQuickAccess runs at the end of this
-                // method, so quick access can appear on first launch.
-                if (!AppSettingsDatabase.getJsonFile_Availability()) {
-                    AppSettingsDatabase.createJsonFile();
-                }
-            }
-            catch (IOException | JSONException e){
-                e.printStackTrace();
-            }
-
             //Initialize folders
             try {
                 new FileUtils().initializeAppFolders();
@@ -1251,13 +1240,28 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
 
             try {
-            // These start further AsyncTasks from this background thread.
+                // The settings file is created after the folders it lives in, and before
+                // updateQuickAccess runs at the end of this method, so quick access can appear on
+                // first launch.
+                if (!AppSettingsDatabase.getJsonFile_Availability()) {
+                    AppSettingsDatabase.createJsonFile();
+                }
+            }
+            catch (IOException | JSONException e){
+                e.printStackTrace();
+            }
+
+            // The counter tasks touch views before and after their work, so they are started from
+            // the UI thread.
+            HomeActivity.this.runOnUiThread(() -> {
+            try {
             updatedStoriesSection();
             updateFileManager();
             updateMemoryManager();
             }catch (Exception e){
                 CrashReport.convertAndWriteExceptionToCrashReport(e, HomeActivity.this.getApplicationContext());
             }
+            });
 
             try {
                 createNecessaryFolders();
