@@ -6,6 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -39,6 +43,16 @@ public class Phone {
     public static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * WorkManager, fresh for each test. Robolectric does not run the manifest's start-up provider
+     * that sets it up on a phone.
+     */
+    public static void startWorkManager() {
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
     }
 
     /** Writes a file of the given size, with its folders. */
@@ -104,6 +118,15 @@ public class Phone {
             while (!deferred.isEmpty()) deferred.poll().run();
             shadowOf(Looper.getMainLooper()).idle();
         } while (!deferred.isEmpty());
+    }
+
+    /** Drags a SwipeButton's thumb from its start to its end. */
+    public static void swipe(View swipeButton) {
+        View thumb = ((ViewGroup) swipeButton).getChildAt(1);
+        long t = android.os.SystemClock.uptimeMillis();
+        thumb.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        thumb.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100000, 0, 0));
+        thumb.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100000, 0, 0));
     }
 
     /** The first view under root whose text is the given text, or null. */

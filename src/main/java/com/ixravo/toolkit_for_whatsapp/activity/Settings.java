@@ -725,6 +725,16 @@ public class Settings extends AppCompatActivity {
         }
     }
 
+    // The storage request answers here; its row shows whether read access was granted.
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == STORAGE_PERMISSION) {
+            boolean granted = grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            storage_Btn_TV.setText(getApplicationContext().getString(granted ? R.string.granted_str : R.string.allow_str));
+        }
+    }
+
     public void resetBroadcasterFunctionality(View view){
         final String[] items = new String[] {"RESET OPTIONS",
                 " ",
@@ -846,7 +856,7 @@ public class Settings extends AppCompatActivity {
         Intent mStartActivity = new Intent(mContext, Splash.class);
         int mPendingIntentId = 41297;
         PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, mPendingIntentId,    mStartActivity,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
         // The alarm must be set before this line, since nothing after it runs.
