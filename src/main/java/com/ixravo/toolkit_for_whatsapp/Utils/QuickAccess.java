@@ -1,8 +1,5 @@
 package com.ixravo.toolkit_for_whatsapp.Utils;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,16 +27,12 @@ public class QuickAccess {
             Constants.QUICKACCESS_MEMORY_MANAGER_Activity
     };
 
-    private static SharedPreferences getPreferences() {
-        return App.getAppContext().getSharedPreferences(Constants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
-    }
-
     public static void incrementRecentDataForActivity(String label) {
-        getPreferences().edit().putInt(label, getIntegerPreference(label) + 1).apply();
+        SharedPrefs.getPreferences(App.getAppContext()).edit().putInt(label, getIntegerPreference(label) + 1).apply();
     }
 
     public static int getIntegerPreference(String label) {
-        return getPreferences().getInt(label, 0);
+        return SharedPrefs.getPreferences(App.getAppContext()).getInt(label, 0);
     }
 
     /**

@@ -22,7 +22,7 @@ public class SharedPrefs {
     private static final int RATE_US_EVERY = 10;
     private static final int INTERSTITIAL_AD_EVERY = 3;
 
-    private static SharedPreferences getPreferences(Context context) {
+    static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences(Constants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
     }
 
