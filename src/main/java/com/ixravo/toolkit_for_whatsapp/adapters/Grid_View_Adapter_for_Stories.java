@@ -58,10 +58,11 @@ public class Grid_View_Adapter_for_Stories extends BaseAdapter {
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
-        // Content is bound only when a new view is inflated. A recycled view is returned unchanged
-        // and still shows the file it was first built for.
+        // A new view is inflated only when there is none to reuse; a recycled view is bound again
+        // below to the file at this position.
         if (view == null) {
             view = mInflater.inflate(R.layout.grid_item_for_stories, null);
+        }
 
             ImageView mimage = (ImageView) view.findViewById(R.id.gridImage);
             TextView playTV = (TextView) view.findViewById(R.id.playSymbol);
@@ -88,8 +89,6 @@ public class Grid_View_Adapter_for_Stories extends BaseAdapter {
                         .centerCrop()
                         .into(mimage);
             }
-
-        }
 
         return view;
     }
