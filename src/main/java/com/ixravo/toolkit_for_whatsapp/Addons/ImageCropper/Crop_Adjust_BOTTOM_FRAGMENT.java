@@ -23,7 +23,7 @@ import java.util.Objects;
 
 /**
  * Preview sheet shared by two hosts, selected by the static
- * EditImageActivity.previewForPhotoEditor flag. The host must match the flag or the casts throw.
+ * EditImageActivity.previewForPhotoEditor flag, which each sheet first sets from its host.
  */
 public class Crop_Adjust_BOTTOM_FRAGMENT extends BottomSheetDialogFragment {
 
@@ -40,6 +40,7 @@ public class Crop_Adjust_BOTTOM_FRAGMENT extends BottomSheetDialogFragment {
         // Sets the process-wide default handler, replacing any earlier one, each time the view is
         // created.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReportListener(getContext()));
+        EditImageActivity.previewForPhotoEditor = getContext() instanceof EditImageActivity;
 
         if (EditImageActivity.previewForPhotoEditor)
             bitmap = ((EditImageActivity) Objects.requireNonNull(getContext())).stickerBitmap;
@@ -93,8 +94,7 @@ public class Crop_Adjust_BOTTOM_FRAGMENT extends BottomSheetDialogFragment {
                 v.setClickable(false);
                 if (EditImageActivity.previewForPhotoEditor) {
                     ((EditImageActivity) getContext()).makeIntent();
-                    // Cleared only on continue, so the next preview defaults to crop mode. Cancel
-                    // leaves the flag set.
+                    // Cleared on continue; the next sheet sets it from its own host anyway.
                     EditImageActivity.previewForPhotoEditor = false;
                 }
                 else

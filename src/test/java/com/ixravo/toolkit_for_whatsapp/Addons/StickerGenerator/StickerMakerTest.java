@@ -13,12 +13,22 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixravo.toolkit_for_whatsapp.Addons.ImageCropper.Crop_Adjust_BOTTOM_FRAGMENT;
+import com.ixravo.toolkit_for_whatsapp.Addons.ImageCropper.FreeHandCrop.FreeHandCropActivity;
+import com.ixravo.toolkit_for_whatsapp.Addons.ImageCropper.NormalCrop.sample.CropActivity;
+import com.ixravo.toolkit_for_whatsapp.Addons.PhotoEditor.MainCode.EditImageActivity;
 import com.ixravo.toolkit_for_whatsapp.Addons.StickerGenerator.utils.StickerGenerator_JSON;
 import com.ixravo.toolkit_for_whatsapp.Addons.StickerGenerator.utils.StickerPacksManager;
 import com.ixravo.toolkit_for_whatsapp.Phone;
@@ -50,7 +60,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39 pack list and "add", J41 a sticker added through the details screen, J42 the provider. */
+/**
+ * J39 pack list and "add", J40 a new pack through the crop route, J41 a sticker added through the
+ * details screen, J42 the provider, J43 the free-hand crop and its preview sheet.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerMakerTest {
@@ -109,6 +122,11 @@ public class StickerMakerTest {
 
     /** Home's sticker maker: the sheet takes the names, the gallery a picture, EditMode "add". */
     static ActivityController<StickerPackListActivity> newPack(String name, Uri picture) {
+        return addFromEditMode(namesAndPicture(name, picture), StickerPackListActivity.class);
+    }
+
+    /** The pack list's sheet takes the names and the gallery a picture: the intent to EditMode. */
+    static Intent namesAndPicture(String name, Uri picture) {
         StickerPackListActivity list = Robolectric.buildActivity(StickerPackListActivity.class).setup().get();
         Phone.runDeferred();
         list.findViewById(R.id.create_pack_btn).performClick();
@@ -120,7 +138,47 @@ public class StickerMakerTest {
         Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-        return addFromEditMode(shadowOf(list).getNextStartedActivity(), StickerPackListActivity.class);
+        Intent toEditMode = shadowOf(list).getNextStartedActivity();
+        shadowOf(list).clearNextStartedActivities(); // the picker's
+        return toEditMode;
+    }
+
+    /** Runs the screen the activity started. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started).setup().get();
+    }
+
+    /** An outline drawn round the middle of the picture. */
+    static void drawOutline(FreeHandCropActivity screen) {
+        View v = screen.getWindow().getDecorView().findViewById(android.R.id.content);
+        v = ((ViewGroup) v).getChildAt(0);
+        float w = v.getWidth(), h = v.getHeight();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * .3f, h * .3f, 0));
+        for (float[] p : new float[][]{{.7f, .3f}, {.7f, .7f}, {.3f, .7f}}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, w * p[0], h * p[1], 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, w * .3f, h * .7f, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The preview sheet (Crop_Adjust_BOTTOM_FRAGMENT) the screen shows. */
+    static View previewSheet(AppCompatActivity screen) {
+        ShadowLooper.idleMainLooper();
+        View sheet = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Crop_Adjust_BOTTOM_FRAGMENT) sheet = f.getView();
+        }
+        return sheet;
+    }
+
+    /** The sticker editor saves the picture and shows its preview sheet. */
+    static View saveInEditor(EditImageActivity editor) {
+        editor.findViewById(R.id.save_button).performClick();
+        assertTrue(Phone.waitFor(() -> previewSheet(editor) != null, 5000));
+        return previewSheet(editor);
     }
 
     static StickerPack onlyPack() throws Exception {
@@ -220,5 +278,61 @@ public class StickerMakerTest {
         }
         Uri sticker = Uri.withAppendedPath(base, "stickers_asset/" + pack.identifier + "/" + pack.stickers.get(0).imageFileName);
         assertEquals("image/webp", resolver.getType(sticker));
+    }
+
+    @Test
+    public void newPackMadeThroughCropFreeHandCropAndTheStickerEditor() throws Exception {
+        EditMode editMode = Robolectric.buildActivity(EditMode.class, namesAndPicture("Fish", picture("fish", Color.CYAN))).setup().get();
+        editMode.findViewById(R.id.option_1).performClick();
+        CropActivity crop = next(editMode, CropActivity.class);
+        crop.findViewById(R.id.btn_crop).performClick();
+        assertTrue(Phone.waitFor(() -> shadowOf(crop).peekNextStartedActivity() != null, 5000));
+        FreeHandCropActivity freeHand = next(crop, FreeHandCropActivity.class);
+        drawOutline(freeHand);
+        previewSheet(freeHand).findViewById(R.id.btn_continue).performClick();
+        EditImageActivity editor = next(freeHand, EditImageActivity.class);
+        saveInEditor(editor).findViewById(R.id.btn_continue).performClick();
+        next(editor, StickerPackListActivity.class);
+        Phone.runDeferred();
+        StickerPack pack = onlyPack();
+        assertEquals("Fish", pack.name);
+        File dir = new File(Constants.STICKERS_DIRECTORY_PATH + pack.identifier);
+        assertTrue(new File(dir, pack.trayImageFile).isFile());
+        assertEquals(512, BitmapFactory.decodeFile(new File(dir, pack.stickers.get(0).imageFileName).getPath()).getWidth());
+        assertFalse(new File(Constants.FREEHANDCROP_OUTPUT_TEMP).exists());
+    }
+
+    @Test
+    public void freeHandPreviewRedoesAdjustsAndKeepsOnlyTheOutlinedPart() throws Exception {
+        Intent toFreeHand = new Intent(RuntimeEnvironment.getApplication(), FreeHandCropActivity.class)
+                .setData(picture("cut", Color.RED)).putExtra("IDENTIFIER", "7");
+        FreeHandCropActivity freeHand = Robolectric.buildActivity(FreeHandCropActivity.class, toFreeHand).setup().get();
+        drawOutline(freeHand);
+        previewSheet(freeHand).findViewById(R.id.redo).performClick();
+        assertEquals(Color.TRANSPARENT, freeHand.getCroppedImageBitmap().getPixel(150, 100));
+        drawOutline(freeHand);
+        Bitmap cut = freeHand.getCroppedImageBitmap();
+        assertTrue(cut.getWidth() < 150);
+        previewSheet(freeHand).findViewById(R.id.adjust).performClick();
+        Intent adjust = shadowOf(freeHand).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), adjust.getComponent().getClassName());
+        assertEquals("7", adjust.getStringExtra("IDENTIFIER"));
+        Uri cutFile = adjust.getParcelableExtra("URI");
+        assertEquals(cut.getWidth(), BitmapFactory.decodeFile(cutFile.getPath()).getWidth());
+    }
+
+    /** Cancel on the editor's preview leaves EditImageActivity.previewForPhotoEditor set. */
+    @Test
+    public void freeHandPreviewAfterCancelInTheEditorIsTheFreeHandOne() throws Exception {
+        Intent toEditor = new Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class).setData(picture("a", Color.RED));
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, toEditor).setup().get();
+        saveInEditor(editor).findViewById(R.id.redo).performClick();
+        Intent toFreeHand = new Intent(RuntimeEnvironment.getApplication(), FreeHandCropActivity.class).setData(picture("b", Color.RED));
+        FreeHandCropActivity freeHand = Robolectric.buildActivity(FreeHandCropActivity.class, toFreeHand).setup().get();
+        drawOutline(freeHand);
+        View sheet = previewSheet(freeHand);
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.adjust).getVisibility());
+        sheet.findViewById(R.id.btn_continue).performClick();
+        assertEquals(EditImageActivity.class.getName(), shadowOf(freeHand).getNextStartedActivity().getComponent().getClassName());
     }
 }
