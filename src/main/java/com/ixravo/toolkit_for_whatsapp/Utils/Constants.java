@@ -106,6 +106,9 @@ public class Constants {
     public static final String INSTADOWNLOADER_DATABASE_JSON_FILE_NAME = "do-not-alter.json";
     public static final String INSTADOWNLOADER_DATABASE_FILE_LOCATION = TEMP_DIRECTORY_PATH + INSTADOWNLOADER_DATABASE_DIRECTORY_NAME;
     public static long INSTADOWNLOADER_SIGNIN_AUTO_SIGNOUT_DAYS_LIMIT = 59;
+    // Instagram's web and API addresses the downloader fetches from; a run here points them at a stand-in server
+    public static String INSTAGRAM_WEB_URL = "https://www.instagram.com/";
+    public static String INSTAGRAM_API_URL = "https://i.instagram.com/";
 
 
     //PHOTO EDITOR

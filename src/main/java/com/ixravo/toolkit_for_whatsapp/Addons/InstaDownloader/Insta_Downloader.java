@@ -1279,7 +1279,7 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
     }
 
     private class GetUserInfo extends AsyncTask<Void, String, String> {
-        String url = "https://i.instagram.com/api/v1/users/";
+        String url = Constants.INSTAGRAM_API_URL + "api/v1/users/";
         String userid = "";
         String end_url = "/info/";
         String final_url = "";
@@ -1613,6 +1613,8 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
             // Set on the main thread before the worker starts. goBack reads it to decide whether
             // to ask before leaving.
             isDownloading = true;
+            outPutFiles.clear();
+            FilePath = null;
         }
 
         private downloadFIle(String urlString) {
@@ -1914,7 +1916,7 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
                             // the limit. With a limit of 30, a 30-day gap keeps the session and a
                             // 31-day gap ends it.
                             if (Constants.INSTADOWNLOADER_SIGNIN_AUTO_SIGNOUT_DAYS_LIMIT < difference_In_Days) {
-                                logoutUser();
+                                clearSharedPreferences();
                                 System.out.println("%%%%%%%%%%%%%%%%%%%%%  Auto logout- %%%%%%%%%%%%%%%%%%%%%%%%%%%%%");
                                 // showLogin reads this flag. onPostExecute calls showLogin later,
                                 // once the user id has been cleared, and the auto-logout popup is

@@ -22,6 +22,7 @@ import com.ixravo.toolkit_for_whatsapp.Addons.InstaDownloader.utils.InstaUtils;
 import com.ixravo.toolkit_for_whatsapp.Listeners.CrashReportListener;
 import com.ixravo.toolkit_for_whatsapp.R;
 import com.ixravo.toolkit_for_whatsapp.Utils.App;
+import com.ixravo.toolkit_for_whatsapp.Utils.Constants;
 import com.ixravo.toolkit_for_whatsapp.Utils.SharedPrefs;
 import com.ixravo.toolkit_for_whatsapp.activity.CrashReport;
 
@@ -46,7 +47,7 @@ public class InstagramOfficalLoginActivity extends AppCompatActivity {
     private String redirect_url;
 
     private WebView mWebView;
-    private String mURL = "https://www.instagram.com/accounts/login/";
+    private String mURL = Constants.INSTAGRAM_WEB_URL + "accounts/login/";
 
     private Toolbar toolbar;
     private String cookies;
@@ -217,7 +218,7 @@ public class InstagramOfficalLoginActivity extends AppCompatActivity {
 
     private class GetUserInfo extends AsyncTask<Void, String, String> {
 
-        String url = "https://i.instagram.com/api/v1/users/";
+        String url = Constants.INSTAGRAM_API_URL + "api/v1/users/";
         String userid = "";
         String end_url = "/info/";
         String final_url = "";

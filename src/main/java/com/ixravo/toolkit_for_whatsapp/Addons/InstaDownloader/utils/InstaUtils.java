@@ -1,7 +1,11 @@
 package com.ixravo.toolkit_for_whatsapp.Addons.InstaDownloader.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * Session values of the signed-in Instagram user, kept in static fields for the whole process.
@@ -45,8 +49,26 @@ public class InstaUtils {
         InstaUtils.csrf = csrf;
     }
 
+    /**
+     * Reads the response body as text. An HTTP error status makes getInputStream throw, which the
+     * caller reports as an invalid link. The request asks for gzip or deflate, so those bodies are
+     * inflated here.
+     */
     public static String buildResultString(HttpURLConnection connection) throws IOException {
-        // Unfinished until "Insta downloader: sign in, download by link, instant download, account" (PLAN item 10)
-        return "";
+        InputStream in = connection.getInputStream();
+        String encoding = connection.getContentEncoding();
+        if ("gzip".equalsIgnoreCase(encoding)) {
+            in = new GZIPInputStream(in);
+        } else if ("deflate".equalsIgnoreCase(encoding)) {
+            in = new InflaterInputStream(in);
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            body.write(buffer, 0, count);
+        }
+        in.close();
+        return body.toString("UTF-8");
     }
 }

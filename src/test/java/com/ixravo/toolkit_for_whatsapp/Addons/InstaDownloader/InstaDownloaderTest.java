@@ -1,0 +1,306 @@
+package com.ixravo.toolkit_for_whatsapp.Addons.InstaDownloader;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.instagram.web.InstagramWeb;
+import com.ixravo.toolkit_for_whatsapp.Addons.InstaDownloader.Stories.ApiUtils_InstaDownloader;
+import com.ixravo.toolkit_for_whatsapp.Addons.InstaDownloader.utils.InstaUtils;
+import com.ixravo.toolkit_for_whatsapp.Bottom_Fragment.Instadownloader_download_result;
+import com.ixravo.toolkit_for_whatsapp.Phone;
+import com.ixravo.toolkit_for_whatsapp.R;
+import com.ixravo.toolkit_for_whatsapp.Utils.ClipboardMonitorService;
+import com.ixravo.toolkit_for_whatsapp.Utils.Constants;
+import com.ixravo.toolkit_for_whatsapp.Utils.FileUtils;
+import com.ixravo.toolkit_for_whatsapp.Utils.FloatingServiceInstaDownloaderButton;
+import com.ixravo.toolkit_for_whatsapp.Utils.SharedPrefs;
+import com.ixravo.toolkit_for_whatsapp.Widgets.Instructor_Floating_Service;
+import com.ixravo.toolkit_for_whatsapp.activity.HomeActivity;
+import com.ixravo.toolkit_for_whatsapp.activity.ImageViewerActivity;
+import com.ixravo.toolkit_for_whatsapp.activity.VideoViewerActivity;
+import com.ixravo.toolkit_for_whatsapp.activity.ViewFiles_GridView;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Insta downloader against the Instagram stand-in server: J31 sign in, J32 download by link, J33 instant download, J36 account. */
+@RunWith(RobolectricTestRunner.class)
+public class InstaDownloaderTest {
+
+    InstagramWeb web;
+    InstagramWeb.Account me, ana;
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.resetStorage();
+        Phone.grantStorage();
+        new FileUtils().initializeAppFolders();
+        web = new InstagramWeb(0);
+        Constants.INSTAGRAM_WEB_URL = web.base();
+        Constants.INSTAGRAM_API_URL = web.base();
+        ApiUtils_InstaDownloader.BASE_URL = web.base();
+        me = web.account("4455667788", "toolkit.user", "Toolkit User", false, false, "");
+        ana = web.account("1001", "ana.lima", "Ana Lima", false, true, "Photos of the coast").story("ana-s1.jpg").story("ana-s2.mp4");
+        InstagramWeb.Account quiet = web.account("1003", "quiet.one", "Quiet One", true, false, "");
+        me.follow(ana).follow(web.account("1002", "bo.kim", "Bo Kim", false, false, "").story("bo-s1.jpg"));
+        web.post("POST1", ana, "Morning tide", "post1.jpg");
+        web.post("CARO1", ana, "Two views", "caro1-a.jpg", "caro1-b.mp4");
+        web.post("VID1", ana, "A short clip", "vid1.mp4");
+        web.post("PRIV1", quiet, "Hidden", "priv1.jpg");
+        // The session and the connectivity watcher are process-wide; a new test is a new process
+        InstaUtils.setUserId(null);
+        InstaUtils.setSessionId(null);
+        Field watcher = InternetAvailabilityChecker.class.getDeclaredField("instance");
+        watcher.setAccessible(true);
+        watcher.set(null, null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        web.stop();
+    }
+
+    /** A post link as Instagram's share action gives it, served from the stand-in. */
+    String link(String code) {
+        return web.base() + "p/" + code + "/?shared=https://www.instagram.com/p/" + code + "/";
+    }
+
+    /** What a sign-in leaves behind: the session in the preferences and the user in the downloader's record. */
+    void signedIn() throws Exception {
+        SharedPrefs.setStringPreference(app, me.id, "userid");
+        SharedPrefs.setStringPreference(app, web.signIn(me), "sessionid");
+        Instadownloader_JSON.new_createJsonFile("testurl", new ArrayList<>(Collections.singletonList("test1")), "test_pro_url", "test_uname", "test_desc");
+        Instadownloader_JSON.addUserDetails(me.username, web.base() + "media/" + me.username + ".jpg");
+        Instadownloader_JSON.addLastLogin();
+    }
+
+    Insta_Downloader start(Intent intent) {
+        Insta_Downloader screen = Robolectric.buildActivity(Insta_Downloader.class, intent).setup().get();
+        if (SharedPrefs.getStringPreference(app, "userid") != null) {
+            assertTrue(Phone.waitFor(() -> me.username.contentEquals(((TextView) screen.findViewById(R.id.username_tv)).getText()), 10000));
+        }
+        return screen;
+    }
+
+    static boolean dialogShows(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && Phone.viewWithText(dialog.getWindow().getDecorView(), text) != null) return true;
+        }
+        return false;
+    }
+
+    Instadownloader_download_result download(Insta_Downloader screen, String link) {
+        screen.link_edit_text.setText(link);
+        screen.findViewById(R.id.download_button).performClick();
+        assertTrue(Phone.waitFor(() -> screen.downloadCompleteBottomFragment != null && screen.downloadCompleteBottomFragment.getView() != null, 10000));
+        return screen.downloadCompleteBottomFragment;
+    }
+
+    Class<?> opened() throws ClassNotFoundException {
+        return Class.forName(shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The next service started of the given class, skipping others. */
+    Intent startedService(Class<?> service) {
+        Intent[] found = new Intent[1];
+        assertTrue(Phone.waitFor(() -> (found[0] = shadowOf(app).getNextStartedService()) != null
+                && found[0].getComponent().getClassName().equals(service.getName()), 10000));
+        return found[0];
+    }
+
+    @Test
+    public void signInTakesTheLoginPagesCookiesAndShowsTheUser() throws Exception {
+        Insta_Downloader screen = start(new Intent());
+        assertTrue(Phone.waitFor(() -> screen.signinBottomFragment != null && screen.signinBottomFragment.getView() != null, 5000));
+        View sheet = screen.signinBottomFragment.getView();
+        ((CheckBox) sheet.findViewById(R.id.license_agreement)).setChecked(true);
+        sheet.findViewById(R.id.login_btn).performClick();
+        InstagramOfficalLoginActivity login = Robolectric.buildActivity(InstagramOfficalLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView page = login.findViewById(R.id.webview);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(web.base() + "accounts/login/", url);
+
+        // The user signs in on the login page, which sets its cookies in the WebView
+        HttpURLConnection signIn = (HttpURLConnection) new URL(url + "?username=" + me.username).openConnection();
+        signIn.getHeaderFields().forEach((name, values) -> {
+            if ("Set-Cookie".equalsIgnoreCase(name)) for (String cookie : values) CookieManager.getInstance().setCookie(url, cookie);
+        });
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onLoadResource(page, url);
+        client.onPageFinished(page, url);
+        Intent[] next = new Intent[1];
+        assertTrue(Phone.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null, 10000));
+        assertEquals(me.id, SharedPrefs.getStringPreference(app, "userid"));
+
+        start(next[0]);
+        assertTrue(dialogShows("Login successful"));
+    }
+
+    /** Past the 59 days the session ends with its notice (the worker thread used to touch the views and lose it). */
+    @Test
+    public void aSessionOlderThan59DaysEndsWithItsNotice() throws Exception {
+        signedIn();
+        JSONObject record = new JSONObject(Instadownloader_JSON.loadJSONFromAsset());
+        record.put("lastlogin", "01/01/2020");
+        Instadownloader_JSON.encryptAndSave(record.toString());
+        // The check runs on a worker thread once the screen is laid out, as on a phone
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        Insta_Downloader screen = Robolectric.buildActivity(Insta_Downloader.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread worker = new Thread(work.get(0));
+        worker.start();
+        worker.join();
+        assertTrue(Phone.waitFor(() -> dialogShows("Login Expired"), 10000));
+        assertTrue(screen.signinBottomFragment != null);
+        assertNull(SharedPrefs.getStringPreference(app, "userid"));
+    }
+
+    /** J32; a private or bad link after a download keeps none of the earlier post's files in its record. */
+    @Test
+    public void postsDownloadByLinkAndOpenFromTheResultSheet() throws Exception {
+        signedIn();
+        Insta_Downloader screen = start(new Intent());
+        String[] codes = {"POST1", "CARO1", "VID1"};
+        Class<?>[] viewers = {ImageViewerActivity.class, ViewFiles_GridView.class, VideoViewerActivity.class};
+        for (int i = 0; i < codes.length; i++) {
+            View sheet = download(screen, link(codes[i])).getView();
+            sheet.findViewById(R.id.openDownload_area1).performClick();
+            assertEquals(viewers[i], opened());
+            if (i == 1) {
+                sheet.findViewById(R.id.share_btn).performClick();
+                Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+                assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+                sheet.findViewById(R.id.myDownloads).performClick();
+                assertEquals(ViewFiles_GridView.class, opened());
+            }
+            sheet.findViewById(R.id.close).performClick();
+        }
+        assertEquals(4, new File(Constants.INSTADOWNLOADER_FILES_PATH).listFiles(File::isFile).length);
+
+        // A link downloaded before is shown from its record, without asking the server
+        int asked = Collections.frequency(web.requests, "/p/POST1/");
+        View sheet = download(screen, link("POST1")).getView();
+        assertEquals("Already Downloaded", ((TextView) sheet.findViewById(R.id.download_complete_TV)).getText().toString());
+        assertEquals(asked, Collections.frequency(web.requests, "/p/POST1/"));
+        sheet.findViewById(R.id.close).performClick();
+
+        screen.link_edit_text.setText(link("PRIV1"));
+        screen.findViewById(R.id.download_button).performClick();
+        assertTrue(Phone.waitFor(() -> dialogShows("This Account is Private"), 10000));
+        assertTrue(Phone.waitFor(() -> screen.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE, 5000));
+        assertFalse(Instadownloader_JSON.isAlreadyDownloaded(link("PRIV1")));
+        assertNull(screen.downloadCompleteBottomFragment);
+
+        screen.link_edit_text.setText(link("GONE1"));
+        screen.findViewById(R.id.download_button).performClick();
+        assertTrue(Phone.waitFor(() -> "Invalid link".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(Instadownloader_JSON.isAlreadyDownloaded(link("GONE1")));
+        assertEquals(4, new File(Constants.INSTADOWNLOADER_FILES_PATH).listFiles(File::isFile).length);
+    }
+
+    @Test
+    public void aCopiedLinkDownloadsThroughTheFloatingButton() throws Exception {
+        signedIn();
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Robolectric.buildService(ClipboardMonitorService.class, startedService(ClipboardMonitorService.class)).create();
+
+        app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("link", link("CARO1")));
+        Robolectric.buildService(FloatingServiceInstaDownloaderButton.class, startedService(FloatingServiceInstaDownloaderButton.class))
+                .create().startCommand(0, 1);
+        List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+        View button = overlays.get(overlays.size() - 1);
+        button.findViewById(R.id.instaDownloadLogo).performClick();
+        button.findViewById(R.id.downloadPost).performClick();
+
+        Insta_Downloader screen = start(shadowOf(app).getNextStartedActivity());
+        assertTrue(Phone.waitFor(() -> screen.downloadCompleteBottomFragment != null, 10000));
+        assertTrue(Instadownloader_JSON.isAlreadyDownloaded(link("CARO1")));
+        assertEquals(2, new File(Constants.INSTADOWNLOADER_FILES_PATH).listFiles(File::isFile).length);
+    }
+
+    @Test
+    public void accountMenuInstagramInfoAndNoInternet() throws Exception {
+        signedIn();
+        ShadowSettings.setCanDrawOverlays(true);
+        Insta_Downloader screen = start(new Intent());
+
+        screen.findViewById(R.id.openInstaBTN).performClick();
+        assertEquals(Instructor_Floating_Service.TYPE_INSTAGRAM_INSTRUCTOR,
+                shadowOf(screen).getNextStartedService().getStringExtra(Instructor_Floating_Service.TYPE_INTENT_KEY));
+        assertEquals("com.instagram.android", shadowOf(app).getNextStartedActivity().getPackage());
+        Phone.viewWithText(screen.getWindow().getDecorView(), "Info").performClick();
+        assertEquals(Constants.CRADO_WHATSAPPTOOLKIT_WEBSITE_INSTADOWNLOADER, shadowOf(app).getNextStartedActivity().getDataString());
+
+        // Offline the screen shows its no-internet state, and back online the link input again
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Phone.waitFor(() -> screen.findViewById(R.id.no_internet_layout).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, screen.findViewById(R.id.paste_url_layout).getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Phone.waitFor(() -> screen.findViewById(R.id.paste_url_layout).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, screen.findViewById(R.id.no_internet_layout).getVisibility());
+
+        // Account menu: view profile, my downloads, logout
+        String[] expected = {"https://www.instagram.com/_u/" + me.username, Constants.INSTADOWNLOADER_FILES_PATH};
+        for (int item : new int[]{0, 2, 1}) {
+            screen.findViewById(R.id.user_profile_picImage).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+            ShadowLooper.idleMainLooper();
+            if (item == 0) assertEquals(expected[0], shadowOf(app).getNextStartedActivity().getDataString());
+            if (item == 2) assertEquals(expected[1], shadowOf(app).getNextStartedActivity().getStringExtra("path"));
+        }
+        assertNull(SharedPrefs.getStringPreference(app, "userid"));
+        assertTrue(Phone.waitFor(() -> screen.signinBottomFragment != null && screen.signinBottomFragment.isAdded(), 5000));
+    }
+}
