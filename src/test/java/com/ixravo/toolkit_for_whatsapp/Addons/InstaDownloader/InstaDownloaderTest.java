@@ -4,20 +4,30 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.instagram.web.InstagramWeb;
+import com.arlib.floatingsearchview.FloatingSearchView;
 import com.ixravo.toolkit_for_whatsapp.Addons.InstaDownloader.Stories.ApiUtils_InstaDownloader;
+import com.ixravo.toolkit_for_whatsapp.Addons.InstaDownloader.Stories.ViewProfileActivity;
+import com.ixravo.toolkit_for_whatsapp.Addons.InstaDownloader.Stories.fragments.StoriesOverview;
 import com.ixravo.toolkit_for_whatsapp.Addons.InstaDownloader.utils.InstaUtils;
 import com.ixravo.toolkit_for_whatsapp.Bottom_Fragment.Instadownloader_download_result;
 import com.ixravo.toolkit_for_whatsapp.Phone;
@@ -53,6 +63,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,7 +78,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Insta downloader against the Instagram stand-in server: J31 sign in, J32 download by link, J33 instant download, J36 account. */
+/**
+ * Insta downloader against the Instagram stand-in server: J31 sign in, J32 download by link, J33 instant download,
+ * J34 stories, J35 profile overview, J36 account.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InstaDownloaderTest {
 
@@ -302,5 +316,57 @@ public class InstaDownloaderTest {
         }
         assertNull(SharedPrefs.getStringPreference(app, "userid"));
         assertTrue(Phone.waitFor(() -> screen.signinBottomFragment != null && screen.signinBottomFragment.isAdded(), 5000));
+    }
+
+    @Test
+    public void storiesOfFollowedAccountsListAndASearchedUsersStoriesSave() throws Exception {
+        signedIn();
+        Insta_Downloader screen = start(new Intent());
+        assertTrue(Phone.waitFor(() -> "Recent stories".contentEquals(screen.recent_stories_head.getText()), 10000));
+        assertEquals(2, ((LinearLayout) screen.findViewById(R.id.stories_list)).getChildCount());
+        screen.findViewById(R.id.compress_button).performClick();
+        assertTrue(screen.isStoriesLayoutExpanded);
+        screen.findViewById(R.id.compress_button).performClick();
+        screen.findViewById(R.id.storyRefreshBTN).performClick();
+        assertEquals("Fetching stories", screen.recent_stories_head.getText().toString());
+        assertTrue(Phone.waitFor(() -> "Recent stories".contentEquals(screen.recent_stories_head.getText()), 10000));
+
+        screen.findViewById(R.id.search_button).performClick();
+        FloatingSearchView search = screen.findViewById(R.id.floating_story_search_view);
+        ((EditText) ((ViewGroup) search.getChildAt(0)).getChildAt(1)).setText("kim");
+        ListView suggestions = (ListView) search.getChildAt(1);
+        assertTrue(Phone.waitFor(() -> suggestions.getAdapter().getCount() == 1, 5000));
+        suggestions.performItemClick(null, 0, 0);
+        StoriesOverview[] overview = new StoriesOverview[1];
+        assertTrue(Phone.waitFor(() -> (overview[0] = (StoriesOverview) screen.getSupportFragmentManager().findFragmentByTag("Story Overview")) != null
+                && overview[0].getView() != null && ((ViewGroup) overview[0].getView().findViewById(R.id.stories_overview_list)).getChildCount() == 1, 10000));
+        overview[0].getView().findViewById(R.id.story_save).performClick();
+        File folder = new File(Constants.INSTADOWNLOADER_STORIES_FILES_PATH);
+        assertTrue(Phone.waitFor(() -> folder.list().length == 1 && folder.list()[0].startsWith("bo.kim-"), 10000));
+    }
+
+    @Test
+    public void profileOverviewShowsBadgeAndBiographyAndSavesAndSharesTheHdPicture() throws Exception {
+        signedIn();
+        Insta_Downloader screen = start(new Intent());
+        assertTrue(Phone.waitFor(() -> "Recent stories".contentEquals(screen.recent_stories_head.getText()), 10000));
+        ((LinearLayout) screen.findViewById(R.id.stories_list)).getChildAt(0).performLongClick();
+        Dialog overview = ShadowDialog.getLatestDialog();
+        assertTrue(Phone.waitFor(() -> overview.findViewById(R.id.loading_overview_image).getVisibility() == View.GONE, 10000));
+        assertEquals(View.VISIBLE, overview.findViewById(R.id.isVerfied).getVisibility());
+        assertEquals("Photos of the coast", ((TextView) overview.findViewById(R.id.biography)).getText().toString());
+        overview.findViewById(R.id.overview_image).performClick();
+
+        ViewProfileActivity picture = Robolectric.buildActivity(ViewProfileActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        picture.findViewById(R.id.button_save).performClick();
+        String[] saved = new File(Constants.INSTADOWNLOADER_PROPIC_FILES_PATH).list();
+        assertTrue(saved.length == 1 && saved[0].startsWith("ana.lima-"));
+        Uri stored = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        shadowOf(picture.getContentResolver()).setNextDatabaseIdForInserts(1);
+        shadowOf(picture.getContentResolver()).registerOutputStream(stored, new ByteArrayOutputStream());
+        picture.findViewById(R.id.button_share).performClick();
+        assertEquals(stored, shadowOf(app).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
+        picture.findViewById(R.id.downloads).performClick();
+        assertEquals(Constants.INSTADOWNLOADER_PROPIC_FILES_PATH, shadowOf(app).getNextStartedActivity().getStringExtra("path"));
     }
 }
