@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -45,6 +46,23 @@ public class SmartMaterialSpinner<T> extends AppCompatSpinner {
         };
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         setAdapter(adapter);
+    }
+
+    // As under the library's hint, nothing is picked until the user picks: the listener hears each pick (also of the item
+    // shown), not the framework's own first selection when the spinner is laid out.
+    private AdapterView.OnItemSelectedListener pickListener;
+
+    @Override
+    public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
+        pickListener = listener;
+    }
+
+    @Override
+    public void setSelection(int position) {
+        super.setSelection(position);
+        if (pickListener != null && position >= 0 && position < getCount()) {
+            pickListener.onItemSelected(this, getSelectedView(), position, getItemIdAtPosition(position));
+        }
     }
 
     public void setTypeface(Typeface typeface) {

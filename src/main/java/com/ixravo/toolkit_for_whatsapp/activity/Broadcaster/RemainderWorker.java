@@ -144,7 +144,7 @@ public class RemainderWorker extends Worker {
                 PendingIntent.getActivity(getApplicationContext(), 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent shareIntent = new Intent(getApplicationContext(), BroadcasterSettings.class);
-        shareIntent.putExtra("filePaths", jsonDataFile);
+        android.os.Bundle shareBundle = new android.os.Bundle(); shareBundle.putSerializable("UrlArray", jsonDataFile); shareIntent.putExtra("BUNDLE", shareBundle);
         shareIntent.putExtra("notification_id", notificationId);
         // As with the view intent, the timestamp action keeps each notification's share extras
         // separate.
