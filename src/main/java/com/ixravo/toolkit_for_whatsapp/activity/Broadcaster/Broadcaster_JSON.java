@@ -968,8 +968,8 @@ public class Broadcaster_JSON {
             JSONObject list = jsonarry.getJSONObject(i);
             if (list.getString("id").equals(listId)) {
                 try {
-                    // A missing key throws here and leaves the value empty. An empty id, or an
-                    // unknown listId, yields the generic drive address.
+                    // A missing key throws here and leaves the value empty. An empty id, the
+                    // default 12345 (no folder yet), or an unknown listId, yields the generic drive address.
                     rootFolderPath = list.getString("driveFolderID");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -978,7 +978,7 @@ public class Broadcaster_JSON {
         }
         System.out.println("Fetched driveFolderID: " + rootFolderPath);
         String url = "";
-        if (TextUtils.isEmpty(rootFolderPath.trim())) {
+        if (TextUtils.isEmpty(rootFolderPath.trim()) || rootFolderPath.equals("12345") || rootFolderPath.equals("null")) {
             url = "https://drive.google.com/drive";
         } else {
             url = "https://drive.google.com/drive/folders/" + rootFolderPath + "?usp=sharing";

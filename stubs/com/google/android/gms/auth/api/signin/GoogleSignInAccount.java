@@ -1,6 +1,7 @@
 // Stand-in for GoogleSignInAccount (com.google.android.gms.auth.api.signin): part of the plain sign-in stand-in.
 package com.google.android.gms.auth.api.signin;
 
+import android.accounts.Account;
 import android.net.Uri;
 
 public class GoogleSignInAccount {
@@ -25,5 +26,9 @@ public class GoogleSignInAccount {
 
     public Uri getPhotoUrl() {
         return photoUrl;
+    }
+
+    public Account getAccount() {
+        return new Account(email, "com.google");
     }
 }
