@@ -44,6 +44,7 @@ public class BroadcasterSettings extends AppCompatActivity {
     ArrayList<String> folderNames = new ArrayList<>();
     HashMap<String, ArrayList<JSONObject>> folderChats = new HashMap<>();
     ArrayList<JSONObject> urlArray = new ArrayList<>();
+    boolean settingsMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class BroadcasterSettings extends AppCompatActivity {
 
         Bundle bundle = getIntent().getBundleExtra("BUNDLE");
         String urlArrayStr = bundle == null ? null : (String) bundle.getSerializable("UrlArray");
-        isSettingsMode = urlArrayStr == null;
+        isSettingsMode = settingsMode = urlArrayStr == null;
         if (!isSettingsMode) {
             try {
                 JSONArray items = new JSONArray(urlArrayStr);
@@ -66,6 +67,13 @@ public class BroadcasterSettings extends AppCompatActivity {
         }
         initViews();
         loadFolders();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The flag is shared by every instance: one opened over this screen may have changed it.
+        isSettingsMode = settingsMode;
     }
 
     void initViews() {
