@@ -103,6 +103,7 @@ public class Dp_Editor extends AppCompatActivity implements CropIwaResultReceive
         Thread.setDefaultUncaughtExceptionHandler(new CrashReportListener(this));
         marginSizeText=(TextView)findViewById(R.id.marginSizeText);
         imageView = (ImageView) findViewById(R.id.imageView);
+        lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
         avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
         avi.show();
         uploadVideo = (TextView) findViewById(R.id.uploadVideo);
