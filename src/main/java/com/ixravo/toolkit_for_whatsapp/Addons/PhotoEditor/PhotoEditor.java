@@ -108,6 +108,7 @@ public class PhotoEditor implements BrushDrawingView.OnStrokeListener {
         TextView emojiTextView = new TextView(context);
         emojiTextView.setText(emojiName);
         emojiTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 56);
+        emojiTextView.setTextColor(Color.BLACK);
         addViewToParent(emojiTextView, ViewType.EMOJI);
     }
 
