@@ -1118,6 +1118,9 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
             case FILTER:
                 mPhotoEditor.disableDrawingMode();
                 showFilter(true);
+                saveImage.setVisibility(View.GONE);
+                pe_close_button.setVisibility(View.VISIBLE);
+                undo_redo_tools_SUB_layout.setVisibility(View.GONE);
                 break;
             case EMOJI:
                 mPhotoEditor.disableDrawingMode();

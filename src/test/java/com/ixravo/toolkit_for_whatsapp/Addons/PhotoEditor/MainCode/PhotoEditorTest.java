@@ -1,13 +1,14 @@
 package com.ixravo.toolkit_for_whatsapp.Addons.PhotoEditor.MainCode;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -20,6 +21,7 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,9 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -124,11 +129,13 @@ public class PhotoEditorTest {
         return sheet;
     }
 
+    /** Opaque pixels near the colour (the photo went through JPEG on its way through the crop). */
     private static int count(Bitmap bitmap, int color) {
         int n = 0;
         for (int x = 0; x < bitmap.getWidth(); x++)
             for (int y = 0; y < bitmap.getHeight(); y++)
-                if (bitmap.getPixel(x, y) == color) n++;
+                if (Math.abs(Color.red(bitmap.getPixel(x, y)) - Color.red(color)) + Math.abs(Color.green(bitmap.getPixel(x, y)) - Color.green(color))
+                        + Math.abs(Color.blue(bitmap.getPixel(x, y)) - Color.blue(color)) < 30 && Color.alpha(bitmap.getPixel(x, y)) == 255) n++;
         return n;
     }
 
@@ -136,6 +143,16 @@ public class PhotoEditorTest {
     public void j37_photoFromCameraEditedWithEveryToolAndSaved() throws Exception {
         takePhoto(picture(Color.RED, 200, 150));
         assertEquals(View.GONE, editor.findViewById(R.id.add_photo_RL_layout).getVisibility());
+
+        // The crop dialog (its picture goes through the gallery) gives the framed middle back.
+        Uri media = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        ByteArrayOutputStream inserted = new ByteArrayOutputStream();
+        shadowOf(editor.getContentResolver()).setNextDatabaseIdForInserts(1);
+        shadowOf(editor.getContentResolver()).registerOutputStream(media, inserted);
+        shadowOf(editor.getContentResolver()).registerInputStreamSupplier(media, () -> new ByteArrayInputStream(inserted.toByteArray()));
+        editor.findViewById(R.id.cropImageLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_crop).performClick();
+        assertTrue(Phone.waitFor(() -> ((BitmapDrawable) photo.getSource().getDrawable()).getBitmap().getWidth() == 160, 5000));
         View tools = editor.findViewById(R.id.rvConstraintTools);
         int w = photo.getWidth(), h = photo.getHeight();
 
@@ -176,8 +193,10 @@ public class PhotoEditorTest {
         drag(top(), 5, 5, -w / 4f, h / 4f);
 
         click(tools, "Filter");
+        assertEquals(View.GONE, editor.findViewById(R.id.save_button).getVisibility());
         click(editor.findViewById(R.id.rvFilterView), "NEGATIVE");
-        editor.closeFilters(null);
+        click(editor.getWindow().getDecorView(), "Close");
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.save_button).getVisibility());
 
         // Undo takes the sticker away, redo brings it back.
         View sticker = top();
@@ -204,12 +223,12 @@ public class PhotoEditorTest {
 
         // Back with edits asks first; after clearing all, back leaves.
         editor.onBackPressed();
-        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Discard", ask.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         editor.clearAll(editor.findViewById(R.id.imgUndo));
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, photo.getChildCount());
         editor.onBackPressed();
