@@ -649,6 +649,7 @@ public class ViewFiles_GridView extends AppCompatActivity {
         File whatsAppPhotos = new File(directoryPath);
         recyclerView.removeAllViews();
         gridView_adapter_for_view_files.notifyDataSetChanged();
+        recyclerView.setAdapter(gridView_adapter_for_view_files);
         recyclerView.scrollToPosition(GridView_Adapter_for_View_files.currentPosition);
     }
 
@@ -1043,12 +1044,12 @@ public class ViewFiles_GridView extends AppCompatActivity {
     }
 
     public void openFile(String filePath, int position) {
-        // Directories are listed first, so the file index is offset by their count
+        // The viewer pages through the files of this grid as it is shown now, so files_arr is set
+        // from them and position is the tapped file's index among them.
         try {
            System.out.println("DIR ARRAY SIZE: "+directoryCount);
-            // Worked example: with 3 folders in the grid, tapping grid position 5 sends position 2
-            // to the viewer, which is the third entry of files_arr.
-            position = position - directoryCount;
+            files_arr = both.stream().filter(File::isFile).toArray(File[]::new);
+            position = Arrays.asList(files_arr).indexOf(new File(filePath));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1206,8 +1207,7 @@ public class ViewFiles_GridView extends AppCompatActivity {
                 } else {
 
 
-                    // Directories go first so that the first directoryCount grid cells are
-                    // folders, which is the offset openFile subtracts.
+                    // Directories go first, so the first directoryCount grid cells are folders.
                     both.addAll(Arrays.asList(directories_arr));
                     both.addAll(Arrays.asList(files_arr));
 
