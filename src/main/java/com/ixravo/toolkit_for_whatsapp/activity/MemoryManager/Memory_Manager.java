@@ -156,6 +156,7 @@ public class Memory_Manager extends AppCompatActivity {
 
         } else {
             Intent intent = new Intent(getBaseContext(), Get_Permission.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 startActivity(intent);
             }catch (Exception e){
@@ -925,7 +926,8 @@ public class Memory_Manager extends AppCompatActivity {
                                         public void run() {
                                             timer_count = timer_count+1;
                                             total_Media_Size_TV.setText(String.valueOf(timer_count)+"%");
-                                            if (timer_count==per){
+                                            if (timer_count>=per){
+                                                total_Media_Size_TV.setText(perc);
                                                 timer.cancel();
                                             }
                                         }
@@ -1019,7 +1021,8 @@ public class Memory_Manager extends AppCompatActivity {
                                         public void run() {
                                             timer_count = timer_count+1;
                                             total_Media_Size_TV.setText(String.valueOf(timer_count)+"%");
-                                            if (timer_count==per){
+                                            if (timer_count>=per){
+                                                total_Media_Size_TV.setText(perc);
                                                 timer.cancel();
                                             }
                                         }
