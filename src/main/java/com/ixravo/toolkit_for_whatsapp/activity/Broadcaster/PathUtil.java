@@ -86,8 +86,9 @@ public class PathUtil
 
         try
         {
-            // The buffer is sized by available() at open time, not by the full content length.
-            byte [] buffer = new byte[size]; //make buffer of size
+            // The buffer is sized by available() at open time, and at least 8 KB, since a picked
+            // stream may report 0 and a 0-byte read would never reach the end.
+            byte [] buffer = new byte[Math.max(size, 8192)]; //make buffer of size
             int len = mBufferedInputStream.read(buffer); //read mBuffered input stream
             do     //loop
             {

@@ -1,0 +1,120 @@
+package com.ixravo.toolkit_for_whatsapp.activity.Broadcaster.DraggableGrid;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+import com.ixravo.toolkit_for_whatsapp.Phone;
+import com.ixravo.toolkit_for_whatsapp.R;
+import com.ixravo.toolkit_for_whatsapp.Utils.Constants;
+import com.ixravo.toolkit_for_whatsapp.Utils.FileUtils;
+import com.ixravo.toolkit_for_whatsapp.activity.Broadcaster.Bottom_Fragment_Caption;
+import com.ixravo.toolkit_for_whatsapp.activity.Broadcaster.Broadcast_Viewer;
+import com.ixravo.toolkit_for_whatsapp.activity.Broadcaster.Broadcaster_JSON;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J26 broadcast grid and its viewer (Broadcast_Viewer): add files and a message, caption, reorder, select, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastGridTest {
+
+    private String id;
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.resetStorage();
+        Phone.grantStorage();
+        new FileUtils().initializeAppFolders();
+        Broadcaster_JSON.createJsonFile();
+        id = Broadcaster_JSON.addBroadcaster("Offers", "", "SHOP", true, "null", false, "Once", "10:00:AM", "1-1-2030", new ArrayList<>(), false);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static Uri picked(File file) {
+        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.ixravo.toolkit_for_whatsapp.provider", file);
+    }
+
+    /** Opens the caption sheet, types the text and taps Done. */
+    private static void caption(Broadcast_Viewer viewer, String text) {
+        if (viewer.getSupportFragmentManager().findFragmentByTag("caption") == null)
+            viewer.findViewById(R.id.caption_text).performClick();
+        ShadowLooper.idleMainLooper();
+        Bottom_Fragment_Caption.caption.setText(text);
+        ((Bottom_Fragment_Caption) viewer.getSupportFragmentManager().findFragmentByTag("caption")).getView().findViewById(R.id.done).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String stored(int index, String key) throws Exception {
+        return Broadcaster_JSON.getLocalFilesDetailsJSONArray(id).getJSONObject(index).getString(key);
+    }
+
+    @Test(timeout = 60000)
+    public void filesAndAMessageAreAddedAndCaptionedInTheViewer() throws Exception {
+        Broadcaster_ViewFiles grid = Robolectric.buildActivity(Broadcaster_ViewFiles.class,
+                new Intent().putExtra("broadcaster_id", id)).setup().get();
+        File photo = Phone.file("Download/sale.jpg", 2048);
+        File note = Phone.file("Download/note.txt", 0);
+
+        grid.findViewById(R.id.addFiles).performClick();
+        Intent pick = shadowOf(grid).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri("", picked(photo));
+        clip.addItem(new ClipData.Item(picked(note)));
+        Intent result = new Intent();
+        result.setClipData(clip);
+        shadowOf(grid).receiveResult(pick, Activity.RESULT_OK, result);
+        Broadcast_Viewer viewer = next(grid, Broadcast_Viewer.class);
+        caption(viewer, "*Sale*");
+        assertEquals("*Sale*", ((TextView) viewer.findViewById(R.id.caption_text)).getText().toString());
+        viewer.findViewById(R.id.save_btn).performClick();
+        assertEquals(2048, new File(Constants.BROADCASTER_FILES_PATH, "sale.jpg").length());
+        assertEquals(new File(Constants.BROADCASTER_FILES_PATH, "note.txt").getAbsolutePath(), stored(1, "path"));
+        assertEquals("*Sale*", stored(0, "caption"));
+        assertEquals("", stored(1, "caption"));
+        assertEquals(2, Broadcaster_JSON.getBroadcastDetailsObject(id).getJSONArray("yetToBackupFilePaths").length());
+
+        grid = next(viewer, Broadcaster_ViewFiles.class);
+        grid.findViewById(R.id.addMessage).performClick();
+        viewer = next(grid, Broadcast_Viewer.class);
+        caption(viewer, "Hello");
+        viewer.findViewById(R.id.save_btn).performClick();
+        assertEquals("", stored(2, "path"));
+        assertEquals("Hello", stored(2, "caption"));
+
+        grid = next(viewer, Broadcaster_ViewFiles.class);
+        RecyclerView tiles = grid.findViewById(R.id.recycler_view);
+        assertEquals(3, tiles.getAdapter().getItemCount());
+        tiles.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.clickListener).performClick();
+        viewer = next(grid, Broadcast_Viewer.class);
+        caption(viewer, "Hello all");
+        assertEquals("Hello all", stored(2, "caption"));
+        viewer.onBackPressed();
+        assertEquals(3, next(viewer, Broadcaster_ViewFiles.class).getDataProvider().getCount());
+    }
+}
