@@ -839,11 +839,14 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             final int position = viewHolder.getAdapterPosition();
+                            // While a search or category filter is shown, the row's position is
+                            // not its place in the stored list, so that place is found by its id.
+                            final int storedPosition = getStoredPosition(position);
                             // Look up the reminder's work id by position before deleteBroadcaster
                             // runs. Once the entry is removed, the same position points at the
                             // next broadcaster, and that broadcaster's reminder would be cancelled
                             // instead.
-                            String thisWorkManagerID = Broadcaster_JSON.getCurrentRemainderWorkIdUsingPosition(position);
+                            String thisWorkManagerID = Broadcaster_JSON.getCurrentRemainderWorkIdUsingPosition(storedPosition);
                             System.out.println("WorkId:" + thisWorkManagerID.equals("null"));
                             // A stored id of the text "null" means there is no work to cancel. Any
                             // other value is passed to UUID.fromString, which only accepts the
@@ -861,7 +864,8 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
                             }
 
                             try {
-                                Broadcaster_JSON.deleteBroadcaster(position);
+                                Broadcaster_JSON.deleteBroadcaster(storedPosition);
+                                wholeBroadcasterDetailsJsonObject = Broadcaster_JSON.getBroadcastDetailsAsJsonObject();
                             } catch (JSONException | IOException e) {
                                 CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
                                 e.printStackTrace();
@@ -909,6 +913,22 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
         };
         ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeToDeleteCallback);
         itemTouchhelper.attachToRecyclerView(recyclerView);
+    }
+
+    /**
+     * Index in the stored "broadcasts" array of the broadcaster shown at this row of the list.
+     */
+    private int getStoredPosition(int row) {
+        try {
+            String id = RecyclerViewAdapter.getId(row);
+            JSONArray stored = Broadcaster_JSON.getBroadcastDetailsAsJsonObject().getJSONArray("broadcasts");
+            for (int i = 0; i < stored.length(); i++)
+                if (stored.getJSONObject(i).getString("id").equals(id))
+                    return i;
+        } catch (JSONException e) {
+            CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
+        }
+        return -1;
     }
 
     public void goBack(View view) {

@@ -136,7 +136,8 @@ public class Remainder
     {
         Calendar std_Date = Calendar.getInstance();
 
-        // Converts to 24-hour time, so 7 PM becomes 19.
+        // Converts to 24-hour time, so 7 PM becomes 19, 12 PM 12 and 12 AM 0.
+        hour = hour % 12;
         if(!amPm)
             hour = hour+12;
 
@@ -181,7 +182,8 @@ public class Remainder
     }
 
     /**
-     * HOUR is the 12-hour field and AM_PM picks the half, so hour 7 with amPm false gives 19:00.
+     * HOUR is the 12-hour field (0 to 11, so 12 is set as 0) and AM_PM picks the half, so hour 7
+     * with amPm false gives 19:00 and hour 12 with amPm true gives 00:00.
      * Milliseconds keep their current value.
      */
     Calendar createCalenderObject(int year, int month, int day, int hour, int minute, boolean amPm)
@@ -195,7 +197,7 @@ public class Remainder
         //DATE
         calendar.set(Calendar.DATE, day);
         //HOUR
-        calendar.set(Calendar.HOUR, hour);
+        calendar.set(Calendar.HOUR, hour % 12);
         //AM_PM
         if(amPm)
             calendar.set(Calendar.AM_PM, Calendar.AM);

@@ -29,12 +29,14 @@ import com.ixravo.toolkit_for_whatsapp.activity.CrashReport;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Worker that, on each run, appends a timestamp line to a file, posts a broadcast notification and
@@ -73,7 +75,13 @@ public class RemainderWorker extends Worker {
             CrashReport.convertAndWriteExceptionToCrashReport(e, App.getAppContext());
             e.printStackTrace();}
 
-        sendNotification("", "CRADO_TEST", "");
+        // The broadcast whose reminder this work is; a repeat reminder posts only on its chosen days.
+        JSONObject broadcast = Broadcaster_JSON.getBroadcastObjUsingReminderWorkId(notificationString);
+        JSONObject reminder = broadcast.optJSONObject("reminderDetails");
+        if (reminder == null || (reminder.optString("reminderMode").equals("Repeat")
+                && !checkIfTodayNotify(LocalDate.now().getDayOfWeek().getValue(), reminder.optJSONArray("reminderDays"))))
+            return ListenableWorker.Result.success();
+        sendNotification(broadcast.optString("id"), broadcast.optString("name"), String.valueOf(broadcast.optJSONArray("localFilePaths")));
         try {
             PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
 
@@ -129,7 +137,7 @@ public class RemainderWorker extends Worker {
         resultIntent.putExtra("broadcaster_id", broadcasterId);
         resultIntent.putExtra("notification_id", notificationId);
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(getApplicationContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(getApplicationContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -141,7 +149,7 @@ public class RemainderWorker extends Worker {
         // notification's.
         viewIntent.setAction(Long.toString(System.currentTimeMillis()));
         PendingIntent openBroadcasterPendingIntent =
-                PendingIntent.getActivity(getApplicationContext(), 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(getApplicationContext(), 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent shareIntent = new Intent(getApplicationContext(), BroadcasterSettings.class);
         shareIntent.putExtra("filePaths", jsonDataFile);
@@ -149,7 +157,7 @@ public class RemainderWorker extends Worker {
         // As with the view intent, the timestamp action keeps each notification's share extras
         // separate.
         shareIntent.setAction(Long.toString(System.currentTimeMillis()));
-        PendingIntent SharePendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent SharePendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Action Open = new NotificationCompat.Action.Builder(R.drawable.ok_crop, "Open", openBroadcasterPendingIntent).build();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL)

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Backs the draggable broadcast grid: mData holds display items and sourceJsonArray holds their
- * JSON entries, kept index for index by moveItem.
+ * JSON entries, kept index for index by moveItem and swapItem.
  */
 public class ExampleDataProvider extends AbstractDataProvider {
 
@@ -173,6 +173,7 @@ public class ExampleDataProvider extends AbstractDataProvider {
         System.out.println("Inside swap");
         // Exchanges just the two items, leaving the ones between in place.
         Collections.swap(mData,toPosition,fromPosition);
+        Collections.swap(sourceJsonArray,toPosition,fromPosition);
         mLastRemovedPosition = -1;
 
     }

@@ -117,4 +117,45 @@ public class BroadcastGridTest {
         viewer.onBackPressed();
         assertEquals(3, next(viewer, Broadcaster_ViewFiles.class).getDataProvider().getCount());
     }
+
+    private String captions() throws Exception {
+        JSONArray items = Broadcaster_JSON.getLocalFilesDetailsJSONArray(id);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < items.length(); i++) text.append(items.getJSONObject(i).getString("caption")).append(' ');
+        return text.toString().trim();
+    }
+
+    @Test
+    public void dragsAndSwapsAreSavedAndSelectedItemsDeleted() throws Exception {
+        JSONArray files = new JSONArray();
+        for (String name : new String[]{"a", "b", "c"})
+            files.put(new JSONObject().put("path", Phone.file("Brightleaf/Toolkit for Whatsapp/Broadcasts/" + name + ".jpg", 10).getPath()).put("caption", name));
+        Broadcaster_JSON.addLocalFiles(id, files);
+        Broadcaster_ViewFiles grid = Robolectric.buildActivity(Broadcaster_ViewFiles.class,
+                new Intent().putExtra("broadcaster_id", id)).setup().get();
+        RecyclerView tiles = grid.findViewById(R.id.recycler_view);
+        DraggableGridExampleAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(tiles.getAdapter(), DraggableGridExampleAdapter.class);
+
+        // What the drag manager calls when the first tile is long-pressed and dropped on the third
+        adapter.onItemDragStarted(0);
+        adapter.onMoveItem(0, 2);
+        adapter.onItemDragFinished(0, 2, true);
+        assertEquals("b c a", captions());
+
+        // The same in swap mode, switched on from the grid's menu
+        MenuBuilder menu = new MenuBuilder(grid);
+        grid.getSupportFragmentManager().findFragmentByTag("list view").onCreateOptionsMenu(menu, grid.getMenuInflater());
+        ((CompoundButton) menu.findItem(R.id.menu_switch_swap_mode).getActionView().findViewById(R.id.switch_view)).setChecked(true);
+        adapter.onItemDragStarted(0);
+        adapter.onMoveItem(0, 2);
+        adapter.onItemDragFinished(0, 2, true);
+        assertEquals("a c b", captions());
+
+        grid.findViewById(R.id.select_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickListener).performClick();
+        grid.findViewById(R.id.delete_btn).performClick();
+        assertEquals("c b", captions());
+        assertEquals(2, tiles.getAdapter().getItemCount());
+    }
 }
