@@ -170,6 +170,7 @@ public class BroadcasterTest {
         JSONObject saved = stored().getJSONObject(0);
         assertEquals("SHOP", saved.getString("category"));
         String work = saved.getString("workManagerID");
+        assertTrue(Phone.waitFor(() -> state(work) == WorkInfo.State.ENQUEUED, 5000));
         long delay = Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication())
                 .getWorkDatabase().workSpecDao().getWorkSpec(work).initialDelay).get();
         assertEquals(noon.getTimeInMillis() - Calendar.getInstance().getTimeInMillis(), delay, 120000);

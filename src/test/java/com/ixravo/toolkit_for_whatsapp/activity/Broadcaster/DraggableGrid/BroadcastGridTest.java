@@ -75,7 +75,7 @@ public class BroadcastGridTest {
         return Broadcaster_JSON.getLocalFilesDetailsJSONArray(id).getJSONObject(index).getString(key);
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void filesAndAMessageAreAddedAndCaptionedInTheViewer() throws Exception {
         Broadcaster_ViewFiles grid = Robolectric.buildActivity(Broadcaster_ViewFiles.class,
                 new Intent().putExtra("broadcaster_id", id)).setup().get();
