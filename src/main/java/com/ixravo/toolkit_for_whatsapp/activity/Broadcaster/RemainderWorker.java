@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
@@ -152,7 +153,9 @@ public class RemainderWorker extends Worker {
                 PendingIntent.getActivity(getApplicationContext(), 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent shareIntent = new Intent(getApplicationContext(), BroadcasterSettings.class);
-        android.os.Bundle shareBundle = new android.os.Bundle(); shareBundle.putSerializable("UrlArray", jsonDataFile); shareIntent.putExtra("BUNDLE", shareBundle);
+        Bundle shareBundle = new Bundle();
+        shareBundle.putSerializable("UrlArray", jsonDataFile);
+        shareIntent.putExtra("BUNDLE", shareBundle);
         shareIntent.putExtra("notification_id", notificationId);
         // As with the view intent, the timestamp action keeps each notification's share extras
         // separate.

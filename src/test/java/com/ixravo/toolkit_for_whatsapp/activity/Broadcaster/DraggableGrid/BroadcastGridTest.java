@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -143,9 +142,7 @@ public class BroadcastGridTest {
         assertEquals("b c a", captions());
 
         // The same in swap mode, switched on from the grid's menu
-        MenuBuilder menu = new MenuBuilder(grid);
-        grid.getSupportFragmentManager().findFragmentByTag("list view").onCreateOptionsMenu(menu, grid.getMenuInflater());
-        ((CompoundButton) menu.findItem(R.id.menu_switch_swap_mode).getActionView().findViewById(R.id.switch_view)).setChecked(true);
+        ((CompoundButton) grid.getWindow().getDecorView().findViewById(R.id.switch_view)).setChecked(true);
         adapter.onItemDragStarted(0);
         adapter.onMoveItem(0, 2);
         adapter.onItemDragFinished(0, 2, true);
