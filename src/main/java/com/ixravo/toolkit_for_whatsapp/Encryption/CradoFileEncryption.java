@@ -14,7 +14,9 @@ public class CradoFileEncryption {
     static Storage storage;
     static EncryptConfiguration configuration;
 
-    public static void encrypt(String content, String filePath){
+    // Synchronized with decrypt: files are read and written from the main thread and workers,
+    // and storage is shared.
+    public static synchronized void encrypt(String content, String filePath){
         try {
             storage = new Storage(App.getAppContext());
             configuration = new EncryptConfiguration.Builder()
@@ -30,7 +32,7 @@ public class CradoFileEncryption {
         }
     }
 
-    public static String decrypt(String filePath){
+    public static synchronized String decrypt(String filePath){
         configuration = new EncryptConfiguration.Builder()
                 .setEncryptContent(IVX, SECRET_KEY, SALT)
                 .build();

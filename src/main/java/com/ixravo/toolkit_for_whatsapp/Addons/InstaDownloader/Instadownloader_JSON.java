@@ -305,7 +305,7 @@ public class Instadownloader_JSON {
      * @throws IOException
      * @throws JSONException
      */
-    public static void addUserDetails(String username, String profile_pic) throws IOException, JSONException {
+    public static synchronized void addUserDetails(String username, String profile_pic) throws IOException, JSONException {
         JSONObject json_obj = new JSONObject(loadJSONFromAsset());
         json_obj.put("username", username);
         json_obj.put("profilepic_url", profile_pic);
@@ -325,7 +325,7 @@ public class Instadownloader_JSON {
      * @throws IOException
      * @throws JSONException
      */
-    public static void addLastLogin() throws IOException, JSONException {
+    public static synchronized void addLastLogin() throws IOException, JSONException {
         // Locale.US keeps the digits ASCII whatever the device locale is. The value is stored as
         // text with a two-digit day and month and a four-digit year.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
@@ -459,7 +459,9 @@ public class Instadownloader_JSON {
      * Same record shape as new_createJsonFile, but marked isValid true, so it counts in
      * isAlreadyDownloaded.
      */
-    public static void new_addRecords(String url, ArrayList<String> path, String profileUrl, String username, String description) throws IOException, JSONException {
+    public static synchronized void new_addRecords(String url, ArrayList<String> path, String profileUrl, String username, String description) throws IOException, JSONException {
+        // Synchronized like the other read-and-rewrite methods: a download's record is added on the
+        // main thread while updateRecords may be rewriting the file on a worker.
         JSONObject json_obj = new JSONObject(loadJSONFromAsset());
 
         JSONArray records_arr = json_obj.getJSONArray("records");
@@ -491,7 +493,7 @@ public class Instadownloader_JSON {
         }
     }
 
-    public static void new_updateRecords() throws JSONException, IOException {
+    public static synchronized void new_updateRecords() throws JSONException, IOException {
 
         JSONObject json_obj = new JSONObject(loadJSONFromAsset());
         int records_length = json_obj.getJSONArray("records").length();

@@ -205,6 +205,8 @@ public class PhotoEditorTest {
         editor.findViewById(R.id.imgRedo).performClick();
         assertTrue(sticker.getParent() == photo);
 
+        // The camera and gallery intents are still in the started list (only the for-result list was read).
+        shadowOf(editor).clearNextStartedActivities();
         editor.findViewById(R.id.save_button).performClick();
         assertTrue(Phone.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null, 5000));
         Intent files = shadowOf(editor).getNextStartedActivity();
