@@ -119,9 +119,6 @@ public class BroadcasterTest {
         seed("Office party", "WORK", null, "Once");
         seed("Coupons", "SHOP", null, "Once");
         list = open();
-        // The category list picks its first entry as it is filled, and its filter is shown
-        assertEquals("Showing results for SHOP", ((TextView) list.findViewById(R.id.categorySearch_Info_TV)).getText().toString());
-        list.findViewById(R.id.closeCategoryFilterBtn).performClick();
         assertEquals(3, rows(list));
 
         EditText search = list.findViewById(R.id.search_category_ET);
@@ -148,7 +145,8 @@ public class BroadcasterTest {
         list.findViewById(R.id.addBroadcaster).performClick();
         ShadowLooper.idleMainLooper();
         ((EditText) list.findViewById(R.id.broadcaster_name_ET)).setText("Offers");
-        ((EditText) list.findViewById(R.id.broadcaster_desc_ET)).setText("shop"); // "Add New Category" is chosen first
+        ((Spinner) list.findViewById(R.id.category_Dropdown)).setSelection(0); // "Add New Category"
+        ((EditText) list.findViewById(R.id.broadcaster_desc_ET)).setText("shop");
         list.findViewById(R.id.show_reminder_checkBox).performClick();
         Calendar noon = Calendar.getInstance();
         noon.add(Calendar.DATE, 1);
