@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J37 photo editor and J38 text editor sheet, from the photo editor screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = com.ixravo.toolkit_for_whatsapp.ShadowPictureLoader.class)
+@org.robolectric.annotation.Config(shadows = com.ixravo.toolkit_for_whatsapp.ShadowMediaImages.class)
 public class PhotoEditorTest {
 
     private EditImageActivity editor;
