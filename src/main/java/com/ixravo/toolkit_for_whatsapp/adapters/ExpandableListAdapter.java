@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,11 +232,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * With no URLs it opens a text share to the com.whatsapp package. Otherwise it either hands
+     * With no files it opens a text share to the com.whatsapp package. Otherwise it either hands
      * off to FloatingViewService or shares all file paths at once, depending on isShareInLoop.
      */
     void sendDataToWhatsapp(String GroupAddress){
-        if(_intentUrlArray.size()==0) {
+        if(getFilesList().size()==0) {
             try{
                 // A VmPolicy built with no detections replaces the current VM policy for the whole
                 // process.
@@ -256,9 +257,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 sendIntent.setType("text/txt");
                 sendIntent.putExtra("jid", GroupAddress);
                 sendIntent.setPackage("com.whatsapp");
-                // The text is a single invisible left-to-right mark, so the share carries
-                // non-empty text that shows nothing.
-                sendIntent.putExtra(Intent.EXTRA_TEXT, "\u200E");
+                // The text is the messages' captions; with no messages, a single invisible
+                // left-to-right mark, so the share carries non-empty text that shows nothing.
+                sendIntent.putExtra(Intent.EXTRA_TEXT, _intentUrlArray.size()==0 ? "\u200E" : getCaptions());
 
                 // Both the share intent and the chooser carry FLAG_ACTIVITY_NEW_TASK, because
                 // _context need not be an Activity.
@@ -316,6 +317,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         return _dataList;
+    }
+
+    String getCaptions(){
+        ArrayList<String> captions = new ArrayList<String>();
+        for(int cont=0;cont<_intentUrlArray.size();cont++){
+            captions.add(_intentUrlArray.get(cont).optString("caption"));
+        }
+        return TextUtils.join("\n\n", captions);
     }
 
     public void shareFilesToWhatsappWithoutDes(ArrayList<String> fileList, String groupAddress){

@@ -157,6 +157,19 @@ public class BroadcasterShareTest {
         assertEquals(id, back.getStringExtra("broadcaster_id"));
     }
 
+    @Test
+    public void aBroadcastOfTextAloneGoesAsText() throws Exception {
+        Broadcaster_JSON.addFolderInJson("Family");
+        Broadcaster_JSON.addGroupInJson("Family", new JSONObject().put("groupName", "Mum").put("groupAddress", "919876543210@s.whatsapp.net"));
+        id = Broadcaster_JSON.addBroadcaster("Hello", "", "SHOP", true, "null", false, "Once", "", "", new ArrayList<>(), false);
+        Broadcaster_JSON.addLocalFiles(id, new JSONArray().put(item("", "Hello all")));
+        pickChat(shareFromGrid(), 0, 0);
+        Intent send = sent(shadowOf(app).getNextStartedActivity());
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("919876543210@s.whatsapp.net", send.getStringExtra("jid"));
+        assertEquals("Hello all", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
     /** Fills the latest dialog's fields and presses one of its buttons. */
     private static void answer(int button, String... texts) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
