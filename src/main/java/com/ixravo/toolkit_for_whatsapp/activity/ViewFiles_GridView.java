@@ -1048,8 +1048,12 @@ public class ViewFiles_GridView extends AppCompatActivity {
         // from them and position is the tapped file's index among them.
         try {
            System.out.println("DIR ARRAY SIZE: "+directoryCount);
-            files_arr = both.stream().filter(File::isFile).toArray(File[]::new);
-            position = Arrays.asList(files_arr).indexOf(new File(filePath));
+            ArrayList<File> shownFiles = new ArrayList<>();
+            for (File file : both)
+                if (file.isFile())
+                    shownFiles.add(file);
+            files_arr = shownFiles.toArray(new File[0]);
+            position = shownFiles.indexOf(new File(filePath));
         }catch (Exception e){
             e.printStackTrace();
         }
