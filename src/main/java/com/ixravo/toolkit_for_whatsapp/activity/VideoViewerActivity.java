@@ -114,7 +114,6 @@ public class VideoViewerActivity extends AppCompatActivity {
         videoView.setMediaController(mc);
         videoView.setFitsSystemWindows(true);
         mc.show(0);
-        mc.setVisibility(View.GONE);
         mc.setAnchorView(videoView);
         videoView.start();
 
@@ -132,6 +131,7 @@ public class VideoViewerActivity extends AppCompatActivity {
                     videoView.setVideoPath(videos.get(++position).getPath());
                     videoView.start();
                 }
+                path = videos.get(position).getPath();
             }
         }, new View.OnClickListener() {
             @Override
@@ -146,6 +146,7 @@ public class VideoViewerActivity extends AppCompatActivity {
                     videoView.setVideoPath(videos.get(--position).getPath());
                     videoView.start();
                 }
+                path = videos.get(position).getPath();
             }
         });
     }

@@ -32,6 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,12 +147,23 @@ public class StatusesTest {
         MediaController controller = ReflectionHelpers.getField(player, "mMediaController");
         View next = controller.findViewById(android.content.res.Resources.getSystem().getIdentifier("next", "id", "android"));
         View prev = controller.findViewById(android.content.res.Resources.getSystem().getIdentifier("prev", "id", "android"));
+        // The video hands itself to the controller once its surface is ready, and a touch shows it
+        controller.setMediaPlayer(player);
+        controller.show();
+        assertTrue(next.isShown() && prev.isShown());
         next.performClick();
         assertEquals(oldVideo.getPath(), shadowOf(player).getVideoPath());
+        // Share and Save act on the video shown, not the one first opened
+        ((View) video.findViewById(R.id.shareFiles).getParent()).performClick();
+        Intent send = shadowOf(video).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).getPath().endsWith(oldVideo.getName()));
         next.performClick();
         assertEquals(newVideo.getPath(), shadowOf(player).getVideoPath());
         prev.performClick();
         assertEquals(oldVideo.getPath(), shadowOf(player).getVideoPath());
+        ((View) Phone.viewWithText(video.getWindow().getDecorView(), "Save").getParent()).performClick();
+        assertTrue(new File(Constants.WHATSAPPSTATUS_DIRECTORY_PATH, oldVideo.getName()).exists());
+        assertFalse(new File(Constants.WHATSAPPSTATUS_DIRECTORY_PATH, newVideo.getName()).exists());
     }
 
     @Test

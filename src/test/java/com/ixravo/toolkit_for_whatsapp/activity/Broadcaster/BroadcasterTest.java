@@ -148,6 +148,8 @@ public class BroadcasterTest {
         ((Spinner) list.findViewById(R.id.category_Dropdown)).setSelection(0); // "Add New Category"
         ((EditText) list.findViewById(R.id.broadcaster_desc_ET)).setText("shop");
         list.findViewById(R.id.show_reminder_checkBox).performClick();
+        for (int note : new int[]{R.id.note_for_notification_service, R.id.general_note_for_notification_service})
+            assertTrue(((TextView) list.findViewById(note)).length() > 0);
         Calendar noon = Calendar.getInstance();
         noon.add(Calendar.DATE, 1);
         noon.set(Calendar.HOUR_OF_DAY, 12);
@@ -244,6 +246,7 @@ public class BroadcasterTest {
         list.findViewById(R.id.addBroadcaster).performClick();
         list.findViewById(R.id.show_reminder_checkBox).performClick();
         assertEquals(View.VISIBLE, list.findViewById(R.id.autostart_RL).getVisibility());
+        assertTrue(((TextView) list.findViewById(R.id.autoStart_desc)).length() > 0);
 
         list.findViewById(R.id.allowAutostart_Btn_TV).performClick();
         Intent overlay = shadowOf(list).getNextStartedService();
