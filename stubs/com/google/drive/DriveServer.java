@@ -8,9 +8,7 @@ package com.google.drive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -81,7 +79,7 @@ public class DriveServer {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
             String query = String.valueOf(exchange.getRequestURI().getQuery());
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             if (method.equals("POST") && path.equals("/drive/v3/files")) {
                 answer(exchange, 200, create(new JSONObject(new String(body, StandardCharsets.UTF_8)), null));
             } else if (method.equals("POST") && path.equals("/upload/drive/v3/files") && query.contains("uploadType=multipart")) {
@@ -161,12 +159,5 @@ public class DriveServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 }

@@ -52,12 +52,8 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity {
 
     private void addSticker(Uri imageUri) {
         try {
-            StickerPack pack = findPack();
-            if (pack.stickers.size() >= Constants.STICKER_PACK_STICKERS_COUNT_LIMIT) {
-                Toast.makeText(this, "A pack holds at most " + Constants.STICKER_PACK_STICKERS_COUNT_LIMIT + " stickers",
-                        Toast.LENGTH_LONG).show();
+            if (isFull(findPack()))
                 return;
-            }
             String fileName = System.currentTimeMillis() + ".webp";
             StickerPacksManager.createStickerImageFile(imageUri, null, this, Bitmap.CompressFormat.WEBP,
                     Constants.STICKERS_DIRECTORY_PATH + identifier + "/" + fileName);
@@ -69,6 +65,15 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity {
         }
         StickerPackListActivity.deleteDirectory(new File(Constants.FREEHANDCROP_OUTPUT_TEMP));
         StickerPackListActivity.deleteDirectory(new File(Constants.PHOTOEDITOR_STICKERS_TEMP_STORAGE));
+    }
+
+    /** True, with a message, when the pack already holds Constants.STICKER_PACK_STICKERS_COUNT_LIMIT stickers. */
+    private boolean isFull(StickerPack pack) {
+        if (pack.stickers.size() < Constants.STICKER_PACK_STICKERS_COUNT_LIMIT)
+            return false;
+        Toast.makeText(this, "A pack holds at most " + Constants.STICKER_PACK_STICKERS_COUNT_LIMIT + " stickers",
+                Toast.LENGTH_LONG).show();
+        return true;
     }
 
     private StickerPack findPack() throws java.io.IOException {
@@ -129,11 +134,8 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity {
     }
 
     public void addStickerToPack(View v) {
-        if (stickerPack.stickers.size() >= Constants.STICKER_PACK_STICKERS_COUNT_LIMIT) {
-            Toast.makeText(this, "A pack holds at most " + Constants.STICKER_PACK_STICKERS_COUNT_LIMIT + " stickers",
-                    Toast.LENGTH_LONG).show();
+        if (isFull(stickerPack))
             return;
-        }
         Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         pickIntent.setType("image/*");
         startActivityForResult(pickIntent, PICK_REQUEST);

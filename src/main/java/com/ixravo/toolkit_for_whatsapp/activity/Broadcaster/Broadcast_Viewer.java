@@ -1,10 +1,8 @@
 package com.ixravo.toolkit_for_whatsapp.activity.Broadcaster;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.View;
@@ -18,6 +16,7 @@ import com.ixravo.toolkit_for_whatsapp.R;
 import com.ixravo.toolkit_for_whatsapp.Utils.Constants;
 import com.ixravo.toolkit_for_whatsapp.activity.Broadcaster.DraggableGrid.Broadcaster_ViewFiles;
 import com.ixravo.toolkit_for_whatsapp.activity.CrashReport;
+import com.ixravo.toolkit_for_whatsapp.activity.HomeActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,8 +157,11 @@ public class Broadcast_Viewer extends AppCompatActivity {
                 Broadcaster_JSON.addLocalFiles(BROADCASTER_ID, Temp_localFilePaths);
             } else {
                 long size = 0;
-                for (Uri uri : FILES)
-                    size += getSize(uri);
+                for (Uri uri : FILES) {
+                    String fileSize = HomeActivity.getSize(this, uri);
+                    if (fileSize != null)
+                        size += Long.parseLong(fileSize);
+                }
                 if (size > Constants.BROADCASTER_ADD_MEDIA_FILES_LIMIT_AT_A_TIME_IN_VIEWFILES) {
                     isoverload = true;
                     overloadSize = Formatter.formatShortFileSize(this, size);
@@ -180,14 +182,6 @@ public class Broadcast_Viewer extends AppCompatActivity {
             e.printStackTrace();
         }
         openBroadcasterGrid();
-    }
-
-    long getSize(Uri uri) {
-        try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst())
-                return cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
-        }
-        return 0;
     }
 
     void openBroadcasterGrid() {

@@ -76,24 +76,21 @@ public class StickerGenerator_JSON {
     }
 
     /**
-     * Adds a sticker file to the pack and changes its image_data_version. False when the pack is
-     * not found or already holds Constants.STICKER_PACK_STICKERS_COUNT_LIMIT stickers.
+     * Adds a sticker file to the pack and changes its image_data_version. The caller keeps the
+     * pack within Constants.STICKER_PACK_STICKERS_COUNT_LIMIT stickers.
      */
-    public static boolean addSticker(String identifier, String stickerImageFile) throws JSONException {
+    public static void addSticker(String identifier, String stickerImageFile) throws JSONException {
         JSONObject obj = load();
         JSONArray packs = obj.getJSONArray("sticker_packs");
         for (int i = 0; i < packs.length(); i++) {
             JSONObject pack = packs.getJSONObject(i);
             if (pack.getString("identifier").equals(identifier)) {
-                JSONArray stickers = pack.getJSONArray("stickers");
-                if (stickers.length() >= Constants.STICKER_PACK_STICKERS_COUNT_LIMIT) return false;
-                stickers.put(sticker(stickerImageFile));
+                pack.getJSONArray("stickers").put(sticker(stickerImageFile));
                 bumpVersion(pack);
                 save(obj);
-                return true;
+                return;
             }
         }
-        return false;
     }
 
     private static JSONObject pack(String identifier, String name, String publisher, String imageDataVersion,
