@@ -317,7 +317,7 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
             calendar.get(Calendar.MINUTE);
             System.out.println("hour: " + hour);
             System.out.println("currentHours_Time_24hrs: " + currentHours_Time_24hrs);
-            newFragment = new TimePickerDialog(Broadcaster.this, this, currentHours_Time_12hrs, currentMinutes_Time,
+            newFragment = new TimePickerDialog(Broadcaster.this, this, currentHours_Time_24hrs, currentMinutes_Time,
                     false);
             newFragment.show();
         } catch (Exception e) {
@@ -628,8 +628,8 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
             DATA_Date = time_amPM[2] + "-" + time_amPM[1] + "-" + time_amPM[0];
 
             SimpleDateFormat currentHours_Time_12hrs_SDF = new SimpleDateFormat("HH");
-            currentHours_Time_12hrs = Integer.parseInt(currentHours_Time_12hrs_SDF.format(Calendar.getInstance().getTime()));
-            System.out.println("currentHours_Time_12hrs: " + currentHours_Time_12hrs);
+            currentHours_Time_24hrs = Integer.parseInt(currentHours_Time_12hrs_SDF.format(Calendar.getInstance().getTime()));
+            System.out.println("currentHours_Time_24hrs: " + currentHours_Time_24hrs);
 
         } catch (Exception e) {
             CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
@@ -1595,11 +1595,10 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
                     DATA_isStatusBroadcaster = jsonObject.getBoolean("isStatusBroadcaster");
 
                     broadcaster_name_ET.setText(jsonObject.getString("name"));
-                    // The match is by contains() and the loop does not stop, so the last matching
-                    // entry is selected. For example, stored "WORK" matches both "WORK" and
-                    // "HOMEWORK", and whichever comes later in categories_list wins.
+                    // The entry equal to the stored category is selected, so stored "WORK"
+                    // selects "WORK" and not "HOMEWORK".
                     for (int i = 0; i < categories_list.size(); i++) {
-                        if (categories_list.get(i).trim().contains(jsonObject.getString("category").trim())) {
+                        if (categories_list.get(i).trim().equals(jsonObject.getString("category").trim())) {
                             DATA_Category = jsonObject.getString("category").trim();
                             category_Dropdown.setSelection(i);
                         }

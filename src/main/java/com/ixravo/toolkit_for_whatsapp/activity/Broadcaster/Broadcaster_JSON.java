@@ -356,8 +356,9 @@ public class Broadcaster_JSON {
         for (int i = 0; i < start_len; i++) {
             JSONObject broadcast = array.getJSONObject(i);
             // Rebuilds the list in the order broadcasts first use each category. With no
-            // broadcasts, the list ends up empty and "OTHERS" is gone.
-            if (st_array.toString().toLowerCase().trim().contains(broadcast.getString("category").toLowerCase().trim())) {
+            // broadcasts, the list ends up empty and "OTHERS" is gone. The quoted name is looked
+            // for, so "WORK" is not taken as present in "HOMEWORK".
+            if (st_array.toString().toLowerCase().trim().contains(JSONObject.quote(broadcast.getString("category")).toLowerCase())) {
             } else {
                 st_array.put(broadcast.getString("category"));
             }

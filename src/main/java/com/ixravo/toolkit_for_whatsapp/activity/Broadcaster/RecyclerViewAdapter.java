@@ -48,8 +48,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         try
         {
-            // The item count is fixed here. getItemCount returns this value rather than re-reading
-            // the array.
+            // The item count is set here and lowered by removeItem. getItemCount returns this value
+            // rather than re-reading the array.
             dataLength  = getSize(obj);
             System.out.println("DATA LENGTH: " + dataLength);
 
@@ -149,11 +149,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         try
         {
-            // Only the last row gets a 400 px bottom margin.
+            // Only the last row gets a 400 px bottom margin; a recycled row loses it.
             if(position == (getSize(JSON_Obj)-1))
             {
                 setMargins(holder.itemView, 0, 0, 0, 400);
             }
+            else
+                setMargins(holder.itemView, 0, 0, 0, 0);
         }
         catch (JSONException e)
         {
@@ -162,9 +164,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         }
 
         // Any missing key or parse failure falls through to the outer catch, which hides the whole
-        // row.
+        // row. A row that binds is shown, also when its holder was hidden for an earlier entry.
         try
         {
+            holder.itemView.setVisibility(View.VISIBLE);
             String name = getName(position);
             String catg = getCategory(position);
             String getReminderMode = getReminderMode(position);
@@ -189,6 +192,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             {
                 holder.broadcast_Type.setImageResource(R.drawable.status_logo_white);
             }
+            else
+                holder.broadcast_Type.setImageDrawable(null);
 
             if(remind)
             {
@@ -200,6 +205,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     String[] timeArr = time.split(":");
                     holder.time.setText(timeArr[0] + ":" + timeArr[1]);
                     holder.time_desc.setText(timeArr[2]);
+                    holder.time.setVisibility(View.VISIBLE);
+                    holder.time_desc.setVisibility(View.VISIBLE);
                     holder.no_reminder_icon.setVisibility(View.GONE);
 
                     if(getReminderMode.equals("Once"))
@@ -360,10 +367,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     /**
-     * Later entries shift down by one after removal. dataLength is not changed here.
+     * Later entries shift down by one after removal, and the item count drops by one.
      */
     public void removeItem(int position) throws JSONException {
         JSON_Obj.getJSONArray("broadcasts").remove(position);
+        dataLength--;
         notifyItemRemoved(position);
 
 

@@ -115,8 +115,8 @@ public class Remainder
 
         Data data = new Data.Builder().putInt(NOTIFICATION_ID, 100).build();
 
-        // 15 minutes is the minimum interval WorkManager allows for periodic work.
-        PeriodicWorkRequest notificationWork = new PeriodicWorkRequest.Builder(RemainderWorker.class, 15, TimeUnit.MINUTES)
+        // Runs once a day at the reminder's time; RemainderWorker posts only on the chosen days.
+        PeriodicWorkRequest notificationWork = new PeriodicWorkRequest.Builder(RemainderWorker.class, 1, TimeUnit.DAYS)
                 .setInitialDelay(timeDifference, TimeUnit.MILLISECONDS)
                 .setInputData(data)
                 .build();

@@ -210,6 +210,62 @@ public class BroadcasterTest {
     }
 
     @Test
+    public void deletingARowLeavesTheListOneRowShorter() throws Exception {
+        seed("Coupons", "SHOP", null, "Once");
+        seed("Offers", "SHOP", null, "Once");
+        Broadcaster list = open();
+        swipe(list, 0, false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, rows(list));
+        assertEquals("Offers", ((TextView) ((RecyclerView) list.findViewById(R.id.recyclerView))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.head)).getText().toString());
+    }
+
+    @Test
+    public void editingKeepsTheCategoryWhenALaterCategoryContainsItsName() throws Exception {
+        seed("Chores", "WORK", null, "Once");
+        seed("Maths", "HOMEWORK", null, "Once");
+        Broadcaster list = open();
+        swipe(list, 0, true);
+        Phone.runDeferred();
+        list.findViewById(R.id.save_broadcaster).performClick();
+        assertEquals("WORK", stored().getJSONObject(0).getString("category"));
+    }
+
+    @Test
+    public void timePickerReopensOnTheEveningHourPicked() throws Exception {
+        Broadcaster list = open();
+        list.findViewById(R.id.addBroadcaster).performClick();
+        list.findViewById(R.id.show_reminder_checkBox).performClick();
+        list.findViewById(R.id.time_card).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(21, 5);
+        time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        list.findViewById(R.id.time_card).performClick();
+        assertEquals(21, shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
+    }
+
+    @Test
+    public void repeatReminderIsScheduledOnceADay() throws Exception {
+        Broadcaster list = open();
+        list.findViewById(R.id.addBroadcaster).performClick();
+        ((EditText) list.findViewById(R.id.broadcaster_name_ET)).setText("Offers");
+        ((Spinner) list.findViewById(R.id.category_Dropdown)).setSelection(0);
+        ((EditText) list.findViewById(R.id.broadcaster_desc_ET)).setText("shop");
+        list.findViewById(R.id.show_reminder_checkBox).performClick();
+        list.findViewById(R.id.once_repeat_RL).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        list.findViewById(R.id.save_broadcaster).performClick();
+
+        String work = stored().getJSONObject(0).getString("workManagerID");
+        long period = Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication())
+                .getWorkDatabase().workSpecDao().getWorkSpec(work).intervalDuration).get();
+        assertEquals(TimeUnit.DAYS.toMillis(1), period);
+    }
+
+    @Test
     public void reminderPostsItsBroadcastersNotificationOnItsDaysAndOpenShowsItsGrid() throws Exception {
         LocalDate today = LocalDate.now();
         String[] names = {"Offers", "Coupons"};
