@@ -54,10 +54,16 @@ public class Bottom_Fragment_Caption extends BottomSheetDialogFragment {
     Typeface customFont_L;
     ArrayList<String> undo_redo_list = new ArrayList<>();
     int currentCursorPostion = 1;
+    /**
+     * Set once the stored caption is in the field, so a later onStart (back from another app)
+     * keeps the user's unsaved edits.
+     */
+    boolean captionLoaded = false;
 
     @Override
     public void onStart() {
         super.onStart();
+        if (captionLoaded) return;
         String captionStr ="";
         try {
             // The host must be a Broadcast_Viewer. Only JSONException is caught here, so a
@@ -82,6 +88,7 @@ public class Bottom_Fragment_Caption extends BottomSheetDialogFragment {
         // again afterwards. Since onCreateView already seeded the list, it now holds the loaded
         // text twice.
         undo.setVisibility(View.GONE);
+        captionLoaded = true;
     }
 
     @Override
@@ -235,12 +242,13 @@ public class Bottom_Fragment_Caption extends BottomSheetDialogFragment {
                                 String str = caption.getText().toString();
                                 System.out.println("BEFORE TEXT 1 ELSE: "+str);
                                 // Inserts after the end first, so selectStart stays valid for the
-                                // second insert. The second insert replaces the character at
-                                // selectStart-1 with " *". For example, "hi bob" with "bob"
-                                // selected (3..6) becomes "hi bob* ", then "hi *bob* ".
+                                // second insert. The second insert puts "*" before the selection,
+                                // with a space unless one is there. For example, "hi bob" with
+                                // "bob" selected (3..6) becomes "hi bob* ", then "hi *bob* ", and
+                                // "hibob" with "bob" selected becomes "hi *bob* ".
                                 str=str.substring(0,selectEnd)+"* "+str.substring(selectEnd);
                                 System.out.println("INTERMIDIATE TEXT: "+str);
-                                str=str.substring(0,selectStart-1)+" *"+str.substring(selectStart);
+                                str=str.substring(0,selectStart)+(str.charAt(selectStart-1)==' ' ? "*" : " *")+str.substring(selectStart);
                                 System.out.println("AFTER TEXT: "+str);
                                 caption.setText(str);
                                 caption.setSelection(selectStart);
@@ -302,11 +310,11 @@ public class Bottom_Fragment_Caption extends BottomSheetDialogFragment {
                         }else {
                         String str = caption.getText().toString();
                        System.out.println("BEFORE TEXT: "+str);
-                         // Same two-step insert as bold: the character at selectStart-1 is
-                         // replaced by " _".
+                         // Same two-step insert as bold: "_" goes before the selection, with a
+                         // space unless one is there.
                          str=str.substring(0,selectEnd)+"_ "+str.substring(selectEnd);
                          System.out.println("INTERMIDIATE TEXT: "+str);
-                         str=str.substring(0,selectStart-1)+" _"+str.substring(selectStart);
+                         str=str.substring(0,selectStart)+(str.charAt(selectStart-1)==' ' ? "_" : " _")+str.substring(selectStart);
                          System.out.println("AFTER TEXT: "+str);
                          caption.setText(str);
                          caption.setSelection(selectStart);
@@ -377,7 +385,7 @@ public class Bottom_Fragment_Caption extends BottomSheetDialogFragment {
                             System.out.println("BEFORE TEXT: "+str);
                             str=str.substring(0,selectEnd)+"~ "+str.substring(selectEnd);
                             System.out.println("INTERMIDIATE TEXT: "+str);
-                            str=str.substring(0,selectStart-1)+" ~"+str.substring(selectStart);
+                            str=str.substring(0,selectStart)+(str.charAt(selectStart-1)==' ' ? "~" : " ~")+str.substring(selectStart);
                             System.out.println("AFTER TEXT: "+str);
                             caption.setText(str);
                             caption.setSelection(selectStart);
@@ -427,15 +435,15 @@ public class Bottom_Fragment_Caption extends BottomSheetDialogFragment {
 
                     if(selectStart==selectEnd) return;
 
-                    // Counts fences across the whole caption, not the selection. Exactly two means
-                    // remove, so with three or more, the fences are added again.
+                    // Counts fences across the whole caption. Exactly two, with the selection
+                    // starting and ending on a fence, means remove; otherwise the fences are added.
                     int count = StringUtils.countMatches(caption.getText().toString(), "```");
 
                     System.out.println("``` COUNT: "+count);
-                    if(count==2){
+                    if(count==2 && caption.getText().toString().substring(selectStart, selectEnd).matches("(?s)```.*```")){
                     String str = caption.getText().toString();
                     System.out.println("BEFORE TEXT  IF: "+str);
-                    // Assumes the selection includes both fences. For example, "```code```"
+                    // The selection includes both fences. For example, "```code```"
                     // (0..10) loses 7..10, giving "```code", then 0..3, giving "code".
                     str=str.substring(0,selectEnd-3)+str.substring(selectEnd);
                     System.out.println("INTERMIDIATE TEXT: "+str);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -115,6 +117,36 @@ public class BroadcastGridTest {
         assertEquals("Hello all", stored(2, "caption"));
         viewer.onBackPressed();
         assertEquals(3, next(viewer, Broadcaster_ViewFiles.class).getDataProvider().getCount());
+    }
+
+    @Test
+    public void captionSheetFormatsASelectionAfterALetterAndKeepsEditsAcrossARestart() throws Exception {
+        Broadcaster_JSON.addLocalFiles(id, new JSONArray().put(new JSONObject()
+                .put("path", Phone.file("Brightleaf/Toolkit for Whatsapp/Broadcasts/a.jpg", 10).getPath()).put("caption", "hibob")));
+        ActivityController<Broadcast_Viewer> screen = Robolectric.buildActivity(Broadcast_Viewer.class,
+                new Intent().putExtra("broadcaster_id", id)).setup();
+        screen.get().findViewById(R.id.caption_text).performClick();
+        ShadowLooper.idleMainLooper();
+        View sheet = screen.get().getSupportFragmentManager().findFragmentByTag("caption").getView();
+        int[] buttons = {R.id.bold_font_style, R.id.italic_font_style, R.id.strike_font_style};
+        String[] marks = {"*", "_", "~"};
+        for (int i = 0; i < 3; i++) {
+            Bottom_Fragment_Caption.caption.setText("hibob");
+            Bottom_Fragment_Caption.caption.setSelection(2, 5);
+            sheet.findViewById(buttons[i]).performClick();
+            assertEquals("hi " + marks[i] + "bob" + marks[i] + " ", Bottom_Fragment_Caption.caption.getText().toString());
+        }
+        // With one code block elsewhere in the caption, another word is fenced too
+        Bottom_Fragment_Caption.caption.setText("```a``` note");
+        Bottom_Fragment_Caption.caption.setSelection(8, 12);
+        sheet.findViewById(R.id.monospace_font_style).performClick();
+        assertEquals("```a```  ```note``` ", Bottom_Fragment_Caption.caption.getText().toString());
+
+        // Away to another app and back: the unsaved text stays
+        Bottom_Fragment_Caption.caption.setText("draft");
+        screen.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("draft", Bottom_Fragment_Caption.caption.getText().toString());
     }
 
     private String captions() throws Exception {
