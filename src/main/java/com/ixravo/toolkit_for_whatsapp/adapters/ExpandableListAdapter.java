@@ -254,7 +254,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 System.out.println("GroupTest1");
                 System.out.println("groupAddress: "+GroupAddress);
-                sendIntent.setType("text/txt");
+                sendIntent.setType("text/plain");
                 sendIntent.putExtra("jid", GroupAddress);
                 sendIntent.setPackage("com.whatsapp");
                 // The text is the messages' captions; with no messages, a single invisible
@@ -358,6 +358,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         // The title counts every path passed in, e.g. three paths give "Sharing 3 files..".
         Intent chooser = Intent.createChooser(shareIntent, "Sharing " + fileList.size() +" files..");
+        // _context need not be an Activity, so the chooser carries FLAG_ACTIVITY_NEW_TASK too.
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         _context.startActivity(chooser);
     }
 }

@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -28,6 +30,7 @@ import com.ixravo.toolkit_for_whatsapp.activity.Broadcaster.Broadcaster_JSON;
 import com.ixravo.toolkit_for_whatsapp.activity.Broadcaster.DraggableGrid.Broadcaster_ViewFiles;
 import com.ixravo.toolkit_for_whatsapp.activity.Broadcaster.FloatingViewService;
 import com.ixravo.toolkit_for_whatsapp.activity.Broadcaster.RemainderWorker;
+import com.ixravo.toolkit_for_whatsapp.adapters.ExpandableListAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +49,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -168,6 +174,72 @@ public class BroadcasterShareTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("919876543210@s.whatsapp.net", send.getStringExtra("jid"));
         assertEquals("Hello all", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private void installWhatsApp() {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+    }
+
+    /** What the chat picker starts for a one-by-one share. */
+    private Intent oneByOne(JSONArray items) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("UrlArray", items.toString());
+        return new Intent(app, FloatingViewService.class).putExtra("BUNDLE", bundle).putExtra("WhatsappAddress", "9190-123@g.us");
+    }
+
+    private int overlays() {
+        int count = 0;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews())
+            if (view.findViewById(R.id.shareNextBtn) != null) count++;
+        return count;
+    }
+
+    @Test
+    public void aSecondOneByOneShareReplacesTheFirstAndSendsAMessageAsPlainText() throws Exception {
+        installWhatsApp();
+        ServiceController<FloatingViewService> service = Robolectric.buildService(FloatingViewService.class,
+                oneByOne(new JSONArray().put(item(photo.getPath(), "")).put(item(video.getPath(), "")))).create().startCommand(0, 1);
+        shadowOf(app).getNextStartedActivity();
+        service.withIntent(oneByOne(new JSONArray().put(item("", "Hello all")))).startCommand(0, 2);
+        assertEquals(1, overlays());
+        assertEquals("Sharing 1/1", ((TextView) overlay().findViewById(R.id.sharingCount)).getText().toString());
+        Intent send = sent(shadowOf(app).getNextStartedActivity());
+        assertEquals("Hello all", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("text/plain", send.getType());
+    }
+
+    /** The widget is dragged and let go: it goes to the nearer side of the screen. */
+    @Test
+    public void theOneByOneWidgetSnapsToTheNearerEdge() throws Exception {
+        Robolectric.buildService(FloatingViewService.class, oneByOne(new JSONArray())).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        View widget = overlay();
+        View handle = widget.findViewById(R.id.relativeLayoutParent);
+        View.OnTouchListener drag = shadowOf(handle).getOnTouchListener();
+        int screen = app.getSystemService(WindowManager.class).getDefaultDisplay().getWidth();
+        for (int to : new int[]{30, screen - widget.getWidth() - 30}) {
+            drag.onTouch(handle, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            drag.onTouch(handle, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, 0, 0));
+            drag.onTouch(handle, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to, 0, 0));
+            int x = ((WindowManager.LayoutParams) widget.getLayoutParams()).x;
+            assertEquals(to == 30 ? 0 : screen - widget.getWidth(), x);
+        }
+    }
+
+    @Test
+    public void aShareAtOnceSendsTextAsPlainTextAndStartsOutsideAnActivity() throws Exception {
+        Broadcaster_JSON.addFolderInJson("Family");
+        Broadcaster_JSON.addGroupInJson("Family", new JSONObject().put("groupName", "Mum").put("groupAddress", "919876543210@s.whatsapp.net"));
+        id = Broadcaster_JSON.addBroadcaster("Hello", "", "SHOP", true, "null", false, "Once", "", "", new ArrayList<>(), false);
+        Broadcaster_JSON.addLocalFiles(id, new JSONArray().put(item("", "Hello all")));
+        pickChat(shareFromGrid(), 0, 0);
+        assertEquals("text/plain", sent(shadowOf(app).getNextStartedActivity()).getType());
+
+        new ExpandableListAdapter(app, new ArrayList<>(), new HashMap<>(), false, new ArrayList<>())
+                .shareFilesToWhatsappWithoutDes(new ArrayList<>(Collections.singletonList(photo.getPath())), "9190-123@g.us");
+        assertEquals(1, sent(shadowOf(app).getNextStartedActivity()).<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     /** Fills the latest dialog's fields and presses one of its buttons. */

@@ -90,6 +90,8 @@ public class FloatingViewService extends Service {
             }
 
             // Elements that are not objects are skipped, so the total counts only parsed entries.
+            // A new start replaces the list of an earlier one.
+            urlArray.clear();
             for (int i=0;i<result.length();i++){
             try {
                 urlArray.add(result.getJSONObject(i));
@@ -104,6 +106,8 @@ public class FloatingViewService extends Service {
         currentFileCount=1;
 
 
+        // A new start replaces the overlay of an earlier one that is still showing.
+        if (mFloatingView != null) mWindowManager.removeView(mFloatingView);
         mFloatingView = LayoutInflater.from(this).inflate(R.layout.layout_floating_widget, null);
 
         //Get the width and height after view has been drawn on the screen
@@ -218,13 +222,14 @@ public class FloatingViewService extends Service {
                         System.out.println("ENDED: "+width/2/2);
 
                         // Snap the view to the nearer horizontal screen edge
-                        if(finalParams.x>0){
-                            // Snaps to the side the widget was dropped on. With a 1080 px screen
-                            // and a 200 px widget, x becomes 440 or -440.
-                            finalParams.x=(screenWidthFinal/2)-(floatLayoutWidth/2);
+                        if(finalParams.x+(floatLayoutWidth/2)>screenWidthFinal/2){
+                            // Snaps to the side the widget was dropped on; x counts from the left
+                            // edge (left gravity). With a 1080 px screen and a 200 px widget, x
+                            // becomes 880 or 0.
+                            finalParams.x=screenWidthFinal-floatLayoutWidth;
                         }
                         else{
-                            finalParams.x=(-screenWidthFinal/2)+(floatLayoutWidth/2);
+                            finalParams.x=0;
                         }
                         mWindowManager.updateViewLayout(mFloatingView, finalParams);
 
@@ -316,7 +321,7 @@ public class FloatingViewService extends Service {
             System.out.println("GroupTest1");
             //Check if package exists or not. If not then code
             //in catch block will be called
-            waIntent.setType("text/txt");
+            waIntent.setType("text/plain");
             // Throws if WhatsApp is not installed. The outer catch then drops the share silently.
             pm.getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA);
             waIntent.putExtra("jid", address);
