@@ -6,9 +6,16 @@ import androidx.fragment.app.Fragment;
 
 public class ExampleDataProviderFragment extends Fragment {
     String broadcastId="";
+    // The system recreates the fragment through this after the process was killed; the id then
+    // comes back from the arguments.
+    public ExampleDataProviderFragment(){
+    }
     ExampleDataProviderFragment(String broadcastId){
 
         this.broadcastId=broadcastId;
+        Bundle args=new Bundle();
+        args.putString("broadcaster_id",broadcastId);
+        setArguments(args);
     }
     private AbstractDataProvider mDataProvider;
 
@@ -17,7 +24,8 @@ public class ExampleDataProviderFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Keeps this fragment, and the provider it holds, across configuration changes.
         setRetainInstance(true);
-        // Built once in onCreate, so broadcastId must be set through the constructor first.
+        // Built once in onCreate, from the id given to the constructor and kept in the arguments.
+        if(getArguments()!=null) broadcastId=getArguments().getString("broadcaster_id");
         mDataProvider = new ExampleDataProvider(broadcastId);
     }
 

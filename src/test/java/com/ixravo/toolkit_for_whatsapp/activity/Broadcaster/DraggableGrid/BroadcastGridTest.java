@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -154,5 +155,16 @@ public class BroadcastGridTest {
         grid.findViewById(R.id.delete_btn).performClick();
         assertEquals("c b", captions());
         assertEquals(2, tiles.getAdapter().getItemCount());
+    }
+
+    /** The system kills the app in the background and later brings the grid back from its saved state. */
+    @Test
+    public void theGridComesBackAfterTheProcessWasKilled() throws Exception {
+        Broadcaster_JSON.addLocalFiles(id, new JSONArray().put(new JSONObject().put("path", "").put("caption", "Hello")));
+        Intent open = new Intent().putExtra("broadcaster_id", id);
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(Broadcaster_ViewFiles.class, open).setup().pause().stop().saveInstanceState(saved);
+        Broadcaster_ViewFiles grid = Robolectric.buildActivity(Broadcaster_ViewFiles.class, open).setup(saved).get();
+        assertEquals(1, grid.getDataProvider().getCount());
     }
 }
