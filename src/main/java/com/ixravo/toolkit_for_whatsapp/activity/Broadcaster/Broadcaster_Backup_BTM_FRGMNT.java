@@ -162,9 +162,9 @@ public class Broadcaster_Backup_BTM_FRGMNT extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 if (isAuthenticated()){
-                    // isBackupNowClicked is true only while the button reads "Cancel", so a press
-                    // toggles between starting and cancelling.
-                    if (isBackupNowClicked){
+                    // A press cancels only while the button reads "Cancel"; a failed upload sets
+                    // "Resume backup" without clearing isBackupNowClicked, and that press starts.
+                    if (isBackupNowClicked && "Cancel".contentEquals(backup_btn.getText())){
                         isBackupNowClicked = false;
                         cancelBackup();
                         setInComplete_State();

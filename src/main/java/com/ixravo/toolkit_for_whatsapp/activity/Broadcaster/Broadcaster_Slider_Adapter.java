@@ -97,7 +97,7 @@ public class Broadcaster_Slider_Adapter extends PagerAdapter {
             }
         } else {
             try {
-                filename = getFileName(context.getContentResolver(), FILES.get(((Broadcast_Viewer) context).currentPage));
+                filename = getFileName(context.getContentResolver(), DATA);
             } catch (Exception e) {
                 CrashReport.convertAndWriteExceptionToCrashReport(e,context);
                 e.printStackTrace();
