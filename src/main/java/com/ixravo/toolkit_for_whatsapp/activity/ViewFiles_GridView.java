@@ -821,8 +821,11 @@ public class ViewFiles_GridView extends AppCompatActivity {
         menu_selected_count_TV.setVisibility(View.VISIBLE);
         System.out.println("Menu showing 2");
         menu_selectall.setText("Select all");
-        // Entering the menu always starts with an empty selection.
+        // Entering the menu always starts with an empty selection, and with select all off (the
+        // flags are static, so a grid left in select all would otherwise hand them on).
         GridView_Adapter_for_View_files.selectedItems.clear();
+        GridView_Adapter_for_View_files.isSelectAll = false;
+        isAllItemsSelected = false;
         System.out.println("Menu showing 3");
         bottom_menu.setVisibility(View.VISIBLE);
         // The bottom menu slides up from a 200 px offset over 200 ms.

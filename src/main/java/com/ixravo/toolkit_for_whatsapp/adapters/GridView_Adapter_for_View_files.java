@@ -42,8 +42,8 @@ public class GridView_Adapter_for_View_files extends RecyclerView.Adapter<GridVi
      */
     public static ArrayList<String> selectedItems = new ArrayList<>();
     /**
-     * These static view fields are reassigned in every MyViewHolder constructor. They point at the
-     * most recently created holder's views, not at the holder being bound.
+     * These static view fields are reassigned in every MyViewHolder constructor, and again at the
+     * start of each bind, so the loaders draw into the holder being bound.
      */
     public static ImageView image;
     public static TextView folderSize;
@@ -62,8 +62,9 @@ public class GridView_Adapter_for_View_files extends RecyclerView.Adapter<GridVi
 
         System.out.println("Received files in Adapter: " + file_list.size());
         this.new_file_list = file_list;
-        // The static field refers to the same list object as new_file_list. select() reads it to
-        // build the select-all list.
+        // The static field refers to the same list object as new_file_list, until the next adapter
+        // (another folder's grid) replaces it. select() builds the select-all list from
+        // new_file_list.
         new_file_list_static = file_list;
         this.viewFilesContext = viewFilesContext;
 
@@ -84,6 +85,12 @@ public class GridView_Adapter_for_View_files extends RecyclerView.Adapter<GridVi
 
         final String file_path = new_file_list.get(position).getAbsolutePath();
         System.out.println("Processing item in adapter file path: " + file_path);
+
+        image = (ImageView) myViewHolder.itemView.findViewById(R.id.imageView);
+        play = (TextView) myViewHolder.itemView.findViewById(R.id.play);
+        fileName_Layout = (RelativeLayout) myViewHolder.itemView.findViewById(R.id.fileName_layout);
+        fileName_TV = (TextView) myViewHolder.itemView.findViewById(R.id.fileName_TV);
+        folderSize = (TextView) myViewHolder.itemView.findViewById(R.id.folderSize);
 
         myViewHolder.name.setText(file_path);
 
@@ -350,15 +357,15 @@ public class GridView_Adapter_for_View_files extends RecyclerView.Adapter<GridVi
     }
 
     /**
-     * Rebuilds selectedItems from the static file list, or clears it. selectedPositions is left as
-     * it was in both cases.
+     * Rebuilds selectedItems from this adapter's file list, or clears it. selectedPositions is left
+     * as it was in both cases.
      */
     public void select() {
 
         if (isSelectAll) {
             selectedItems.clear();
-            for (int i = 0; i < new_file_list_static.size(); i++) {
-                selectedItems.add(new_file_list_static.get(i).getAbsolutePath());
+            for (int i = 0; i < new_file_list.size(); i++) {
+                selectedItems.add(new_file_list.get(i).getAbsolutePath());
             }
 
             if (selectedItems.size() == 0) {

@@ -90,13 +90,36 @@ public class MyFilesTest {
         ViewPager pager = viewer.findViewById(R.id.pager);
         pager.setCurrentItem(2);
         assertEquals(photos.both.get(3).getName(), header.getText().toString());
+        // Select all there shares the photos grid's own four entries, not the Sent grid's two
+        tiles(photos).getChildAt(0).performLongClick();
+        photos.findViewById(R.id.menu_selectall).performClick();
+        photos.findViewById(R.id.menu_share).performClick();
+        Intent share = shadowOf(photos).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(4, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         // A document opens in another app through the file provider
-        tiles(openFromHome(R.id.documents_count_TV)).getChildAt(1).performClick();
+        ViewFiles_GridView documents = openFromHome(R.id.documents_count_TV);
+        tiles(documents).getChildAt(1).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("content://com.ixravo.toolkit_for_whatsapp.provider/external/WhatsApp/Media/WhatsApp%20Documents/DOC-1.pdf",
                 open.getDataString());
+        // Its select all starts afresh, though the photos grid was left with all selected
+        tiles(documents).getChildAt(0).performLongClick();
+        documents.findViewById(R.id.menu_selectall).performClick();
+        documents.findViewById(R.id.menu_share).performClick();
+        share = shadowOf(documents).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void aTileBoundAgainShowsItsOwnFile() {
+        RecyclerView grid = tiles(openFromHome(R.id.documents_count_TV));
+        // The grid binds the Sent folder's tile again after DOC-1's tile was made, as when it takes it from its pool
+        grid.getAdapter().bindViewHolder(grid.findViewHolderForAdapterPosition(0), 0);
+        assertEquals("Sent", ((TextView) grid.getChildAt(0).findViewById(R.id.fileName_TV)).getText().toString());
+        assertEquals("DOC-1", ((TextView) grid.getChildAt(1).findViewById(R.id.fileName_TV)).getText().toString());
+        assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.folderSize).getVisibility());
     }
 
     @Test
@@ -120,6 +143,10 @@ public class MyFilesTest {
         assertEquals("2019", yearList.getItemAtPosition(2));
         yearList.performItemClick(null, 2, 2);
         assertEquals("IMG-1.jpg", names(loaded(photos)));
+        // With no folder tile in the year grid, its one picture opens
+        tiles(photos).getChildAt(0).performClick();
+        All_Format_File_Viewer viewer = Robolectric.buildActivity(All_Format_File_Viewer.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("IMG-1.jpg", ((TextView) viewer.findViewById(R.id.header_text)).getText().toString());
     }
 
     @Test
