@@ -93,6 +93,9 @@ public class WhatsappStories extends AppCompatActivity {
         container = (ViewPager)findViewById(R.id.container);
         grid_icon = (TextView) findViewById(R.id.grid_icon);
         list_icon = (TextView) findViewById(R.id.list_icon);
+        // The grid is built from the path arrays, so its icon answers taps only once the scan
+        // below has filled them (onPostExecute enables it).
+        grid_icon.setEnabled(false);
         // The activity starts in list mode with the pager showing, so the list icon starts dimmed.
         list_icon.setAlpha(Float.parseFloat(iconDimValue));
         gridView = (GridView) findViewById(R.id.gridView);
@@ -542,6 +545,7 @@ public class WhatsappStories extends AppCompatActivity {
             super.onPostExecute(result);
 
             gridView.setAdapter(new Grid_View_Adapter_for_Stories(WhatsappStories.this, WhatsAppImagesArr));
+            grid_icon.setEnabled(true);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -122,6 +122,29 @@ public class StatusesTest {
     }
 
     @Test
+    public void gridIconTappedBeforeTheScanEndsWaitsForIt() {
+        Phone.deferAsyncTasks();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.cardWhatsAppStatus).performClick();
+        stories = Robolectric.buildActivity(WhatsappStories.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        View icon = stories.findViewById(R.id.grid_icon);
+        GridView grid = stories.findViewById(R.id.gridView);
+        touch(icon);
+        assertEquals(View.GONE, grid.getVisibility());
+        Phone.runDeferred();
+        touch(icon);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(newImage.getPath(), pathAt(grid.getAdapter(), 0));
+    }
+
+    private static void touch(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
     public void recycledGridCellOpensItsOwnStatus() {
         openStatuses();
         click("Grid");
