@@ -87,6 +87,18 @@ public class MemoryManagerTest {
     }
 
     @Test
+    public void backWhileMeasuringStopsTheTasks() {
+        Phone.grantStorage();
+        Phone.deferAsyncTasks();
+        Memory_Manager mm = openFromHome();
+        String media = text(mm, R.id.whatsapp_memory_TV), photos = text(mm, R.id.photos_total_memory_TV);
+        mm.onBackPressed();
+        Phone.runDeferred();
+        assertEquals(media, text(mm, R.id.whatsapp_memory_TV));
+        assertEquals(photos, text(mm, R.id.photos_total_memory_TV));
+    }
+
+    @Test
     public void eachCleanUpRemovesItsFilesAndTheFiguresFollow() throws Exception {
         Phone.grantStorage();
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);

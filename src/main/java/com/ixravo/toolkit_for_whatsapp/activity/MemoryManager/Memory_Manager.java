@@ -34,6 +34,7 @@ import com.xw.repo.widget.BounceScrollView;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -869,6 +870,7 @@ public class Memory_Manager extends AppCompatActivity {
 
     //calculate memory of whatsapp media folder in background thread
     class AsyncTask_WhatsappMediaStorage extends AsyncTask<String, String, Long> {
+        { startedTasks.add(this); }
 
         @Override
         protected void onPreExecute() {
@@ -962,6 +964,7 @@ public class Memory_Manager extends AppCompatActivity {
     int timer_count=0;
     //calculate memory of internal storage in background thread
     class AsyncTask_InternalStorage extends AsyncTask<String, String, Long> {
+        { startedTasks.add(this); }
 
         @Override
         protected void onPreExecute() {
@@ -1052,6 +1055,7 @@ public class Memory_Manager extends AppCompatActivity {
 
     //calculate photo count of sent and received folder in background thread
     private class AsyncTaskPhotos extends AsyncTask<String,String,Long>{
+        { startedTasks.add(this); }
 
         @Override
         protected void onPreExecute() {
@@ -1107,6 +1111,7 @@ public class Memory_Manager extends AppCompatActivity {
 
     //calculate video count of sent and received folder in background thread
     private class AsyncTaskVideos extends AsyncTask<String,String,Long>{
+        { startedTasks.add(this); }
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1157,6 +1162,7 @@ public class Memory_Manager extends AppCompatActivity {
 
     //calculate gif count of sent and received folder in background thread
     private class AsyncTaskGIF extends AsyncTask<String,String,Long>{
+        { startedTasks.add(this); }
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1207,6 +1213,7 @@ public class Memory_Manager extends AppCompatActivity {
 
     //calculate documents count of sent and received folder in background thread
     private class AsyncTaskDocuments extends AsyncTask<String,String,Long>{
+        { startedTasks.add(this); }
 
         @Override
         protected void onPreExecute() {
@@ -1252,6 +1259,7 @@ public class Memory_Manager extends AppCompatActivity {
 
     //calculate audios count of sent and received folder in background thread
     private class AsyncTaskAudio extends AsyncTask<String,String,Long>{
+        { startedTasks.add(this); }
 
         @Override
         protected void onPreExecute() {
@@ -1295,6 +1303,7 @@ public class Memory_Manager extends AppCompatActivity {
 
     //calculate stickers size in background thread
     private class AsyncTaskStickers extends AsyncTask<String,String,Long>{
+        { startedTasks.add(this); }
 
         @Override
         protected void onPreExecute() {
@@ -1319,6 +1328,7 @@ public class Memory_Manager extends AppCompatActivity {
 
     //calculate voiceNotes size in background thread
     private class AsyncTaskVoice extends AsyncTask<String,String,Long>{
+        { startedTasks.add(this); }
 
         @Override
         protected void onPreExecute() {
@@ -1341,6 +1351,7 @@ public class Memory_Manager extends AppCompatActivity {
 
     //calculate memory of media sub folders in background thread
     private class AsyncTask_WhatsappMediaFoldersMemory extends AsyncTask<String, String, Long> {
+        { startedTasks.add(this); }
 
         @Override
         protected void onPreExecute() {
@@ -1997,18 +2008,18 @@ public class Memory_Manager extends AppCompatActivity {
         }
     }
 
+    /**
+     * Every size and count task of this screen, added as it is made (on the main thread), so that
+     * stopAllTasks reaches the ones running or queued.
+     */
+    private final ArrayList<AsyncTask<?, ?, ?>> startedTasks = new ArrayList<>();
+
     //method to stop all background thread when activity is closing
     void stopAllTasks(){
-        new AsyncTaskPhotos().cancel(true);
-        new AsyncTaskAudio().cancel(true);
-        new AsyncTaskDocuments().cancel(true);
-        new AsyncTaskGIF().cancel(true);
-        new AsyncTaskVoice().cancel(true);
-        new AsyncTaskStickers().cancel(true);
-        new AsyncTaskVideos().cancel(true);
-        new AsyncTask_WhatsappMediaFoldersMemory().cancel(true);
-        new AsyncTask_InternalStorage().cancel(true);
-        new AsyncTask_WhatsappMediaStorage().cancel(true);
+        // A cancelled task skips onPostExecute, so it updates no view and starts no next step.
+        for (AsyncTask<?, ?, ?> task : startedTasks) {
+            task.cancel(true);
+        }
 
     }
 
