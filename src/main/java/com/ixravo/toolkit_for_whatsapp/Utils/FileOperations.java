@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.ixravo.toolkit_for_whatsapp.R;
 import com.ixravo.toolkit_for_whatsapp.activity.CrashReport;
 import com.ixravo.toolkit_for_whatsapp.data.FilesData;
@@ -98,7 +100,10 @@ public class FileOperations {
 
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        Uri screenshotUri = Uri.parse(finalFile.getPath());
+        // A content Uri from the app's FileProvider, with a read grant: a receiving app cannot open
+        // a bare file path.
+        Uri screenshotUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", finalFile);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if(option=='i'){
             share.setType("image/*");
