@@ -544,6 +544,20 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
         isAlreadyAvailable = false;
     }
 
+    /**
+     * The link is fetched with the user's session cookies, so its scheme and host must be those of
+     * the Instagram web or API address; an Instagram link elsewhere in its text does not count.
+     */
+    private static boolean isInstagramLink(String link) {
+        Uri uri = Uri.parse(link.trim());
+        for (String address : new String[]{Constants.INSTAGRAM_WEB_URL, Constants.INSTAGRAM_API_URL}) {
+            Uri trusted = Uri.parse(address);
+            if (trusted.getScheme().equalsIgnoreCase(uri.getScheme()) && trusted.getHost().equalsIgnoreCase(uri.getHost()))
+                return true;
+        }
+        return false;
+    }
+
     public void download() throws JSONException, IOException {
 
 
@@ -556,7 +570,7 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
         if (link_edit_text.getText().toString().trim().equals("")) {
             Toast.makeText(getApplicationContext(), "Please provide URL", Toast.LENGTH_LONG).show();
             download_button.setVisibility(View.VISIBLE);
-        } else if (link_edit_text.getText().toString().contains("https://www.instagram.com/") || link_edit_text.getText().toString().contains("https://i.instagram.com/")) {
+        } else if (isInstagramLink(link_edit_text.getText().toString())) {
 
             // toggleSoftInput flips the keyboard's state. It runs only while an editor is
             // accepting text.
@@ -943,7 +957,12 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
         downloaded_card_2.setAnimation(slide2);
 
         downloaded_head_2.setText(username);
-        downloaded_desc_2.setText(StringEscapeUtils.unescapeJava(description));
+        try {
+            downloaded_desc_2.setText(StringEscapeUtils.unescapeJava(description));
+        } catch (RuntimeException e) {
+            // A backslash that starts no valid escape, as in "C:\\users", shows the caption as it is.
+            downloaded_desc_2.setText(description);
+        }
         Glide.with(this).load(profilePicUrl).apply(new RequestOptions().fitCenter()).into(image_thumbnail_2);
     }
 
@@ -1533,11 +1552,19 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
                     } catch (IOException e) {
                         CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
                         e.printStackTrace();
-                        showErrorDiolog();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                showErrorDiolog();
+                            }
+                        });
                     } catch (JSONException e) {
                         CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
                         e.printStackTrace();
-                        showErrorDiolog();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                showErrorDiolog();
+                            }
+                        });
                         System.out.println("Erro getting url details");
                     }
                 }
