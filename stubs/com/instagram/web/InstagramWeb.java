@@ -2,9 +2,10 @@
 // HTTP server on this machine that keeps accounts, follows, posts and stories in memory and serves what the downloader
 // fetches. The viewer is the account whose session the sessionid cookie names.
 //   accounts/login/?username=U          signs U in: sets the sessionid, csrftoken and ds_user_id cookies
-//   api/v1/users/<id>/info/             the user's name and picture
+//   api/v1/users/<id>/info/             the user's name and picture, for a signed-in viewer
 //   p/<code>/                           a post page as HtmlParser reads it: the post's data for a viewer who may see
-//                                       it, else the owner's profile data (private account); gzip when asked for
+//                                       it (an empty caption has no caption edge), else the owner's profile data
+//                                       (private account); gzip when asked for
 //   <username>/?__a=1                   profile (HD picture, verified badge, biography)
 //   api/v1/feed/reels_tray/             the viewer's followed accounts that have stories
 //   api/v1/feed/user/<id>/reel_media/   that account's stories
@@ -140,7 +141,9 @@ public class InstagramWeb {
             login(exchange, query);
         } else if (path.startsWith("/api/v1/users/") && parts.length == 5 && parts[4].equals("info")) {
             Account account = byId(parts[3]);
-            if (account == null) {
+            if (viewer == null) {
+                json(exchange, 403, error("login_required"));
+            } else if (account == null) {
                 json(exchange, 404, error("User not found"));
             } else {
                 JsonObject user = user(account);
@@ -245,7 +248,7 @@ public class InstagramWeb {
             JsonObject edge = new JsonObject();
             edge.add("node", node);
             JsonArray edges = new JsonArray();
-            edges.add(edge);
+            if (!post.caption.isEmpty()) edges.add(edge);
             JsonObject caption = new JsonObject();
             caption.add("edges", edges);
             media.add("edge_media_to_caption", caption);

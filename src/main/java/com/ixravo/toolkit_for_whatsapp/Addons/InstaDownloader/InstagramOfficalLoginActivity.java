@@ -54,6 +54,8 @@ public class InstagramOfficalLoginActivity extends AppCompatActivity {
 
     private Boolean isSessionid = false;
 
+    private boolean isCookiesCleared = false;
+
     private String username = "";
 
     @Override
@@ -114,12 +116,16 @@ public class InstagramOfficalLoginActivity extends AppCompatActivity {
                 }
             }
 
-            // Clear cookies whenever a page starts loading
+            // Clear cookies when the first page starts loading. Later pages of the login (a
+            // challenge or a second factor) keep the csrf and session cookies set so far.
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 // removeAllCookies runs asynchronously, and the null callback means the clear is
                 // not awaited. It may still be running while the page's resources load.
-                CookieManager.getInstance().removeAllCookies(null);
+                if (!isCookiesCleared) {
+                    CookieManager.getInstance().removeAllCookies(null);
+                    isCookiesCleared = true;
+                }
             }
 
             public void onPageFinished(WebView view, String url) {
@@ -236,6 +242,10 @@ public class InstagramOfficalLoginActivity extends AppCompatActivity {
             HttpGet get = new HttpGet(final_url);
             get.setHeader("User-Agent", "Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+");
             get.setHeader("Accept", "*/*");
+            // The profile is answered only for a signed-in user, so the session just captured goes
+            // with the request.
+            get.setHeader("Cookie", InstaUtils.getCookies());
+            get.setHeader("X-CSRFToken", InstaUtils.getCsrf());
 
             try {
                 // A response with any HTTP status still returns its body here. Only an IOException
@@ -259,7 +269,8 @@ public class InstagramOfficalLoginActivity extends AppCompatActivity {
             System.out.println("USER DETAILS RESPONSE: " + s);
             // Login completes even when the response has no "user" object. A JSONException or
             // IOException from parsing or addUserDetails skips both setting isLogin and the
-            // navigation.
+            // navigation; the WebView is gone by then, so this screen closes with a notice and the
+            // sign-in can be tried again.
             if (s != null) {
                 try {
                     JSONObject mainjsonobject = new JSONObject(s);
@@ -288,9 +299,12 @@ public class InstagramOfficalLoginActivity extends AppCompatActivity {
                 } catch (JSONException | IOException e) {
                     CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Error in getting user details - LOGIN", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "Error in getting user details - LOGIN", Toast.LENGTH_LONG).show();
+                finish();
             }
         }
     }
