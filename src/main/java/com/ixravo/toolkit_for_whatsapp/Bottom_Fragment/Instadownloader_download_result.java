@@ -149,8 +149,13 @@ public class Instadownloader_download_result extends BottomSheetDialogFragment {
 
 
         // unescapeJava turns escape sequences in the caption into real characters, so "Hi\\nthere"
-        // becomes two lines. A null caption stays null, so the null check below still holds.
-        description = StringEscapeUtils.unescapeJava(description);
+        // becomes two lines. A null caption stays null, so the null check below still holds. A
+        // backslash that starts no valid escape, as in "C:\\users", leaves the caption as it is.
+        try {
+            description = StringEscapeUtils.unescapeJava(description);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         System.out.println("CONVERTED DESC: " + description);
 
         if (description != null)

@@ -68,16 +68,18 @@ public class HtmlParser {
                         }
                         else
                         {
-                            // A post with no caption edges throws here. No keys are then added for
-                            // this script.
-                            text = shortCodeObject.getJSONObject("edge_media_to_caption")
-                                    .getJSONArray("edges").getJSONObject(0).getJSONObject("node").getString("text");
+                            // A post with no caption has no caption edges, and its description
+                            // stays empty.
+                            JSONArray edges = shortCodeObject.getJSONObject("edge_media_to_caption").getJSONArray("edges");
+                            if (edges.length() > 0)
+                                text = edges.getJSONObject(0).getJSONObject("node").getString("text");
                         }
                     }
                     else
                     {
-                        text = shortCodeObject.getJSONObject("edge_media_to_caption")
-                                .getJSONArray("edges").getJSONObject(0).getJSONObject("node").getString("text");
+                        JSONArray edges = shortCodeObject.getJSONObject("edge_media_to_caption").getJSONArray("edges");
+                        if (edges.length() > 0)
+                            text = edges.getJSONObject(0).getJSONObject("node").getString("text");
                     }
                        System.out.println("Text" + text);
                         JSONObject ownerobj = shortCodeObject.getJSONObject("owner");
