@@ -49,6 +49,10 @@ public class FloatingServiceInstaDownloaderButton extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onCreate();
 
+        // A start while the button is shown (another link copied) keeps that button, so the
+        // service never holds more than one overlay.
+        if (mFloatingView != null) return START_NOT_STICKY;
+
         // Replaces the process-wide handler, so uncaught exceptions on any thread go to
         // CrashReportListener from here on.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReportListener(this));

@@ -222,8 +222,9 @@ public class Instadownloader_JSON {
      * @throws IOException
      */
     public static void updateRecords() throws JSONException, IOException {
-        // A record whose file is missing has its fields overwritten with the string "null"; its
-        // "url" is kept.
+        // A record whose file is missing has its fields overwritten with the string "null" and is
+        // then removed. The walk goes from the last index down, so a removal does not shift the
+        // indices still to be visited.
         JSONObject json_obj = new JSONObject(loadJSONFromAsset());
         int records_length = json_obj.getJSONArray("records").length();
 
@@ -232,7 +233,7 @@ public class Instadownloader_JSON {
 
         boolean removable = false;
         int pos = 0;
-        for (int i = 0; i < records_length; i++) {
+        for (int i = records_length - 1; i >= 0; i--) {
             record_object = records_arr.getJSONObject(i);
             File file = new File(record_object.getString("path"));
 
@@ -247,10 +248,10 @@ public class Instadownloader_JSON {
                 pos = i;
 
             }
-        }
-
-        if (removable) {
-            records_arr.remove(pos);
+            if (removable) {
+                records_arr.remove(pos);
+                removable = false;
+            }
         }
 
         try {
