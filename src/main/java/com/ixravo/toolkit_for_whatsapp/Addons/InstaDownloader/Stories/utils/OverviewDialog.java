@@ -245,7 +245,8 @@ public class OverviewDialog extends Dialog implements android.view.View.OnClickL
                 public void run() {
 
 
-                    // With no bitmap, the view, spinner and click listener stay unchanged.
+                    // With no bitmap, the view and click listener stay unchanged and only the
+                    // spinner is hidden.
                     if (bitmap != null) {
 
                         imageView.setImageBitmap(null);
@@ -269,6 +270,8 @@ public class OverviewDialog extends Dialog implements android.view.View.OnClickL
                             }
                         });
 
+                    } else {
+                        progressBar.setVisibility(View.GONE);
                     }
                     link = null;
                 }
