@@ -44,6 +44,7 @@ import com.ixravo.toolkit_for_whatsapp.activity.VideoViewerActivity;
 import com.ixravo.toolkit_for_whatsapp.activity.ViewFiles_GridView;
 import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -168,6 +170,14 @@ public class InstaDownloaderTest {
         return found[0];
     }
 
+    /** The user signs in on the login page, which sets its cookies in the WebView. */
+    void signInOn(String url) throws Exception {
+        HttpURLConnection signIn = (HttpURLConnection) new URL(url + "?username=" + me.username).openConnection();
+        signIn.getHeaderFields().forEach((name, values) -> {
+            if ("Set-Cookie".equalsIgnoreCase(name)) for (String cookie : values) CookieManager.getInstance().setCookie(url, cookie);
+        });
+    }
+
     @Test
     public void signInTakesTheLoginPagesCookiesAndShowsTheUser() throws Exception {
         Insta_Downloader screen = start(new Intent());
@@ -179,13 +189,12 @@ public class InstaDownloaderTest {
         WebView page = login.findViewById(R.id.webview);
         String url = shadowOf(page).getLastLoadedUrl();
         assertEquals(web.base() + "accounts/login/", url);
-
-        // The user signs in on the login page, which sets its cookies in the WebView
-        HttpURLConnection signIn = (HttpURLConnection) new URL(url + "?username=" + me.username).openConnection();
-        signIn.getHeaderFields().forEach((name, values) -> {
-            if ("Set-Cookie".equalsIgnoreCase(name)) for (String cookie : values) CookieManager.getInstance().setCookie(url, cookie);
-        });
         WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, url, null);
+
+        // The user signs in on the login page, and passes a second page (a security check) before the session is read
+        signInOn(url);
+        client.onPageStarted(page, url + "challenge/", null);
         client.onLoadResource(page, url);
         client.onPageFinished(page, url);
         Intent[] next = new Intent[1];
@@ -194,6 +203,20 @@ public class InstaDownloaderTest {
 
         start(next[0]);
         assertTrue(dialogShows("Login successful"));
+    }
+
+    /** A profile answer that is no JSON (an error page) ends the sign-in with a notice, back where it can be tried again. */
+    @Test
+    public void aSignInWhoseProfileAnswersWithAnErrorPageEndsWithANotice() throws Exception {
+        InstagramOfficalLoginActivity login = Robolectric.buildActivity(InstagramOfficalLoginActivity.class).setup().get();
+        WebView page = login.findViewById(R.id.webview);
+        String url = shadowOf(page).getLastLoadedUrl();
+        signInOn(url);
+        Constants.INSTAGRAM_API_URL = web.base() + "down/";
+        shadowOf(page).getWebViewClient().onLoadResource(page, url);
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        assertTrue(Phone.waitFor(login::isFinishing, 10000));
+        assertEquals("Error in getting user details - LOGIN", ShadowToast.getTextOfLatestToast());
     }
 
     /** Past the 59 days the session ends with its notice (the worker thread used to touch the views and lose it). */
@@ -257,6 +280,63 @@ public class InstaDownloaderTest {
         assertTrue(Phone.waitFor(() -> "Invalid link".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(Instadownloader_JSON.isAlreadyDownloaded(link("GONE1")));
         assertEquals(4, new File(Constants.INSTADOWNLOADER_FILES_PATH).listFiles(File::isFile).length);
+
+        // A link to another site that carries an Instagram link in its text is not fetched (with the user's session)
+        int fetched = Collections.frequency(web.requests, "/p/VID1/");
+        screen.link_edit_text.setText(web.base().replace("127.0.0.1", "localhost") + "p/VID1/?shared=https://www.instagram.com/p/VID1/");
+        screen.findViewById(R.id.download_button).performClick();
+        assertEquals("Invalid URL", ShadowToast.getTextOfLatestToast());
+        assertFalse(Phone.waitFor(() -> Collections.frequency(web.requests, "/p/VID1/") > fetched, 2000));
+    }
+
+    /** A post without a caption, and one whose caption holds a backslash, download with their owner and caption shown. */
+    @Test
+    public void postsWithoutACaptionOrWithABackslashInItDownload() throws Exception {
+        web.post("BARE1", ana, "", "bare1.jpg");
+        web.post("PATH1", ana, "Saved in C:\\users", "path1.jpg");
+        signedIn();
+        Insta_Downloader screen = start(new Intent());
+        View sheet = download(screen, link("BARE1")).getView();
+        assertEquals(ana.username, ((TextView) sheet.findViewById(R.id.downloaded_head)).getText().toString());
+        sheet.findViewById(R.id.close).performClick();
+        sheet = download(screen, link("PATH1")).getView();
+        assertEquals("Saved in C:\\users", ((TextView) sheet.findViewById(R.id.downloaded_desc)).getText().toString());
+    }
+
+    /** A downloaded link whose record lacks a field shows the error from the main thread (the worker used to touch the views). */
+    @Test
+    public void aDownloadedLinkWithAnUnreadableRecordShowsTheError() throws Exception {
+        signedIn();
+        Insta_Downloader screen = start(new Intent());
+        File saved = new File(Constants.INSTADOWNLOADER_FILES_PATH, "ana.lima-1-0.jpg");
+        assertTrue(saved.createNewFile());
+        Instadownloader_JSON.new_addRecords(link("POST1"), new ArrayList<>(Collections.singletonList(saved.getPath())), null, ana.username, "Morning tide");
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        screen.link_edit_text.setText(link("POST1"));
+        screen.findViewById(R.id.download_button).performClick();
+        Throwable[] crash = new Throwable[1];
+        Thread worker = new Thread(work.get(0));
+        worker.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        worker.start();
+        worker.join();
+        ShadowLooper.idleMainLooper();
+        assertNull(crash[0]);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.error_layout).getVisibility());
+    }
+
+    /** Records whose files are gone are all dropped, however many there are. */
+    @Test
+    public void updateRecordsDropsEveryRecordWhoseFileIsGone() throws Exception {
+        File kept = new File(Constants.INSTADOWNLOADER_FILES_PATH, "kept.jpg");
+        assertTrue(kept.createNewFile());
+        Instadownloader_JSON.createJsonFile("gone1", new File(Constants.INSTADOWNLOADER_FILES_PATH, "gone1.jpg").getPath(), "pic", "ana.lima", "one");
+        Instadownloader_JSON.addRecords("gone2", new File(Constants.INSTADOWNLOADER_FILES_PATH, "gone2.jpg").getPath(), "pic", "ana.lima", "two");
+        Instadownloader_JSON.addRecords("kept", kept.getPath(), "pic", "ana.lima", "three");
+        Instadownloader_JSON.updateRecords();
+        JSONArray records = new JSONObject(Instadownloader_JSON.loadJSONFromAsset()).getJSONArray("records");
+        assertEquals(1, records.length());
+        assertEquals("kept", records.getJSONObject(0).getString("url"));
     }
 
     @Test
@@ -267,9 +347,14 @@ public class InstaDownloaderTest {
         Robolectric.buildService(ClipboardMonitorService.class, startedService(ClipboardMonitorService.class)).create();
 
         app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("link", link("CARO1")));
-        Robolectric.buildService(FloatingServiceInstaDownloaderButton.class, startedService(FloatingServiceInstaDownloaderButton.class))
-                .create().startCommand(0, 1);
-        List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+        ServiceController<FloatingServiceInstaDownloaderButton> floating = Robolectric.buildService(FloatingServiceInstaDownloaderButton.class,
+                startedService(FloatingServiceInstaDownloaderButton.class)).create().startCommand(0, 1);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        int shown = windows.getViews().size();
+        // A link copied again while the button shows adds no second button
+        floating.startCommand(0, 2);
+        List<View> overlays = windows.getViews();
+        assertEquals(shown, overlays.size());
         View button = overlays.get(overlays.size() - 1);
         button.findViewById(R.id.instaDownloadLogo).performClick();
         button.findViewById(R.id.downloadPost).performClick();
