@@ -32,58 +32,58 @@ public class SearchDataHelper{
                 // Quick typing starts a Filter per query, each on its own worker thread. The
                 // lists and maps below are shared, so one filtering uses them at a time.
                 synchronized (SearchDataHelper.class) {
-                    // The source list is rebuilt on every query, so results follow the fragment's
-                    // current users.
-                    populateStoriesList();
-                    try {
-                        // simulatedDelay is in milliseconds and blocks only the filtering worker.
-                        Thread.sleep(simulatedDelay);
-                    } catch (InterruptedException e) {
-                        CrashReport.convertAndWriteExceptionToCrashReport(e, context);
-                        e.printStackTrace();
-                    }
+                // The source list is rebuilt on every query, so results follow the fragment's
+                // current users.
+                populateStoriesList();
+                try {
+                    // simulatedDelay is in milliseconds and blocks only the filtering worker.
+                    Thread.sleep(simulatedDelay);
+                } catch (InterruptedException e) {
+                    CrashReport.convertAndWriteExceptionToCrashReport(e, context);
+                    e.printStackTrace();
+                }
 
-                    resetSuggestionsHistory();
+                resetSuggestionsHistory();
 
-                    List<StorySuggestions> suggestionList = new ArrayList<>();
+                List<StorySuggestions> suggestionList = new ArrayList<>();
 
-                    // A null or empty query yields no suggestions rather than every user.
-                    if(!(constraint == null || constraint.length() == 0)){
+                // A null or empty query yields no suggestions rather than every user.
+                if(!(constraint == null || constraint.length() == 0)){
 
-                        for (StorySuggestions suggestion : userObjects) {
-                            // Case-insensitive substring match on the combined body, so either the
-                            // real name or the username can match.
-                            if (suggestion.getBody().toUpperCase()
-                                    .contains(constraint.toString().toUpperCase())) {
+                    for (StorySuggestions suggestion : userObjects) {
+                        // Case-insensitive substring match on the combined body, so either the
+                        // real name or the username can match.
+                        if (suggestion.getBody().toUpperCase()
+                                .contains(constraint.toString().toUpperCase())) {
 
-                                // Identical bodies are returned once. toCheckDup is emptied after the
-                                // loop so the next query starts fresh.
-                                if(!toCheckDup.contains(suggestion.getBody())) {
-                                    toCheckDup.add(suggestion.getBody());
-                                    suggestionList.add(suggestion);
-                                    // A limit of -1 means no cap.
-                                    if (limit != -1 && suggestionList.size() == limit) {
-                                        break;
-                                    }
+                            // Identical bodies are returned once. toCheckDup is emptied after the
+                            // loop so the next query starts fresh.
+                            if(!toCheckDup.contains(suggestion.getBody())) {
+                                toCheckDup.add(suggestion.getBody());
+                                suggestionList.add(suggestion);
+                                // A limit of -1 means no cap.
+                                if (limit != -1 && suggestionList.size() == limit) {
+                                    break;
                                 }
                             }
                         }
-                        toCheckDup.clear();
                     }
-
-                    FilterResults results = new FilterResults();
-                    Collections.sort(suggestionList, new Comparator<StorySuggestions>() {
-                        @Override
-                        public int compare(StorySuggestions lhs, StorySuggestions rhs) {
-                            return lhs.getIsHistory() ? -1:0;
-                        }
-                    });
-
-                    results.values = suggestionList;
-                    results.count = suggestionList.size();
-
-                    return results;
+                    toCheckDup.clear();
                 }
+
+                FilterResults results = new FilterResults();
+                Collections.sort(suggestionList, new Comparator<StorySuggestions>() {
+                    @Override
+                    public int compare(StorySuggestions lhs, StorySuggestions rhs) {
+                        return lhs.getIsHistory() ? -1:0;
+                    }
+                });
+
+                results.values = suggestionList;
+                results.count = suggestionList.size();
+
+                return results;
+            }
             }
 
             @Override
