@@ -41,7 +41,9 @@ public class CrashReportListener implements Thread.UncaughtExceptionHandler {
             CrashReport.convertAndWriteExceptionToCrashReport(exception,context);
             System.out.println("Can't open activity");
         }
-
+        // The failed thread is dead (on the main thread the app would freeze): the process ends,
+        // and the system opens the crash screen started above in a fresh one.
+        android.os.Process.killProcess(android.os.Process.myPid());
 
     }
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -66,6 +67,8 @@ public class CrashReportTest {
         Intent crash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CrashReport.class.getName(), crash.getComponent().getClassName());
         assertTrue((crash.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        // The failed thread cannot go on: the process ends, and the crash screen opens in a new one.
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
         CrashReport screen = Robolectric.buildActivity(CrashReport.class, crash).setup().get();
         assertTrue(logText().contains("CN: ClipboardMonitorService") && logText().contains("boom"));
