@@ -194,13 +194,16 @@ public class Settings extends AppCompatActivity {
                             if (backupJSONFile.exists()) {
                                 // The backup is copied under the same name into the location
                                 // directory; copyFile creates or truncates the target. An
-                                // IOException is logged and does not stop the flow below.
+                                // IOException is logged and reported, and the row stays for
+                                // another try.
                                 File newDatabaseJSON_File = new File(Constants.STICKERS_DATABASE_FILE_LOCATION);
                                 try {
                                     copyFile(backupJSONFile,new File(newDatabaseJSON_File,"do-not-alter.json"));
                                 } catch (IOException e) {
                                     CrashReport.convertAndWriteExceptionToCrashReport(e,Settings.this);
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(),"Something went wrong! Try again later",Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                             }
                         }
@@ -249,6 +252,8 @@ public class Settings extends AppCompatActivity {
                                     } catch (IOException e) {
                                         CrashReport.convertAndWriteExceptionToCrashReport(e,Settings.this);
                                         e.printStackTrace();
+                                        Toast.makeText(getApplicationContext(),"Something went wrong! Try again later",Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
                                 }
                             }
@@ -296,6 +301,8 @@ public class Settings extends AppCompatActivity {
                                 } catch (IOException e) {
                                     CrashReport.convertAndWriteExceptionToCrashReport(e,Settings.this);
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(),"Something went wrong! Try again later",Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                             }
                         }

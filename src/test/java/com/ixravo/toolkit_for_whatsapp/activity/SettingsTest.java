@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -153,8 +154,17 @@ public class SettingsTest {
         assertFalse(stickerDb.exists());
         assertFalse(sticker.exists());
 
-        // Insta downloader: restored from its backup copy
+        // Insta downloader: a restore that cannot write its database says so and can be tried again
         assertEquals(View.VISIBLE, settings.findViewById(R.id.restoreSectionInstaDownloader).getVisibility());
+        instaDb.delete();
+        instaDb.getParentFile().delete();
+        settings.restoreInstaDownloaderFunctionality(settings.findViewById(R.id.restoreSectionInstaDownloader));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Something went wrong! Try again later", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.restoreSectionInstaDownloader).getVisibility());
+        instaDb.getParentFile().mkdirs();
+        // then restored from its backup copy
         settings.restoreInstaDownloaderFunctionality(settings.findViewById(R.id.restoreSectionInstaDownloader));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
