@@ -42,6 +42,7 @@ public class Instructor_Floating_Service extends Service {
 	RelativeLayout instagramInstructor,autoStartLayout;
 	TextView closeInstructor, instagramInstructorClosePermanent;
 	ImageView insta_post_image;
+	Timer timer;
 
 
 	/**
@@ -67,6 +68,9 @@ public class Instructor_Floating_Service extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		super.onCreate();
+		// A start while an overlay shows replaces it: the old window and its timer go first.
+		if (mFloatingView != null) mWindowManager.removeView(mFloatingView);
+		if (timer != null) timer.cancel();
 		mFloatingView = LayoutInflater.from(this).inflate(R.layout.instructor_floating_service, null);
 
 
@@ -174,7 +178,7 @@ public class Instructor_Floating_Service extends Service {
 
 		//Auto toggle switch button to teach auto-start process visually
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -312,6 +316,7 @@ public class Instructor_Floating_Service extends Service {
 		super.onDestroy();
 		// Without this the overlay window would stay on screen after the service stops.
 		if (mFloatingView != null) mWindowManager.removeView(mFloatingView);
+		if (timer != null) timer.cancel();
 	}
 
 

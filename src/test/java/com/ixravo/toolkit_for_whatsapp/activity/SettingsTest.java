@@ -24,6 +24,7 @@ import com.ixravo.toolkit_for_whatsapp.Utils.SharedPrefs;
 import com.ixravo.toolkit_for_whatsapp.Widgets.Instructor_Floating_Service;
 import com.ixravo.toolkit_for_whatsapp.activity.Broadcaster.Broadcaster_JSON;
 import com.ixravo.toolkit_for_whatsapp.activity.Broadcaster.RemainderWorker;
+import com.suke.widget.SwitchButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -240,8 +241,28 @@ public class SettingsTest {
         assertEquals(View.GONE, lastOverlay().findViewById(R.id.instagramInstructor).getVisibility());
     }
 
+    @Test
+    public void aNewStartReplacesTheOverlayAndStoppingEndsItsSwitchDemo() throws Exception {
+        Intent autostart = new Intent(app, Instructor_Floating_Service.class).putExtra(Instructor_Floating_Service.TYPE_INTENT_KEY, Instructor_Floating_Service.TYPE_AUTOSTART);
+        ServiceController<Instructor_Floating_Service> service = Robolectric.buildService(Instructor_Floating_Service.class, autostart).create().startCommand(0, 1);
+        View first = lastOverlay();
+        service.startCommand(0, 2);
+        assertFalse(overlays().contains(first));
+
+        SwitchButton demo = lastOverlay().findViewById(R.id.switch_button);
+        service.destroy();
+        boolean checked = demo.isChecked();
+        Thread.sleep(1500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(checked, demo.isChecked());
+    }
+
+    private List<View> overlays() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+    }
+
     private View lastOverlay() {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+        List<View> views = overlays();
         return views.get(views.size() - 1);
     }
 }
