@@ -639,7 +639,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     public void openActivityAfterAdClosed() {
         System.out.println("Ad closed");
-        if (classToBeCalledAfterAdClose != null) {
+        if (classToBeCalledAfterAdClose == WhatsappStories.class) {
+            // The statuses go through the permission check, which gathers them in recent mode.
+            requestStoragePermission();
+        } else if (classToBeCalledAfterAdClose != null) {
 
             try {
                 startActivity(new Intent(HomeActivity.this, classToBeCalledAfterAdClose));
@@ -990,8 +993,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
             // insertImage writes the banner into the device's media store on every share, and its
-            // URI is sent as the stream.
-            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), icon, "Title", null)));
+            // URI is sent as the stream. Without storage access it gives null: the text goes alone.
+            String banner = MediaStore.Images.Media.insertImage(getContentResolver(), icon, "Title", null);
+            if (banner != null) {
+                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(banner));
+            } else {
+                share.setType("text/plain");
+            }
             share.putExtra(Intent.EXTRA_TEXT, getApplicationContext().getString(R.string.suggestYourFriendsText, Constants.PLAYSTORE_LINK_PREFIX + "com.ixravo.toolkit_for_whatsapp", Constants.CRADO_WHATSAPPTOOLKIT_WEBSITE_URL, Constants.CRADO_WEBSITE_URL));
 
             startActivity(Intent.createChooser(share, "Share with your friends"));
@@ -1035,8 +1043,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             // A value of 1 marks that the statuses screen is waiting on the storage permission
             // result.
             pressedButtonId = 1;
-            // When an ad is shown, WhatsappStories opens straight from the ad-close callback. Only
-            // the no-ad path goes through the permission check and goToRecentStoriesTab.
+            // When an ad is shown, the ad-close callback runs the same permission check and
+            // goToRecentStoriesTab.
             if (showIntertitialAd()) {
                 classToBeCalledAfterAdClose = WhatsappStories.class;
             } else {

@@ -52,28 +52,27 @@ public class QuickAccessGridAdapter extends BaseAdapter {
         LayoutInflater layoutInflater =
                 (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Text, logo and click handler are set only when a view is inflated. A recycled
-        // convertView is returned as is, with its earlier label and listener.
+        // A view is inflated only when none is recycled. Text, logo and click handler are set on
+        // either, so a recycled convertView shows this position's tool.
         if (convertView == null) {
             grid = new View(mContext);
             // With a null parent, the layout params of the item's root are not applied.
             grid = layoutInflater.inflate(R.layout.recents_grid, null);
-            AutofitTextView textView = (AutofitTextView) grid.findViewById(R.id.grid_text);
-            ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image);
-            textView.setText(ActivitiesList[position]);
-            setLogo(ActivitiesList[position], imageView);
-
-            grid_item_RL = grid.findViewById(R.id.grid_item_RL);
-            grid_item_RL.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    ((HomeActivity)grid.getContext()).openActivityFromRecents(ActivitiesList[position], view);
-                }
-            });
-
         } else {
             grid = (View) convertView;
         }
+        AutofitTextView textView = (AutofitTextView) grid.findViewById(R.id.grid_text);
+        ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image);
+        textView.setText(ActivitiesList[position]);
+        setLogo(ActivitiesList[position], imageView);
+
+        grid_item_RL = grid.findViewById(R.id.grid_item_RL);
+        grid_item_RL.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((HomeActivity)grid.getContext()).openActivityFromRecents(ActivitiesList[position], view);
+            }
+        });
 
         return grid;
     }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.ixravo.toolkit_for_whatsapp.Addons.InstaDownloader.Insta_Downloader;
@@ -20,6 +21,7 @@ import com.ixravo.toolkit_for_whatsapp.Utils.QuickAccess;
 import com.ixravo.toolkit_for_whatsapp.Utils.SharedPrefs;
 import com.ixravo.toolkit_for_whatsapp.activity.Broadcaster.Broadcaster;
 import com.ixravo.toolkit_for_whatsapp.activity.MemoryManager.Memory_Manager;
+import com.ixravo.toolkit_for_whatsapp.data.FilesData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -94,6 +97,22 @@ public class HomeHubTest {
     }
 
     @Test
+    public void statusesOpenedAfterAnAdAreGatheredAfresh() throws Exception {
+        HomeActivity.classToBeCalledAfterAdClose = null;
+        startHome();
+        home.findViewById(R.id.cardWhatsAppStatus).performClick();
+        assertEquals(WhatsappStories.class, opened());
+        File fresh = Phone.file("WhatsApp/Media/.Statuses/S-4.jpg", 10);
+        home.findViewById(R.id.cardBroadcaster).performClick();
+        opened();
+        // The third opening shows the interstitial first
+        home.findViewById(R.id.cardWhatsAppStatus).performClick();
+        assertEquals(WhatsappStories.class, opened());
+        assertEquals(WhatsappStories.class, HomeActivity.classToBeCalledAfterAdClose);
+        assertTrue(FilesData.getWhatsAppFilesImages().contains(fresh));
+    }
+
+    @Test
     public void quickAccessShowsTheMostUsedToolsAndOpensThem() throws Exception {
         QuickAccess.incrementRecentDataForActivity(Constants.QUICKACCESS_DP_EDITOR_Activity);
         QuickAccess.incrementRecentDataForActivity(Constants.QUICKACCESS_WHATSAPP_STATUS_Activity);
@@ -108,6 +127,11 @@ public class HomeHubTest {
         // The Status Downloader tile opens the statuses
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_item_RL).performClick();
         assertEquals(WhatsappStories.class, opened());
+        // A recycled tile shows and opens the tool of its new place
+        View recycled = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(Constants.QUICKACCESS_DP_EDITOR_Activity, ((TextView) recycled.findViewById(R.id.grid_text)).getText().toString());
+        recycled.findViewById(R.id.grid_item_RL).performClick();
+        assertEquals(Dp_Editor.class, opened());
 
         home.findViewById(R.id.expandOrCollapseQuickAccess).performClick();
         assertEquals(View.GONE, grid.getVisibility());
@@ -136,6 +160,15 @@ public class HomeHubTest {
         assertEquals("image/jpeg", share.getType());
         assertEquals(banner, share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(Constants.PLAYSTORE_LINK_PREFIX + "com.ixravo.toolkit_for_whatsapp"));
+        // Without storage access the store refuses the next picture: the text is shared alone
+        Uri refused = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2);
+        shadowOf(home.getContentResolver()).registerOutputStreamSupplier(refused, () -> {
+            throw new SecurityException("no storage access");
+        });
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_shareapp));
+        share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(Constants.PLAYSTORE_LINK_PREFIX));
 
         home.onOptionsItemSelected(new RoboMenuItem(R.id.share_actionbar));
         share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
