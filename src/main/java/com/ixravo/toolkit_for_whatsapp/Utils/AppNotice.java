@@ -203,7 +203,9 @@ public class AppNotice {
     public boolean showToast(){
         result = false;
         image_card.setVisibility(View.GONE);
+        head.setVisibility(View.VISIBLE);
         head.setText("Alert");
+        message.setVisibility(View.VISIBLE);
         message.setText("No internet connection");
         ok_btn.setVisibility(View.VISIBLE);
         ok_btn.setOnClickListener(new View.OnClickListener() {

@@ -179,7 +179,7 @@ public class Splash extends AppCompatActivity {
                             startActivity(intent1);
                         } else { // App intro not displayed
                             // This branch only shows a notice and starts no activity.
-                            if (Build.VERSION.SDK_INT > 30) {
+                            if (Build.VERSION.SDK_INT >= 30) {
                                 // Show that the handset is not supported
                                 try {
                                     runOnUiThread(new Runnable() {
@@ -334,8 +334,8 @@ public class Splash extends AppCompatActivity {
                 out.write(buf, 0, len);
             }
         } finally {
-            in.close();
-            out.close();
+            if (in != null) in.close();
+            if (out != null) out.close();
         }
     }
 

@@ -2,6 +2,7 @@ package com.ixravo.toolkit_for_whatsapp.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.ixravo.toolkit_for_whatsapp.Encryption.CradoFileEncryption;
 import com.ixravo.toolkit_for_whatsapp.Phone;
 import com.ixravo.toolkit_for_whatsapp.R;
+import com.ixravo.toolkit_for_whatsapp.Utils.AppNotice;
 import com.ixravo.toolkit_for_whatsapp.Utils.Constants;
 import com.ixravo.toolkit_for_whatsapp.Utils.QuickAccess;
 import com.ixravo.toolkit_for_whatsapp.Utils.SharedPrefs;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,6 +91,21 @@ public class StartUpTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("Handset not supported", ((TextView) notice.findViewById(R.id.head)).getText().toString());
         assertNull(shadowOf(first).getNextStartedActivity());
+        // Android 11 itself is among them
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            Splash eleven = Robolectric.buildActivity(Splash.class).setup().get();
+            assertTrue(Phone.waitFor(() -> ShadowDialog.getLatestDialog() != notice, 5000));
+            assertEquals("Handset not supported", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.head)).getText().toString());
+            assertNull(shadowOf(eleven).getNextStartedActivity());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        // The no-connection alert shows its heading and message
+        new AppNotice(first).showToast();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, alert.findViewById(R.id.head).getVisibility());
+        assertEquals(View.VISIBLE, alert.findViewById(R.id.message).getVisibility());
 
         SharedPrefs.setBooleanPreference(RuntimeEnvironment.getApplication(), "isAppIntroductionDisplayed", true);
         Splash second = Robolectric.buildActivity(Splash.class).setup().get();
