@@ -133,6 +133,9 @@ public class CrashReport extends AppCompatActivity implements Thread.UncaughtExc
         } catch (IOException ee) {
             System.out.println("An error occurred while writing exception in error-logs.");
             ee.printStackTrace();
+        } finally {
+            // A write that failed part way still releases the file.
+            try { if (fw != null) fw.close(); } catch (IOException ee) { ee.printStackTrace(); }
         }
 
 
@@ -225,6 +228,9 @@ public class CrashReport extends AppCompatActivity implements Thread.UncaughtExc
         } catch (IOException ee) {
             System.out.println("An error occurred while writing exception in error-logs.");
             ee.printStackTrace();
+        } finally {
+            // A write that failed part way still releases the file.
+            try { if (fw != null) fw.close(); } catch (IOException ee) { ee.printStackTrace(); }
         }
 
 
