@@ -676,9 +676,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         dismissProgressDiolog();
-                        // A failed save starts the whole save again, including a new file and the
-                        // progress message.
-                        saveImage();
+                        // A failed save is reported; the user can press save again.
+                        showSnackbar("Something went wrong! Try again later");
                     }
                 },addStickerOutline,selectedStickerOutlineColorFromColorPalette);
             } else {
@@ -708,7 +707,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                         @Override
                         public void onFailure(@NonNull Exception exception) {
                             dismissProgressDiolog();
-                            saveImage();
+                            showSnackbar("Something went wrong! Try again later");
                         }
                     });
 
@@ -1412,6 +1411,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
         } catch (IOException e) {
             CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
             e.printStackTrace();
+            onCropFailed(e);
+            return;
         }
         setPhotoEditorWidthDynamically(bitmap);
         mPhotoEditorView.getSource().setImageBitmap(bitmap);

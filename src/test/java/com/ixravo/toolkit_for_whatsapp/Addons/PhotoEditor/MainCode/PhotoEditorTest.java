@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -235,6 +236,23 @@ public class PhotoEditorTest {
         assertEquals(2, photo.getChildCount());
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
+    }
+
+    /** A save that cannot be written is reported, not started again; an unreadable crop keeps the photo. */
+    @Test
+    public void j37_failedSaveIsReportedAndUnreadableCropKeepsThePhoto() {
+        takePhoto(picture(Color.RED, 200, 150));
+        File folder = new File(Constants.PHOTOEDITOR_FILES_STORAGE_PATH);
+        // Folders sit where the pictures named for the next two seconds would be written
+        for (long now = System.currentTimeMillis(), t = now; t < now + 2000; t++) new File(folder, t + ".jpg").mkdirs();
+        editor.findViewById(R.id.save_button).performClick();
+        assertTrue(Phone.waitFor(() -> Phone.viewWithText(editor.getWindow().getDecorView(), "Something went wrong! Try again later") != null, 5000));
+        assertEquals(0, folder.listFiles(File::isFile).length);
+
+        Bitmap photoShown = ((BitmapDrawable) photo.getSource().getDrawable()).getBitmap();
+        editor.onCropSuccess(Uri.fromFile(new File(Phone.STORAGE, "missing.jpg")));
+        assertEquals("Crop failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(photoShown == ((BitmapDrawable) photo.getSource().getDrawable()).getBitmap());
     }
 
     @Test
