@@ -342,6 +342,11 @@ public class Dp_Editor extends AppCompatActivity implements CropIwaResultReceive
                         CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
                         e.printStackTrace();
                     }
+                    // A picture that cannot be read brings the upload prompt back.
+                    if (bitmap == null) {
+                        uploadVideo.setVisibility(View.VISIBLE);
+                        return;
+                    }
                     try {
                         // Image_path stays null when the path cannot be resolved. The rest of the
                         // flow uses Image_uri.

@@ -160,6 +160,21 @@ public class DpEditorTest {
     }
 
     @Test
+    public void unreadablePictureBringsTheUploadPromptBack() throws Exception {
+        File file = new File(Phone.STORAGE, "DCIM/broken.png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("not a picture".getBytes());
+        }
+        editor = Robolectric.buildActivity(Dp_Editor.class).setup().get();
+        editor.findViewById(R.id.uploadVideo).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.uploadVideo).getVisibility());
+        assertFalse(editor.findViewById(R.id.editor).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void cropDialogTurnsMirrorsAndCropsThePicture() throws Exception {
         startWithPicture();
         button("Crop").performClick();
