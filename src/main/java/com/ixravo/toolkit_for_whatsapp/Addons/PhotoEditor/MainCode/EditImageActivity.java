@@ -797,6 +797,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                         if(addingImageLayer){
                             Uri imageUri = data.getData();
                             Bitmap bm = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
+                            if (bm == null) throw new IOException("Unreadable picture: " + imageUri);
                             new CompressAndSetImage().execute(bm);
 
                             Log.d("LAYER_IMAGE_SET_SUCCESS","success");
@@ -806,6 +807,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                             mPhotoEditor.clearAllViews();
                             Uri imageUri = data.getData();
                             Bitmap bm = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
+                            if (bm == null) throw new IOException("Unreadable picture: " + imageUri);
                             showProgressDiolog();
                             messageProgressDiolog("Processing...");
                             new CompressAndSetImage().execute(bm);

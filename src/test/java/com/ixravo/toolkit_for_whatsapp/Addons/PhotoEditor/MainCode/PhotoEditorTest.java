@@ -238,9 +238,19 @@ public class PhotoEditorTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** A save that cannot be written is reported, not started again; an unreadable crop keeps the photo. */
+    /** A save that cannot be written is reported, not started again; unreadable pictures are reported. */
     @Test
-    public void j37_failedSaveIsReportedAndUnreadableCropKeepsThePhoto() {
+    public void j37_failedSaveAndUnreadablePicturesAreReported() throws Exception {
+        File broken = new File(Phone.STORAGE, "broken.png");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
+        editor.findViewById(R.id.fromGallery_BTN).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.add_photo_RL_layout).getVisibility());
+
         takePhoto(picture(Color.RED, 200, 150));
         File folder = new File(Constants.PHOTOEDITOR_FILES_STORAGE_PATH);
         // Folders sit where the pictures named for the next two seconds would be written
