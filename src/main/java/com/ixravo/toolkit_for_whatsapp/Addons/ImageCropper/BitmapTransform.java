@@ -23,7 +23,7 @@ public class BitmapTransform {
      * defaults and comes back at its full size.
      */
     public static Bitmap trim(Bitmap source) {
-        int smallX = 0, largeX = source.getWidth(), smallY = 0, largeY = source.getHeight();
+        int smallX = 0, largeX = source.getWidth() - 1, smallY = 0, largeY = source.getHeight() - 1;
 
         // Reads every pixel once, at one int per pixel; a 1000x1000 bitmap needs about 4 MB here.
         int[] pixels = new int[source.getWidth() * source.getHeight()];
@@ -76,7 +76,7 @@ public class BitmapTransform {
             }
         }
 
-        return Bitmap.createBitmap(source, smallX, smallY, largeX - smallX, largeY - smallY);
+        return Bitmap.createBitmap(source, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
     }
 
     /**
@@ -207,7 +207,7 @@ public class BitmapTransform {
         canvas.setBitmap(shadow);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        Bitmap mutableBitmap = Bitmap.createBitmap(original);
+        Bitmap mutableBitmap = original.copy(Bitmap.Config.ARGB_8888, true);
         Canvas mutableBitmapCanvas = new Canvas(mutableBitmap);
         // Floods the copy with the colour, then DST_IN keeps it only where the original is opaque,
         // giving a solid silhouette.

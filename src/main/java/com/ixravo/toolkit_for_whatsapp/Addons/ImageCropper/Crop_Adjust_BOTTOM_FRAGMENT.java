@@ -106,9 +106,10 @@ public class Crop_Adjust_BOTTOM_FRAGMENT extends BottomSheetDialogFragment {
     }
 
     /**
-     * The body is empty, so dismissing runs no extra steps.
+     * Dismissing runs no extra steps beyond the base handling, which removes the sheet.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
     }
 }

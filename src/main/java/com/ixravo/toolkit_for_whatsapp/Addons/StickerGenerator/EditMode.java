@@ -86,7 +86,18 @@ public class  EditMode extends AppCompatActivity {
     }
 
     /**
-     * Clickability is turned off to stop a double launch and is never restored in this class.
+     * Back from the next screen, both options take a tap again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        option_1.setClickable(true);
+        option_2.setEnabled(true);
+        option_2.setClickable(true);
+    }
+
+    /**
+     * Clickability is turned off to stop a double launch and is restored in onResume.
      * CropActivity gets the image as the "URI" extra, not as intent data.
      */
     public void gotoEditor(View v) {

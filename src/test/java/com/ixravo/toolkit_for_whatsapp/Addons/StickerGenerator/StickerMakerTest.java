@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixravo.toolkit_for_whatsapp.Addons.ImageCropper.BitmapTransform;
 import com.ixravo.toolkit_for_whatsapp.Addons.ImageCropper.Crop_Adjust_BOTTOM_FRAGMENT;
 import com.ixravo.toolkit_for_whatsapp.Addons.ImageCropper.FreeHandCrop.FreeHandCropActivity;
 import com.ixravo.toolkit_for_whatsapp.Addons.ImageCropper.NormalCrop.sample.CropActivity;
@@ -57,6 +58,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -308,6 +310,10 @@ public class StickerMakerTest {
                 .setData(picture("cut", Color.RED)).putExtra("IDENTIFIER", "7");
         FreeHandCropActivity freeHand = Robolectric.buildActivity(FreeHandCropActivity.class, toFreeHand).setup().get();
         drawOutline(freeHand);
+        // Swiped away, the sheet leaves the screen
+        ((DialogFragment) freeHand.getSupportFragmentManager().getFragments().get(0)).getDialog().cancel();
+        assertNull(previewSheet(freeHand));
+        drawOutline(freeHand);
         previewSheet(freeHand).findViewById(R.id.redo).performClick();
         assertEquals(Color.TRANSPARENT, freeHand.getCroppedImageBitmap().getPixel(150, 100));
         drawOutline(freeHand);
@@ -319,6 +325,39 @@ public class StickerMakerTest {
         assertEquals("7", adjust.getStringExtra("IDENTIFIER"));
         Uri cutFile = adjust.getParcelableExtra("URI");
         assertEquals(cut.getWidth(), BitmapFactory.decodeFile(cutFile.getPath()).getWidth());
+    }
+
+    @Test
+    public void editModeOptionsTakeATapAgainAfterBack() throws Exception {
+        Intent toEditMode = new Intent(RuntimeEnvironment.getApplication(), EditMode.class).setData(picture("cow", Color.RED));
+        ActivityController<EditMode> controller = Robolectric.buildActivity(EditMode.class, toEditMode).setup();
+        for (int option : new int[]{R.id.option_1, R.id.option_2}) {
+            View view = controller.get().findViewById(option);
+            view.performClick();
+            controller.pause().stop().restart().start().resume();
+            assertTrue(view.isClickable() && view.isEnabled());
+        }
+    }
+
+    /** Trimming keeps the last row and column; the outline takes a decoded, immutable picture. */
+    @Test
+    public void stickerTrimAndOutline() throws Exception {
+        Bitmap content = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        content.setPixel(2, 3, Color.RED);
+        content.setPixel(5, 7, Color.RED);
+        Bitmap trimmed = BitmapTransform.trim(content);
+        assertEquals(4, trimmed.getWidth());
+        assertEquals(5, trimmed.getHeight());
+        assertEquals(Color.RED, trimmed.getPixel(3, 4));
+        Bitmap dot = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        dot.setPixel(4, 4, Color.RED);
+        assertEquals(1, BitmapTransform.trim(dot).getHeight());
+
+        // A red disc of radius 90 at (150, 100) on 300x200: the outline is 4 pixels wide
+        Bitmap outlined = BitmapTransform.addBorderCustom(BitmapFactory.decodeFile(picture("disc", Color.RED).getPath()), 5, Color.WHITE);
+        assertEquals(308, outlined.getWidth());
+        assertEquals(Color.WHITE, outlined.getPixel(61, 104));
+        assertEquals(Color.RED, outlined.getPixel(154, 104));
     }
 
     /** Cancel on the editor's preview leaves EditImageActivity.previewForPhotoEditor set. */
