@@ -289,7 +289,9 @@ public class StickerPackListActivity extends AddStickerPackActivity {
         }
         ByteArrayInputStream bis = new ByteArrayInputStream(bmpStream.toByteArray());
         resultBitmap = BitmapFactory.decodeStream(bis, null, null);
-        resultBitmap.compress(Bitmap.CompressFormat.WEBP, 100, new FileOutputStream(outputFile.getAbsolutePath()));
+        try (FileOutputStream out = new FileOutputStream(outputFile.getAbsolutePath())) {
+            resultBitmap.compress(Bitmap.CompressFormat.WEBP, 100, out);
+        }
         return resultBitmap;
     }
 
