@@ -676,9 +676,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         dismissProgressDiolog();
-                        // A failed save starts the whole save again, including a new file and the
-                        // progress message.
-                        saveImage();
+                        // A failed save is reported; the user can press save again.
+                        showSnackbar("Something went wrong! Try again later");
                     }
                 },addStickerOutline,selectedStickerOutlineColorFromColorPalette);
             } else {
@@ -708,7 +707,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                         @Override
                         public void onFailure(@NonNull Exception exception) {
                             dismissProgressDiolog();
-                            saveImage();
+                            showSnackbar("Something went wrong! Try again later");
                         }
                     });
 
@@ -798,6 +797,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                         if(addingImageLayer){
                             Uri imageUri = data.getData();
                             Bitmap bm = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
+                            if (bm == null) throw new IOException("Unreadable picture: " + imageUri);
                             new CompressAndSetImage().execute(bm);
 
                             Log.d("LAYER_IMAGE_SET_SUCCESS","success");
@@ -807,6 +807,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                             mPhotoEditor.clearAllViews();
                             Uri imageUri = data.getData();
                             Bitmap bm = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
+                            if (bm == null) throw new IOException("Unreadable picture: " + imageUri);
                             showProgressDiolog();
                             messageProgressDiolog("Processing...");
                             new CompressAndSetImage().execute(bm);
@@ -1412,6 +1413,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
         } catch (IOException e) {
             CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
             e.printStackTrace();
+            onCropFailed(e);
+            return;
         }
         setPhotoEditorWidthDynamically(bitmap);
         mPhotoEditorView.getSource().setImageBitmap(bitmap);
