@@ -174,6 +174,7 @@ public class BroadcasterShareTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("919876543210@s.whatsapp.net", send.getStringExtra("jid"));
         assertEquals("Hello all", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("text/plain", send.getType());
     }
 
     private void installWhatsApp() {
@@ -229,14 +230,7 @@ public class BroadcasterShareTest {
     }
 
     @Test
-    public void aShareAtOnceSendsTextAsPlainTextAndStartsOutsideAnActivity() throws Exception {
-        Broadcaster_JSON.addFolderInJson("Family");
-        Broadcaster_JSON.addGroupInJson("Family", new JSONObject().put("groupName", "Mum").put("groupAddress", "919876543210@s.whatsapp.net"));
-        id = Broadcaster_JSON.addBroadcaster("Hello", "", "SHOP", true, "null", false, "Once", "", "", new ArrayList<>(), false);
-        Broadcaster_JSON.addLocalFiles(id, new JSONArray().put(item("", "Hello all")));
-        pickChat(shareFromGrid(), 0, 0);
-        assertEquals("text/plain", sent(shadowOf(app).getNextStartedActivity()).getType());
-
+    public void aShareAtOnceOfFilesStartsOutsideAnActivity() throws Exception {
         new ExpandableListAdapter(app, new ArrayList<>(), new HashMap<>(), false, new ArrayList<>())
                 .shareFilesToWhatsappWithoutDes(new ArrayList<>(Collections.singletonList(photo.getPath())), "9190-123@g.us");
         assertEquals(1, sent(shadowOf(app).getNextStartedActivity()).<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
