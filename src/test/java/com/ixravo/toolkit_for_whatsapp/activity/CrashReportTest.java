@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 crash capture: the crash log, the crash screen and sending the log. */
+/** Crash capture: the crash log, the crash screen and sending the log. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 feature launcher, J6 quick access, J7 share and links, J8 review prompt. */
+/** Feature launcher, quick access, share and links, review prompt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowReviewManagerFactory.class, instrumentedPackages = "com.google.android.play.core.review")
 public class HomeHubTest {

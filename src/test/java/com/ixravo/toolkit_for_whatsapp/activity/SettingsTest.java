@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 settings switches and permission rows, J10 reset, restore and factory reset, J12 instruction overlay. */
+/** Settings switches and permission rows; reset, restore and factory reset; instruction overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

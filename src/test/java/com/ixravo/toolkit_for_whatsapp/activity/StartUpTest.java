@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start and route, J2 intro, J3 permission screen, J4 home dashboard. */
+/** Start and route, intro, permission screen, home dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
