@@ -114,7 +114,7 @@ public class Splash extends AppCompatActivity {
         }
 
         @Override
-        protected Long doInBackground(String... f_url) {
+        protected Long doInBackground(String... params) {
             Constants.isCurrentlyUploading = false;
             try {
                 if (Broadcaster_JSON.getJsonFile_Availability()) {
@@ -148,8 +148,8 @@ public class Splash extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Long a) {
-            super.onPostExecute(a);
+        protected void onPostExecute(Long result) {
+            super.onPostExecute(result);
             System.out.println("Background tasks ended!^^^^^^^^^^^^^^^^^^^");
             this.cancel(true);
         }
@@ -163,7 +163,7 @@ public class Splash extends AppCompatActivity {
         public void run() {
             try {
                 sleep(1400);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     final String[] PERMISSIONS_STORAGE = {
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -175,11 +175,11 @@ public class Splash extends AppCompatActivity {
                         // (null) value as false.
                         Boolean appIntroCheck = SharedPrefs.getBooleanPreference(getApplicationContext(), "isAppIntroductionDisplayed");
                         if (Boolean.TRUE.equals(appIntroCheck)) { // App intro already displayed
-                            Intent intent1 = new Intent(getApplicationContext(), Get_Permission.class);
-                            startActivity(intent1);
+                            Intent intent = new Intent(getApplicationContext(), Get_Permission.class);
+                            startActivity(intent);
                         } else { // App intro not displayed
                             // This branch only shows a notice and starts no activity.
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 // Show that the handset is not supported
                                 try {
                                     runOnUiThread(new Runnable() {
@@ -195,8 +195,8 @@ public class Splash extends AppCompatActivity {
 
                                 // Show the app introduction
 
-                                Intent intent1 = new Intent(getApplicationContext(), AppIntroduction.class);
-                                startActivity(intent1);
+                                Intent intent = new Intent(getApplicationContext(), AppIntroduction.class);
+                                startActivity(intent);
                             }
                         }
 
@@ -212,8 +212,8 @@ public class Splash extends AppCompatActivity {
                 }
                 finish();
 
-            } catch (Exception ignored) {
-                CrashReport.convertAndWriteExceptionToCrashReport(ignored, getApplicationContext());
+            } catch (Exception e) {
+                CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
             }
         }
     };
@@ -237,19 +237,19 @@ public class Splash extends AppCompatActivity {
                 // backup directory's parent must already exist.
                 backupFolder.mkdir();
             }
-            for (File companyFolder : tempDirectoryPath.listFiles()) {
-                if (companyFolder.isDirectory()) {
-                    File backupCompanyFolder = new File(backupFolder, companyFolder.getName());
-                    if (!backupCompanyFolder.exists()) {
-                        System.out.println("Creating " + backupCompanyFolder.getName() + " folder");
-                        backupCompanyFolder.mkdir();
+            for (File configFolder : tempDirectoryPath.listFiles()) {
+                if (configFolder.isDirectory()) {
+                    File backupConfigFolder = new File(backupFolder, configFolder.getName());
+                    if (!backupConfigFolder.exists()) {
+                        System.out.println("Creating " + backupConfigFolder.getName() + " folder");
+                        backupConfigFolder.mkdir();
                     }
 
                     // Access db file in each folder
-                    File originalFile = new File(companyFolder, "do-not-alter.json");
+                    File originalFile = new File(configFolder, "do-not-alter.json");
                     if (originalFile.exists()) {
                         System.out.println("Original database file found for " + originalFile.getPath());
-                        File backupFile = new File(backupCompanyFolder, "do-not-alter.json");
+                        File backupFile = new File(backupConfigFolder, "do-not-alter.json");
                         if (backupFile.exists()) {
                             // Back up only if the original is newer than the backup
                             if (originalFile.lastModified() > backupFile.lastModified()) {
@@ -269,7 +269,7 @@ public class Splash extends AppCompatActivity {
                                     try {
                                         // The raw file is copied, so the backup stays encrypted.
                                         // The decrypted text is used only for validation.
-                                        copyFile(originalFile, new File(backupCompanyFolder, originalFile.getName()));
+                                        copyFile(originalFile, new File(backupConfigFolder, originalFile.getName()));
                                         System.out.println("Backup success\nFile backup done for " + originalFile.getPath());
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -293,7 +293,7 @@ public class Splash extends AppCompatActivity {
                             }
                             if (isJSONValid(decryptedFileContent)) {
                                 try {
-                                    copyFile(originalFile, new File(backupCompanyFolder, originalFile.getName()));
+                                    copyFile(originalFile, new File(backupConfigFolder, originalFile.getName()));
                                     System.out.println("Backup success\nFile backup done for " + originalFile.getPath());
                                 } catch (IOException e) {
                                     e.printStackTrace();
