@@ -68,7 +68,7 @@ public class Get_Permission extends AppCompatActivity {
 	public void allow(View v) {
 
 		//Request for permission
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			// 123 must match the check in onRequestPermissionsResult. Below API 23 nothing is
 			// requested, so no result arrives here.
