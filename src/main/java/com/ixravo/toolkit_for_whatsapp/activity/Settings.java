@@ -140,9 +140,9 @@ public class Settings extends AppCompatActivity {
             // The location constant is joined by plain concatenation, so it has to end with a path
             // separator. The restore code uses new File(dir, name) for the same location. The
             // result of delete is not checked.
-            File deviceDirectoriesJSONFile = new File(Constants.INSTADOWNLOADER_DATABASE_FILE_LOCATION+"do-not-alter.json");
-            if(deviceDirectoriesJSONFile.exists()){
-                deviceDirectoriesJSONFile.delete();
+            File databaseJSONFile = new File(Constants.INSTADOWNLOADER_DATABASE_FILE_LOCATION+"do-not-alter.json");
+            if(databaseJSONFile.exists()){
+                databaseJSONFile.delete();
             }
             File rootFolder = new File(Constants.INSTADOWNLOADER_FILES_PATH);
             deleteRecursive(rootFolder);
@@ -159,9 +159,9 @@ public class Settings extends AppCompatActivity {
      */
     private void executePartialResetForInstaDownloaderFunctionality() {
         try{
-            File deviceDirectoriesJSONFile = new File(Constants.INSTADOWNLOADER_DATABASE_FILE_LOCATION+"do-not-alter.json");
-            if(deviceDirectoriesJSONFile.exists()){
-                deviceDirectoriesJSONFile.delete();
+            File databaseJSONFile = new File(Constants.INSTADOWNLOADER_DATABASE_FILE_LOCATION+"do-not-alter.json");
+            if(databaseJSONFile.exists()){
+                databaseJSONFile.delete();
             }
             Toast.makeText(getApplicationContext(),"Partial Reset Completed!",Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -419,30 +419,30 @@ public class Settings extends AppCompatActivity {
 
     private void initViews() {
         gothic_B = Typeface.createFromAsset(getAssets(),"fonts/GOTHICB.TTF");
-        allowfloatingWindow_Btn_TV = (AutofitTextView) findViewById(R.id.allowfloatingWindow_Btn_TV);
-        storage_Btn_TV = (AutofitTextView) findViewById(R.id.storage_Btn_TV);
-        header_text = (TextView) findViewById(R.id.header_text);
+        allowfloatingWindow_Btn_TV = findViewById(R.id.allowfloatingWindow_Btn_TV);
+        storage_Btn_TV = findViewById(R.id.storage_Btn_TV);
+        header_text = findViewById(R.id.header_text);
         header_text.setTypeface(gothic_B);
-        myfiles_auth_delete_switch = (Switch) findViewById(R.id.myfiles_auth_delete_switch);
-        MemoryManager_auth_delete_switch = (Switch) findViewById(R.id.MemoryManager_auth_delete_switch);
+        myfiles_auth_delete_switch = findViewById(R.id.myfiles_auth_delete_switch);
+        MemoryManager_auth_delete_switch = findViewById(R.id.MemoryManager_auth_delete_switch);
         setMyfiles_auth_delete_switch_Listener();
         setMemoryManager_auth_delete_switch_Listener();
-        settings = (LinearLayout)findViewById(R.id.settings);
+        settings = findViewById(R.id.settings);
 
         //Factory settings
-        factory_reset_reset_Btn_TV = (AutofitTextView) findViewById(R.id.factory_reset_reset_Btn_TV);
+        factory_reset_reset_Btn_TV = findViewById(R.id.factory_reset_reset_Btn_TV);
 
         //Quick access switch
-        quickaccess_switch = (Switch) findViewById(R.id.quickaccess_switch);
-        quickaccess_head_TV = (AutofitTextView) findViewById(R.id.quickaccess_head_TV);
+        quickaccess_switch = findViewById(R.id.quickaccess_switch);
+        quickaccess_head_TV = findViewById(R.id.quickaccess_head_TV);
 
-        restoreSectionStickerGenerator = (RelativeLayout)findViewById(R.id.restoreSectionStickerGenerator);
-        restoreSectionBroadcaster = (RelativeLayout)findViewById(R.id.restoreSectionBroadcaster);
-        restoreSectionInstaDownloader = (RelativeLayout)findViewById(R.id.restoreSectionInstaDownloader);
+        restoreSectionStickerGenerator = findViewById(R.id.restoreSectionStickerGenerator);
+        restoreSectionBroadcaster = findViewById(R.id.restoreSectionBroadcaster);
+        restoreSectionInstaDownloader = findViewById(R.id.restoreSectionInstaDownloader);
         validateAndShowRestoreSections();
 
         //Send Crash Report
-        sendCrashReportLayout = (RelativeLayout)findViewById(R.id.sendCrashReportLayout);
+        sendCrashReportLayout = findViewById(R.id.sendCrashReportLayout);
 
         // The initial state is applied before the change listener is attached, so this setChecked
         // does not write the value back to the settings file.
@@ -779,9 +779,9 @@ public class Settings extends AppCompatActivity {
                     Broadcaster_JSON.ClearAllRemindersWorkId();
                 }
 
-                File deviceDirectoriesJSONFile = new File(Constants.BROADCASTER_DATABASE_JSON_FILE_LOCATION+"do-not-alter.json");
-                if(deviceDirectoriesJSONFile.exists()){
-                    deviceDirectoriesJSONFile.delete();
+                File databaseJSONFile = new File(Constants.BROADCASTER_DATABASE_JSON_FILE_LOCATION+"do-not-alter.json");
+                if(databaseJSONFile.exists()){
+                    databaseJSONFile.delete();
                 }
                 File rootFolder = new File(Constants.BROADCASTER_FILES_PATH);
                 deleteRecursive(rootFolder);
@@ -797,9 +797,9 @@ public class Settings extends AppCompatActivity {
      */
     private void executeFullResetForStickerGeneratorFunctionality() {
         try{
-            File deviceDirectoriesJSONFile = new File(Constants.STICKERS_DATABASE_FILE_LOCATION+"do-not-alter.json");
-            if(deviceDirectoriesJSONFile.exists()){
-                deviceDirectoriesJSONFile.delete();
+            File databaseJSONFile = new File(Constants.STICKERS_DATABASE_FILE_LOCATION+"do-not-alter.json");
+            if(databaseJSONFile.exists()){
+                databaseJSONFile.delete();
             }
             File rootFolder = new File(Constants.STICKERS_DIRECTORY_PATH);
             deleteRecursive(rootFolder);
@@ -822,9 +822,9 @@ public class Settings extends AppCompatActivity {
                 Broadcaster_JSON.ClearAllRemindersWorkId();
             }
 
-            File deviceDirectoriesJSONFile = new File(Constants.BROADCASTER_DATABASE_JSON_FILE_LOCATION+"do-not-alter.json");
-            if(deviceDirectoriesJSONFile.exists()){
-                deviceDirectoriesJSONFile.delete();
+            File databaseJSONFile = new File(Constants.BROADCASTER_DATABASE_JSON_FILE_LOCATION+"do-not-alter.json");
+            if(databaseJSONFile.exists()){
+                databaseJSONFile.delete();
             }
             Toast.makeText(getApplicationContext(),"Partial Reset Completed!",Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -835,9 +835,9 @@ public class Settings extends AppCompatActivity {
     }
     private void executePartialResetForStickerGeneratorFunctionality() {
         try{
-            File deviceDirectoriesJSONFile = new File(Constants.STICKERS_DATABASE_FILE_LOCATION+"do-not-alter.json");
-            if(deviceDirectoriesJSONFile.exists()){
-                deviceDirectoriesJSONFile.delete();
+            File databaseJSONFile = new File(Constants.STICKERS_DATABASE_FILE_LOCATION+"do-not-alter.json");
+            if(databaseJSONFile.exists()){
+                databaseJSONFile.delete();
             }
             Toast.makeText(getApplicationContext(),"Partial Reset Completed!",Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -900,12 +900,12 @@ public class Settings extends AppCompatActivity {
      * Passes the caller's key through unchanged; both switch listeners use this with their own
      * key.
      */
-    private void askForConfirmationToDelete(String approachingClassForConfirmTo_authSettingsForMemoryManagerInSettingsActivity) {
+    private void askForConfirmationToDelete(String approachingClass) {
         //Ask for confirmation/Assign task to action listener
         AppNotice App_Notice = new AppNotice(Settings.this);
         App_Notice.setCancelable(true);
         App_Notice.setGravityCenter();
-        App_Notice.askForConfirmationToChangeSettings(Settings.this,approachingClassForConfirmTo_authSettingsForMemoryManagerInSettingsActivity);
+        App_Notice.askForConfirmationToChangeSettings(Settings.this,approachingClass);
     }
 
     /**
@@ -957,7 +957,7 @@ public class Settings extends AppCompatActivity {
         }
 
         @Override
-        protected Long doInBackground(String... filePath) {
+        protected Long doInBackground(String... params) {
             try{
                 //This will empty shared preferences
                 SharedPrefs.deleteAllSharedPref(getApplicationContext());
@@ -976,8 +976,8 @@ public class Settings extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(final Long totalStorageConsumedByToolkit) {
-            super.onPostExecute(totalStorageConsumedByToolkit);
+        protected void onPostExecute(final Long result) {
+            super.onPostExecute(result);
             try{
                 //Restart App
                 restart();
@@ -998,7 +998,7 @@ public class Settings extends AppCompatActivity {
         // The authority must match the FileProvider declared as packageName + ".provider". This
         // call sits outside the try, so a path outside that provider's configured roots throws to
         // the caller.
-        Uri apkURI = FileProvider.getUriForFile(getApplicationContext(),getApplicationContext().getPackageName()+".provider",crashReport);
+        Uri crashReportUri = FileProvider.getUriForFile(getApplicationContext(),getApplicationContext().getPackageName()+".provider",crashReport);
 
         try {
                 Intent shareMailIntent  = new  Intent(Intent.ACTION_SENDTO);
@@ -1007,7 +1007,7 @@ public class Settings extends AppCompatActivity {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{Constants.ERROR_LOG_SHARE_EMAIL_ADDRESS});
-                emailIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
+                emailIntent.putExtra(Intent.EXTRA_STREAM, crashReportUri);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT,Constants.ERROR_LOG_SHARE_SUBJECT);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, Constants.ERROR_LOG_SHARE_BODY);
                 // The ACTION_SENDTO mailto selector limits the chooser to mail apps, while the
@@ -1119,11 +1119,11 @@ public class Settings extends AppCompatActivity {
             super.onPreExecute();
             }
         @Override
-        protected Long doInBackground(String... filePath) {
+        protected Long doInBackground(String... params) {
 
             //checking app permission of drawing over another apps
 
-            if (Build.VERSION.SDK_INT >= 23 && !android.provider.Settings.canDrawOverlays(Settings.this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !android.provider.Settings.canDrawOverlays(Settings.this)) {
                 // API 23 is Marshmallow. Below it canDrawOverlays is not called, and the button
                 // shows deny_str, the same text as a granted permission.
                 runOnUiThread(() -> allowfloatingWindow_Btn_TV.setText(getApplicationContext().getString(R.string.allow_str)));
@@ -1194,8 +1194,8 @@ public class Settings extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(final Long totalStorageConsumedByToolkit) {
-            super.onPostExecute(totalStorageConsumedByToolkit);
+        protected void onPostExecute(final Long result) {
+            super.onPostExecute(result);
 
         }
     }
