@@ -105,8 +105,8 @@ public class CrashReport extends AppCompatActivity implements Thread.UncaughtExc
     public static void writeExceptionToCrashReport(String stackTrace, String className) {
 
         // get the current date and time
-        DateFormat dh = DateFormat.getDateTimeInstance();
-        String date = dh.format(new Date());
+        DateFormat dateFormat = DateFormat.getDateTimeInstance();
+        String date = dateFormat.format(new Date());
 
 
         // Entry layout: dash line, HD, TS (locale date-time), CN, dash line, stack trace, then
@@ -157,7 +157,7 @@ public class CrashReport extends AppCompatActivity implements Thread.UncaughtExc
                 System.out.println("inside LIMIT CHECK");
                 // Above 5,000,000 bytes the whole file is deleted, not trimmed. The check runs
                 // before writing, so the file can exceed the limit by one entry.
-                if(fileToCheck.length() > 5000000) {
+                if(fileToCheck.length() > Constants.ERRORLOGS_FILE_SIZE_LIMIT) {
                     try{
                         fileToCheck.delete();
                         System.out.println("Error file deleted over limit reached");
@@ -190,8 +190,8 @@ public class CrashReport extends AppCompatActivity implements Thread.UncaughtExc
     	/*
     	Get current date and time
     	 */
-        DateFormat dh = DateFormat.getDateTimeInstance();
-        String date = dh.format(new Date());
+        DateFormat dateFormat = DateFormat.getDateTimeInstance();
+        String date = dateFormat.format(new Date());
 
 
     	/*
