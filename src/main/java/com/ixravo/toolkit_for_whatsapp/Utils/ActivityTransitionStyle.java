@@ -10,8 +10,8 @@ public class ActivityTransitionStyle {
 
     public void animateAndMakeTransition(Context currentActivityContext, Class desiredActivity){
         try{
-            Intent intent_a = new Intent(currentActivityContext,desiredActivity);
-            currentActivityContext.startActivity(intent_a);
+            Intent intent = new Intent(currentActivityContext,desiredActivity);
+            currentActivityContext.startActivity(intent);
             Animatoo.animateSlideRight(currentActivityContext);
         }catch (Exception e){
             CrashReport.convertAndWriteExceptionToCrashReport(e, currentActivityContext);
