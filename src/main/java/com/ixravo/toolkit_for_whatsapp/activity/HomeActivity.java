@@ -681,8 +681,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Divides bytes by 1,048,576 and truncates, so 1,500,000 gives 1.
      */
-    public static long KBToMB(long Bytes) {
-        return Bytes / MB;
+    public static long bytesToMB(long bytes) {
+        return bytes / MB;
     }
 
     /**
@@ -779,14 +779,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 for (File file : files) {
                     // Only directories give a non-null listing, so only subfolders are scanned.
                     if (file.listFiles() != null) {
-                        String[] str = file.list(new FilenameFilter() {
+                        String[] voiceNotes = file.list(new FilenameFilter() {
                             @Override
-                            public boolean accept(File dir, String s) {
-                                System.out.println("Voice note : " + s);
-                                return s.toLowerCase().endsWith(".opus");
+                            public boolean accept(File dir, String name) {
+                                System.out.println("Voice note : " + name);
+                                return name.toLowerCase().endsWith(".opus");
                             }
                         });
-                        count = count + str.length;
+                        count = count + voiceNotes.length;
                     }
                 }
             }
@@ -878,9 +878,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             File[] files = destination.listFiles();
             if (files != null) {
 
-                for (File filePath : files) {
+                for (File file : files) {
 
-                    if (filePath.getName().endsWith(".jpg") || filePath.getName().endsWith(".gif") || filePath.getName().endsWith(".mp4")) {
+                    if (file.getName().endsWith(".jpg") || file.getName().endsWith(".gif") || file.getName().endsWith(".mp4")) {
 
                         count = count + 1;
                     }
@@ -1560,7 +1560,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         protected Long doInBackground(String... strings) {
-            long availableDiskSize = 0;
+            long totalDiskSize = 0;
             StatFs statFs = null;
 
             // Measures the data partition, not the path passed to execute(). The result is the
@@ -1571,9 +1571,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             long blockSize = statFs.getBlockSize();
             long totalBlocks = statFs.getBlockCount();
 
-            availableDiskSize = totalBlocks * blockSize;
+            totalDiskSize = totalBlocks * blockSize;
 
-            return availableDiskSize;
+            return totalDiskSize;
         }
 
         @Override
@@ -1582,7 +1582,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             memory_guage.setStartValue(0);
             // With 61,440,000,000 bytes this is 58,593 MB as the gauge end, and the label reads
             // "57.2 GB".
-            int value = (int) KBToMB(aLong); // total storage in MB as the gauge's end value
+            int value = (int) bytesToMB(aLong); // total storage in MB as the gauge's end value
             memory_guage.setEndValue(value);
             TOTAL_STORAGE_SIZE = convertToStringRepresentation(aLong);
             // This task and the media-size task each rewrite this label with both values. Until
@@ -1610,7 +1610,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             super.onPostExecute(aLong);
             // Truncates to whole MB, so media under 1 MB moves the gauge to 0. 1,500,000 bytes
             // give 1.
-            int value = (int) KBToMB(aLong); // media size in MB as the gauge's value
+            int value = (int) bytesToMB(aLong); // media size in MB as the gauge's value
             memory_guage.setValue(value);
             total_Media_Size_TV.setText(convertToStringRepresentation(aLong));
             TOTAL_MEDIA_SIZE = convertToStringRepresentation(aLong);
