@@ -59,10 +59,10 @@ public class QuickAccessGridAdapter extends BaseAdapter {
             // With a null parent, the layout params of the item's root are not applied.
             grid = layoutInflater.inflate(R.layout.recents_grid, null);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
-        AutofitTextView textView = (AutofitTextView) grid.findViewById(R.id.grid_text);
-        ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image);
+        AutofitTextView textView = grid.findViewById(R.id.grid_text);
+        ImageView imageView = grid.findViewById(R.id.grid_image);
         textView.setText(ActivitiesList[position]);
         setLogo(ActivitiesList[position], imageView);
 
@@ -83,24 +83,24 @@ public class QuickAccessGridAdapter extends BaseAdapter {
      * Calling equals on the constant keeps a null label from throwing. A label matching no
      * constant leaves the image as it was.
      */
-    public void setLogo(String activitiesList, ImageView imageView) {
-        if (Constants.BROADCASTER_ACTIVITY_LABEL.equals(activitiesList)) {
+    public void setLogo(String label, ImageView imageView) {
+        if (Constants.BROADCASTER_ACTIVITY_LABEL.equals(label)) {
             Glide.with(mContext).load(R.drawable.broadcaster_logo_black).into(imageView);
-        } else if (Constants.QUICKACCESS_DP_EDITOR_Activity.equals(activitiesList)) {
+        } else if (Constants.QUICKACCESS_DP_EDITOR_Activity.equals(label)) {
             Glide.with(mContext).load(R.drawable.dpeditor_logo_black).into(imageView);
-        } else if (Constants.QUICKACCESS_INSTA_DOWNLOADER_Activity.equals(activitiesList)) {
+        } else if (Constants.QUICKACCESS_INSTA_DOWNLOADER_Activity.equals(label)) {
             Glide.with(mContext).load(R.drawable.instadownloader_logo_black).into(imageView);
-        } else if (Constants.QUICKACCESS_MEMORY_MANAGER_Activity.equals(activitiesList)) {
+        } else if (Constants.QUICKACCESS_MEMORY_MANAGER_Activity.equals(label)) {
             Glide.with(mContext).load(R.drawable.memory_manager_logo_black).into(imageView);
-        } else if (Constants.QUICKACCESS_MY_FILES_Activity.equals(activitiesList)) {
+        } else if (Constants.QUICKACCESS_MY_FILES_Activity.equals(label)) {
             Glide.with(mContext).load(R.drawable.myfiles_logo_black).into(imageView);
-        } else if (Constants.QUICKACCESS_PHOTO_EDITOR_Activity.equals(activitiesList)) {
+        } else if (Constants.QUICKACCESS_PHOTO_EDITOR_Activity.equals(label)) {
             Glide.with(mContext).load(R.drawable.photoeditor_logo_black).into(imageView);
-        } else if (Constants.QUICKACCESS_STICKER_MAKER_Activity.equals(activitiesList)) {
+        } else if (Constants.QUICKACCESS_STICKER_MAKER_Activity.equals(label)) {
             Glide.with(mContext).load(R.drawable.sticker_logo_black).into(imageView);
-        } else if (Constants.QUICKACCESS_VIDEO_TRIMMER_Activity.equals(activitiesList)) {
+        } else if (Constants.QUICKACCESS_VIDEO_TRIMMER_Activity.equals(label)) {
             Glide.with(mContext).load(R.drawable.videotrimmer_logo_black).into(imageView);
-        } else if (Constants.QUICKACCESS_WHATSAPP_STATUS_Activity.equals(activitiesList)) {
+        } else if (Constants.QUICKACCESS_WHATSAPP_STATUS_Activity.equals(label)) {
             Glide.with(mContext).load(R.drawable.wa_status_logo_black).into(imageView);
         }
 
