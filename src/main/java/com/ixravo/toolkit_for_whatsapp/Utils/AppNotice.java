@@ -54,18 +54,18 @@ public class AppNotice {
 
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.app_notice);
-        rootLayout = (RelativeLayout) dialog.findViewById(R.id.rootLayout);
-        image_card = (TextView) dialog.findViewById(R.id.image_card);
+        rootLayout = dialog.findViewById(R.id.rootLayout);
+        image_card = dialog.findViewById(R.id.image_card);
         image_card.setVisibility(View.GONE);
-        head = (AutofitTextView) dialog.findViewById(R.id.head);
+        head = dialog.findViewById(R.id.head);
         head.setVisibility(View.GONE);
-        message = (TextView) dialog.findViewById(R.id.message);
+        message = dialog.findViewById(R.id.message);
         message.setVisibility(View.GONE);
-        ok_btn = (TextView) dialog.findViewById(R.id.ok_btn);
+        ok_btn = dialog.findViewById(R.id.ok_btn);
         ok_btn.setVisibility(View.GONE);
-        swipe_to_delete = (SwipeButton) dialog.findViewById(R.id.swipe_to_delete);
+        swipe_to_delete = dialog.findViewById(R.id.swipe_to_delete);
         swipe_to_delete.setVisibility(View.GONE);
-        cancel_btn = (TextView) dialog.findViewById(R.id.cancel_btn);
+        cancel_btn = dialog.findViewById(R.id.cancel_btn);
 
         customFont = Typeface.createFromAsset(context.getAssets(), "fonts/GOTHICB.TTF");
 
