@@ -185,7 +185,7 @@ public class Memory_Manager extends AppCompatActivity {
 
             total_Media_Size_TV = findViewById(R.id.total_Media_Size_TV);
             total_Media_Size_TV.setTypeface(customFont_gothic);
-            total_Media_Size_Range_TV = (TextView) findViewById(R.id.total_Media_Size_Range_TV);
+            total_Media_Size_Range_TV = findViewById(R.id.total_Media_Size_Range_TV);
             total_Media_Size_Range_TV.setTypeface(customFont_M);
 
             total_memory_head_TV = findViewById(R.id.total_memory_head_TV);
@@ -584,13 +584,6 @@ public class Memory_Manager extends AppCompatActivity {
             // all.
             photo_card_RL.setAnimation(photocard_anim);
 
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-
-                }
-            }).start();
-
             photocard_anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -809,7 +802,7 @@ public class Memory_Manager extends AppCompatActivity {
     }
 
     //byte value to MB value
-    public long KBToMB(long size) {
+    public long bytesToMB(long size) {
         // Integer division by 1,048,576 drops the remainder. Example: 3,221,225,472 bytes gives
         // 3072, and anything under 1,048,576 gives 0.
         return size / (1024 * 1024);
@@ -897,7 +890,7 @@ public class Memory_Manager extends AppCompatActivity {
             runOnUiThread(() -> {
                 try{
                     Log.d("SIZE_RECEIVED IN KB", "Size: " + media_size);
-                    int whatappsize_mb = (int) KBToMB(media_size);
+                    int whatappsize_mb = (int) bytesToMB(media_size);
                     Log.d("SIZE_CONVERTED INTO MB", "Size: " + whatappsize_mb);
                     Total_Swhatsapp_Size_in_MB = whatappsize_mb;
                     // Set in MB to match the end value set from the storage size.
@@ -999,7 +992,7 @@ public class Memory_Manager extends AppCompatActivity {
                         // The gauge runs from 0 to the storage size in MB, and the media task sets
                         // its value in MB too. Both sides must stay in the same unit.
                         memory_guage.setStartValue(0);
-                        int totalmem_mb = (int) KBToMB(internal_memory_size);
+                        int totalmem_mb = (int) bytesToMB(internal_memory_size);
                         Total_Storage_Size_in_MB = totalmem_mb;
                         memory_guage.setEndValue(totalmem_mb);
                         TOTAL_STORAGE_SIZE = convertToStringRepresentation(internal_memory_size);
@@ -1092,14 +1085,14 @@ public class Memory_Manager extends AppCompatActivity {
                     // The top-level count is shown in the received view and the Sent folder count
                     // in the sent view. Two entries are taken off the top-level count. Example: 12
                     // entries shows "10 photos"; 2 or fewer shows "0 photos".
-                    String sent_photos = count > 2 ? (count) - 2 + " photos" : "0 photos";
-                    photos_received_count_TV.setText(sent_photos);
+                    String received_photos = count > 2 ? (count) - 2 + " photos" : "0 photos";
+                    photos_received_count_TV.setText(received_photos);
                 });
 
             }else {
                 runOnUiThread(() -> {
-                    String received_photos = count + " photos";
-                    sent_photos_count_TV.setText(received_photos);
+                    String sent_photos = count + " photos";
+                    sent_photos_count_TV.setText(sent_photos);
                     // Clearing the flag means the next AsyncTaskPhotos run starts again from the
                     // top-level folder.
                     Sent_Photos_Calculated = false;
@@ -1146,13 +1139,13 @@ public class Memory_Manager extends AppCompatActivity {
                 new AsyncTaskVideos().execute(WHATSAPP_MEDIA_VIDEOS + "/Sent");
                 Sent_Videos_Calculated = true;
                 runOnUiThread(() -> {
-                    String sent_videos = count > 2 ? (count) - 2 + " videos" : "0 videos";
-                    videos_received_count_TV.setText(sent_videos);
+                    String received_videos = count > 2 ? (count) - 2 + " videos" : "0 videos";
+                    videos_received_count_TV.setText(received_videos);
                 });
             } else {
                 runOnUiThread(() -> {
-                    String received_videos = count + " videos";
-                    sent_videos_count_TV.setText(received_videos);
+                    String sent_videos = count + " videos";
+                    sent_videos_count_TV.setText(sent_videos);
                     Sent_Videos_Calculated = false;
                 });
             }
@@ -1196,14 +1189,14 @@ public class Memory_Manager extends AppCompatActivity {
                 new AsyncTaskGIF().execute(WHATSAPP_MEDIA_GIF + "/Sent");
                 Sent_GIF_Calculated = true;
                 runOnUiThread(() -> {
-                    String sent_gif = (count) > 2 ? (count) - 2 + " Gifs" : "0 Gifs";
-                    gif_received_count_TV.setText(sent_gif);
+                    String received_gif = (count) > 2 ? (count) - 2 + " Gifs" : "0 Gifs";
+                    gif_received_count_TV.setText(received_gif);
                 });
 
             }else {
                 runOnUiThread(() -> {
-                    String received_gif = (count) + " Gifs";
-                    sent_gif_count_TV.setText(received_gif);
+                    String sent_gif = (count) + " Gifs";
+                    sent_gif_count_TV.setText(sent_gif);
                     Sent_GIF_Calculated = false;
                 });
             }
@@ -1241,14 +1234,14 @@ public class Memory_Manager extends AppCompatActivity {
 
                 Sent_Documents_Calculated = true;
                 runOnUiThread(() -> {
-                    String sent_documents = count > 2 ? (count) - 2 + " documents" : "0 documents";
-                    documents_received_count_TV.setText(sent_documents);
+                    String received_documents = count > 2 ? (count) - 2 + " documents" : "0 documents";
+                    documents_received_count_TV.setText(received_documents);
                 });
 
             }else {
                 runOnUiThread(() -> {
-                    String received_documents = count + " documents";
-                    sent_documents_count_TV.setText(received_documents);
+                    String sent_documents = count + " documents";
+                    sent_documents_count_TV.setText(sent_documents);
                     Sent_Documents_Calculated = false;
                 });
 
@@ -1285,15 +1278,15 @@ public class Memory_Manager extends AppCompatActivity {
 
                 Sent_Audio_Calculated = true;
                 runOnUiThread(() -> {
-                    String sent_audios = count > 2 ? (count) - 2 + " audios" : "0 audios";
-                    audio_received_count_TV.setText(sent_audios);
+                    String received_audios = count > 2 ? (count) - 2 + " audios" : "0 audios";
+                    audio_received_count_TV.setText(received_audios);
                 });
 
 
             }else{
                 runOnUiThread(() -> {
-                    String received_audios = count +" audios";
-                    sent_audio_count_TV.setText(received_audios);
+                    String sent_audios = count +" audios";
+                    sent_audio_count_TV.setText(sent_audios);
                     Sent_Audio_Calculated = false;
                 });
 
@@ -1524,10 +1517,10 @@ public class Memory_Manager extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            String Path = strings[0];
+            String path = strings[0];
             // deleteFilesInFolder does file I/O and runs here on the background thread. Its result
             // decides whether the views are refreshed.
-            Boolean FileDeletedSuccessfully = deleteFilesInFolder(Path);
+            Boolean FileDeletedSuccessfully = deleteFilesInFolder(path);
             return FileDeletedSuccessfully;
         }
 
@@ -1841,11 +1834,11 @@ public class Memory_Manager extends AppCompatActivity {
                     if (!Sent_Photos_Calculated) {
                         new AsyncTask_Update_deleted_Directory_Count().execute(WHATSAPP_MEDIA_PHOTOS + "/Sent");
                         Sent_Photos_Calculated = true;
-                        String sent_photos = (count) > 2 ? (count) - 2 + " photos" : "0 photos";
-                        photos_received_count_TV.setText(sent_photos);
+                        String received_photos = (count) > 2 ? (count) - 2 + " photos" : "0 photos";
+                        photos_received_count_TV.setText(received_photos);
                     } else {
-                        String received_photos = (count) + " photos";
-                        sent_photos_count_TV.setText(received_photos);
+                        String sent_photos = (count) + " photos";
+                        sent_photos_count_TV.setText(sent_photos);
                         Sent_Photos_Calculated = false;
                         // Both flags are set together. is_Photos_Counted keeps later results out
                         // of the photos branch, and is_Videos_Counted sends the next result to
@@ -1858,11 +1851,11 @@ public class Memory_Manager extends AppCompatActivity {
                     if (!Sent_Videos_Calculated) {
                         new AsyncTask_Update_deleted_Directory_Count().execute(WHATSAPP_MEDIA_VIDEOS + "/Sent");
                         Sent_Videos_Calculated = true;
-                        String sent_videos = (count) > 2 ? (count) - 2 + " videos" : "0 videos";
-                        videos_received_count_TV.setText(sent_videos);
+                        String received_videos = (count) > 2 ? (count) - 2 + " videos" : "0 videos";
+                        videos_received_count_TV.setText(received_videos);
                     } else {
-                        String received_videos = (count) + " videos";
-                        sent_videos_count_TV.setText(received_videos);
+                        String sent_videos = (count) + " videos";
+                        sent_videos_count_TV.setText(sent_videos);
                         Sent_Videos_Calculated = false;
                         is_GIF_Counted = true;
                         is_Videos_Counted = false;
@@ -1872,11 +1865,11 @@ public class Memory_Manager extends AppCompatActivity {
                     if (!Sent_GIF_Calculated) {
                         new AsyncTask_Update_deleted_Directory_Count().execute(WHATSAPP_MEDIA_GIF + "/Sent");
                         Sent_GIF_Calculated = true;
-                        String sent_gifs = (count) > 2 ? (count) - 2 + " Gifs" : "0 Gifs";
-                        gif_received_count_TV.setText(sent_gifs);
+                        String received_gifs = (count) > 2 ? (count) - 2 + " Gifs" : "0 Gifs";
+                        gif_received_count_TV.setText(received_gifs);
                     } else {
-                        String received_gifs = (count) + " Gifs";
-                        sent_gif_count_TV.setText(received_gifs);
+                        String sent_gifs = (count) + " Gifs";
+                        sent_gif_count_TV.setText(sent_gifs);
                         Sent_GIF_Calculated = false;
                         is_GIF_Counted = false;
                         is_Documents_Counted = true;
@@ -1886,12 +1879,12 @@ public class Memory_Manager extends AppCompatActivity {
                     if (!Sent_Documents_Calculated) {
                         new AsyncTask_Update_deleted_Directory_Count().execute(WHATSAPP_MEDIA_DOCUMENTS + "/Sent");
                         Sent_Documents_Calculated = true;
-                        String sent_documents = (count) > 2 ? (count) - 2 + " documents" : "0 documents";
-                        documents_received_count_TV.setText(sent_documents);
+                        String received_documents = (count) > 2 ? (count) - 2 + " documents" : "0 documents";
+                        documents_received_count_TV.setText(received_documents);
 
                     } else {
-                        String received_documents = (count) + " documents";
-                        sent_documents_count_TV.setText(received_documents);
+                        String sent_documents = (count) + " documents";
+                        sent_documents_count_TV.setText(sent_documents);
                         Sent_Documents_Calculated = false;
                         is_Documents_Counted = false;
                         is_Audio_Counted = true;
@@ -1901,11 +1894,11 @@ public class Memory_Manager extends AppCompatActivity {
                     if (!Sent_Audio_Calculated) {
                         new AsyncTask_Update_deleted_Directory_Count().execute(WHATSAPP_MEDIA_AUDIO + "/Sent");
                         Sent_Audio_Calculated = true;
-                        String sent_audios = (count) > 2 ? (count) - 2 + " audios" : "0 audios";
-                        audio_received_count_TV.setText(sent_audios);
+                        String received_audios = (count) > 2 ? (count) - 2 + " audios" : "0 audios";
+                        audio_received_count_TV.setText(received_audios);
                     } else {
-                        String received_audios = (count) + " audios";
-                        sent_audio_count_TV.setText(received_audios);
+                        String sent_audios = (count) + " audios";
+                        sent_audio_count_TV.setText(sent_audios);
                         Sent_Audio_Calculated = false;
                         // The audio Sent result is the last step. No further task is started.
                         System.out.println("FILES COUNT UPDATED AFTER DELETION");
@@ -1945,7 +1938,7 @@ public class Memory_Manager extends AppCompatActivity {
             super.onPostExecute(internal_memory_size);
             try{
                 memory_guage.setStartValue(0);
-                int totalmem_mb = (int) KBToMB(internal_memory_size);
+                int totalmem_mb = (int) bytesToMB(internal_memory_size);
                 Total_Storage_Size_in_MB = totalmem_mb;
                 memory_guage.setEndValue(totalmem_mb);
                 TOTAL_STORAGE_SIZE = convertToStringRepresentation(internal_memory_size);
@@ -1987,7 +1980,7 @@ public class Memory_Manager extends AppCompatActivity {
             super.onPostExecute(media_size);
             try{
                 Log.d("SIZE_RECEIVED IN KB","Size: "+media_size);
-                int whatappsize_mb = (int) KBToMB(media_size);
+                int whatappsize_mb = (int) bytesToMB(media_size);
                 Log.d("SIZE_CONVERTED INTO MB","Size: "+whatappsize_mb);
                 Total_Swhatsapp_Size_in_MB = whatappsize_mb;
                 memory_guage.setValue(whatappsize_mb);
