@@ -115,7 +115,7 @@ public class ViewFiles_GridView extends AppCompatActivity {
 
         headerText.setTypeface(customFont);
 
-        menu_layout = (RelativeLayout) this.findViewById(R.id.menu);
+        menu_layout = this.findViewById(R.id.menu);
         menu_selectall = this.findViewById(R.id.menu_selectall);
         menu_selectall.setTypeface(sans);
         menu_selected_count_TV = this.findViewById(R.id.menu_selected_count);
@@ -128,7 +128,7 @@ public class ViewFiles_GridView extends AppCompatActivity {
         menu_delete_TV.setTypeface(sans);
         menu_share_TV = this.findViewById(R.id.menu_share_TV);
         menu_share_TV.setTypeface(sans);
-        bottom_menu = (CardView) this.findViewById(R.id.bottom_menu);
+        bottom_menu = this.findViewById(R.id.bottom_menu);
         bottom_bar = new sort_viewfiles();
 
         avi = this.findViewById(R.id.avi);
@@ -646,7 +646,7 @@ public class ViewFiles_GridView extends AppCompatActivity {
     public void selectAll() {
 
         GridView_Adapter_for_View_files.isLongPressed = true;
-        File whatsAppPhotos = new File(directoryPath);
+        File directory = new File(directoryPath);
         recyclerView.removeAllViews();
         gridView_adapter_for_view_files.notifyDataSetChanged();
         recyclerView.setAdapter(gridView_adapter_for_view_files);
@@ -677,7 +677,7 @@ public class ViewFiles_GridView extends AppCompatActivity {
      * that field before calling. Glide with the application context keeps the request from being
      * tied to this activity's lifecycle.
      */
-    public void loadImageFromPicasso(String location) {
+    public void loadImageFromGlide(String location) {
 
         Glide.with(context)
                 .load(new File(location))
@@ -843,14 +843,6 @@ public class ViewFiles_GridView extends AppCompatActivity {
         ArrayList<Uri> uris = new ArrayList<>();
 
 
-        ArrayList<String> testList = new ArrayList<>();
-        testList.add("1T");
-        testList.add("2T");
-        String test[] = new String[2];
-        test[0] = "Test1";
-        test[1] = "Test2";
-
-
         for (int i = 0; i < selectedFiles.size(); i++) {
             File file = new File(selectedFiles.get(i));
             // The authority must match the FileProvider declared for this package. getUriForFile
@@ -972,7 +964,7 @@ public class ViewFiles_GridView extends AppCompatActivity {
 
 
         GridView_Adapter_for_View_files.isLongPressed = false;
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
+        recyclerView = this.findViewById(R.id.recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
         gridView_adapter_for_view_files = new GridView_Adapter_for_View_files(both, this);
         // The grid uses 4 columns, the same as the initial build in AsyncTaskgetFiles.
@@ -1171,7 +1163,7 @@ public class ViewFiles_GridView extends AppCompatActivity {
         @Override
         protected Long doInBackground(String... strings) {
 
-            File stickerRequestsFolder = new File(strings[0]);
+            File folder = new File(strings[0]);
 
             // In year mode files_arr is replaced by a fresh listing, so the newest/oldest order is
             // not applied to it.
@@ -1204,7 +1196,7 @@ public class ViewFiles_GridView extends AppCompatActivity {
             System.out.println("yearSort: " + yearSort);
             try {
 
-                if (yearSort == true) {
+                if (yearSort) {
 
 
                     // In year mode the grid shows only the files that getYearFiles kept, with no
@@ -1225,7 +1217,7 @@ public class ViewFiles_GridView extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+            recyclerView = findViewById(R.id.recycler_view);
             recyclerView.setNestedScrollingEnabled(false);
             gridView_adapter_for_view_files = new GridView_Adapter_for_View_files(both, ViewFiles_GridView.this);
             GridLayoutManager manager = new GridLayoutManager(ViewFiles_GridView.this, 4);

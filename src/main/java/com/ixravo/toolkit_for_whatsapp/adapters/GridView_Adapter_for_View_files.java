@@ -86,11 +86,11 @@ public class GridView_Adapter_for_View_files extends RecyclerView.Adapter<GridVi
         final String file_path = new_file_list.get(position).getAbsolutePath();
         System.out.println("Processing item in adapter file path: " + file_path);
 
-        image = (ImageView) myViewHolder.itemView.findViewById(R.id.imageView);
-        play = (TextView) myViewHolder.itemView.findViewById(R.id.play);
-        fileName_Layout = (RelativeLayout) myViewHolder.itemView.findViewById(R.id.fileName_layout);
-        fileName_TV = (TextView) myViewHolder.itemView.findViewById(R.id.fileName_TV);
-        folderSize = (TextView) myViewHolder.itemView.findViewById(R.id.folderSize);
+        image = myViewHolder.itemView.findViewById(R.id.imageView);
+        play = myViewHolder.itemView.findViewById(R.id.play);
+        fileName_Layout = myViewHolder.itemView.findViewById(R.id.fileName_layout);
+        fileName_TV = myViewHolder.itemView.findViewById(R.id.fileName_TV);
+        folderSize = myViewHolder.itemView.findViewById(R.id.folderSize);
 
         myViewHolder.name.setText(file_path);
 
@@ -135,7 +135,7 @@ public class GridView_Adapter_for_View_files extends RecyclerView.Adapter<GridVi
             // Extensions are lowercased before comparing, so ".PNG" and ".png" take the same
             // branch.
             if (extension.toLowerCase().equals(".jpg") || extension.toLowerCase().equals(".jpeg") || extension.toLowerCase().equals(".png") || extension.toLowerCase().equals(".webp")) {
-                viewFilesContext.loadImageFromPicasso(file_path);
+                viewFilesContext.loadImageFromGlide(file_path);
 
             } else if (extension.toLowerCase().equals(".gif")) {
                 viewFilesContext.loadGIFFromGlide(file_path);
@@ -250,8 +250,8 @@ public class GridView_Adapter_for_View_files extends RecyclerView.Adapter<GridVi
 
         myViewHolder.select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // Items are keyed by the name text, which holds the absolute path set earlier
                     // in this method.
                     addToList(myViewHolder.name.getText().toString());
@@ -296,7 +296,7 @@ public class GridView_Adapter_for_View_files extends RecyclerView.Adapter<GridVi
 
     private void removeFromList(String text) {
         for (int i = 0; i < selectedItems.size(); i++) {
-            if (selectedItems.get(i).toString().equals(text)) {
+            if (selectedItems.get(i).equals(text)) {
                 selectedItems.remove(i);
             }
         }
@@ -447,14 +447,14 @@ public class GridView_Adapter_for_View_files extends RecyclerView.Adapter<GridVi
             super(view);
 
 
-            parent = (LinearLayout) view.findViewById(R.id.parent);
-            name = (TextView) view.findViewById(R.id.name);
-            image = (ImageView) view.findViewById(R.id.imageView);
-            select = (CheckBox) view.findViewById(R.id.select);
-            play = (TextView) view.findViewById(R.id.play);
-            fileName_Layout = (RelativeLayout) view.findViewById(R.id.fileName_layout);
-            fileName_TV = (TextView) view.findViewById(R.id.fileName_TV);
-            folderSize = (TextView) view.findViewById(R.id.folderSize);
+            parent = view.findViewById(R.id.parent);
+            name = view.findViewById(R.id.name);
+            image = view.findViewById(R.id.imageView);
+            select = view.findViewById(R.id.select);
+            play = view.findViewById(R.id.play);
+            fileName_Layout = view.findViewById(R.id.fileName_layout);
+            fileName_TV = view.findViewById(R.id.fileName_TV);
+            folderSize = view.findViewById(R.id.folderSize);
 
             System.out.println("Initializing");
 
