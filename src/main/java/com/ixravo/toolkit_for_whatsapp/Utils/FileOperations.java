@@ -87,9 +87,9 @@ public class FileOperations {
      * True only if the trimmed name has nothing but ASCII letters, digits, underscore and hyphen.
      * "my_file-2" passes, "x.jpg" fails on the dot, and an empty or all-space name passes.
      */
-    public static boolean isFilenameValid(String file) {
+    public static boolean isFilenameValid(String filename) {
         Pattern p = Pattern.compile("[^A-Za-z0-9_-]");
-        Matcher m = p.matcher(file.toString().trim());
+        Matcher m = p.matcher(filename.trim());
         return !m.find();
     }
 
@@ -102,16 +102,16 @@ public class FileOperations {
         share.setAction(Intent.ACTION_SEND);
         // A content Uri from the app's FileProvider, with a read grant: a receiving app cannot open
         // a bare file path.
-        Uri screenshotUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", finalFile);
+        Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", finalFile);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if(option=='i'){
             share.setType("image/*");
-            share.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+            share.putExtra(Intent.EXTRA_STREAM, fileUri);
             context.startActivity(Intent.createChooser(share, context.getString(R.string.share_using)));
         } else {
             share.setType("video/*");
-            share.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+            share.putExtra(Intent.EXTRA_STREAM, fileUri);
             context.startActivity(Intent.createChooser(share, context.getString(R.string.share_using)));
         }
 

@@ -55,8 +55,8 @@ public class ImageViewerActivity extends AppCompatActivity {
         try {
             PhoneDisplayHelper.makeStatusBarTextColorAsBlack(this);
             PhoneDisplayHelper.makeAsFullScreenActivity(this);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         setContentView(R.layout.i_activity_image_viewer);
         // This replaces the process-wide default handler every time this activity is created.

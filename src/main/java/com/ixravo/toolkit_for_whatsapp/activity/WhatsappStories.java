@@ -87,18 +87,18 @@ public class WhatsappStories extends AppCompatActivity {
 
         //Set the font for the header
         customFont = Typeface.createFromAsset(getAssets(), "fonts/GOTHICB.TTF");
-        header = (TextView) findViewById(R.id.header_text);
+        header = findViewById(R.id.header_text);
         header.setTypeface(customFont);
 
-        container = (ViewPager)findViewById(R.id.container);
-        grid_icon = (TextView) findViewById(R.id.grid_icon);
-        list_icon = (TextView) findViewById(R.id.list_icon);
+        container = findViewById(R.id.container);
+        grid_icon = findViewById(R.id.grid_icon);
+        list_icon = findViewById(R.id.list_icon);
         // The grid is built from the path arrays, so its icon answers taps only once the scan
         // below has filled them (onPostExecute enables it).
         grid_icon.setEnabled(false);
         // The activity starts in list mode with the pager showing, so the list icon starts dimmed.
         list_icon.setAlpha(Float.parseFloat(iconDimValue));
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         // Every touch on the grid is also fed to the swipe detector. Returning false leaves the
         // event to the GridView, so scrolling and item clicks still work.
         gridView.setOnTouchListener(new View.OnTouchListener() {
@@ -119,7 +119,7 @@ public class WhatsappStories extends AppCompatActivity {
         AsyncTask_Get_files async = new AsyncTask_Get_files();
         async.execute();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         //Hide the toolbar
         toolbar.setVisibility(View.GONE);
 
@@ -145,10 +145,10 @@ public class WhatsappStories extends AppCompatActivity {
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         // This is the same view as container above. It is looked up again only to attach the
         // adapter.
-        ViewPager viewPager = (ViewPager) findViewById(R.id.container);
+        ViewPager viewPager = findViewById(R.id.container);
         viewPager.setAdapter(mSectionsPagerAdapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // The tab bar is hidden, but its selected position is still the state that openGridView
         // and the item click handler read. Position 0 means images and 1 means videos.
         tabLayout.setVisibility(View.GONE); //Hide the tab layout
@@ -554,7 +554,7 @@ public class WhatsappStories extends AppCompatActivity {
                     // The path comes from the tapped item's own view, not from the arrays. The
                     // hidden tab's position decides whether the image viewer or the video viewer
                     // opens.
-                    TextView textView = (TextView) view.findViewById(R.id.path);
+                    TextView textView = view.findViewById(R.id.path);
 
                     if(inRecentStoriesPage){
                         if(tabLayout.getSelectedTabPosition() == 0){

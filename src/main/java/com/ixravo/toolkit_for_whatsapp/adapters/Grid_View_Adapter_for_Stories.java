@@ -64,30 +64,29 @@ public class Grid_View_Adapter_for_Stories extends BaseAdapter {
             view = mInflater.inflate(R.layout.grid_item_for_stories, null);
         }
 
-            ImageView mimage = (ImageView) view.findViewById(R.id.gridImage);
-            TextView playTV = (TextView) view.findViewById(R.id.playSymbol);
-            TextView path = (TextView) view.findViewById(R.id.path);
+            ImageView image = view.findViewById(R.id.gridImage);
+            TextView playTV = view.findViewById(R.id.playSymbol);
+            TextView path = view.findViewById(R.id.path);
 
             String file_path = FilesARR[i];
             path.setText(file_path);
 
             // Matches "mp4" anywhere in the path, including folder names.
             boolean isVideo = file_path.contains("mp4");
-            boolean isVideo2 = file_path.contains("mp4");
-            if (isVideo | isVideo2) {
+            if (isVideo) {
                 playTV.setVisibility(View.VISIBLE);
                 // Videos load without centerCrop, while other files are cropped.
                 Glide
                         .with(context)
                         .load(new File(file_path))
-                        .into(mimage);
+                        .into(image);
             } else {
                 playTV.setVisibility(View.GONE);
                 Glide
                         .with(context)
                         .load(new File(file_path))
                         .centerCrop()
-                        .into(mimage);
+                        .into(image);
             }
 
         return view;
