@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 memory manager, J20 clean-up by category. */
+/** The memory manager and its clean-up by category. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryManagerTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 My Files, J17 sort and filter, J18 select, share and delete. */
+/** My Files, its sort and filter, and select, share and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFilesTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 recent statuses, J14 image and video viewers, J15 save and share a status. */
+/** Recent statuses, the image and video viewers, and saving and sharing a status. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusesTest {
 
