@@ -42,7 +42,7 @@ public class WhatsappStories extends AppCompatActivity {
     private static ArrayList<File> savedFilesVideos = new ArrayList<File>();
 
     String[] WhatsAppImagesArr;
-    String[] WhatsAppVidoesArr;
+    String[] WhatsAppVideosArr;
     String[] SavedImagesArr;
     String[] SavedVideosArr;
     TabLayout tabLayout;
@@ -184,7 +184,7 @@ public class WhatsappStories extends AppCompatActivity {
                 }
                 else{
                     //Load the Videos in the GirdView from WhatsApp
-                    gridView.setAdapter(new Grid_View_Adapter_for_Stories(WhatsappStories.this, WhatsAppVidoesArr));
+                    gridView.setAdapter(new Grid_View_Adapter_for_Stories(WhatsappStories.this, WhatsAppVideosArr));
                     //We notify TabLayout to change position
                     tabLayout.getTabAt(1).select();
                 }
@@ -228,7 +228,7 @@ public class WhatsappStories extends AppCompatActivity {
                 }
                 else{
                     //Load the Videos in the GirdView from WhatsApp
-                    gridView.setAdapter(new Grid_View_Adapter_for_Stories(WhatsappStories.this, WhatsAppVidoesArr));
+                    gridView.setAdapter(new Grid_View_Adapter_for_Stories(WhatsappStories.this, WhatsAppVideosArr));
                     //We notify TabLayout to change position
                     tabLayout.getTabAt(1).select();
                 }
@@ -278,7 +278,7 @@ public class WhatsappStories extends AppCompatActivity {
                 inVideoTab = false;
             }
             else{
-                gridView.setAdapter(new Grid_View_Adapter_for_Stories(WhatsappStories.this, WhatsAppVidoesArr));
+                gridView.setAdapter(new Grid_View_Adapter_for_Stories(WhatsappStories.this, WhatsAppVideosArr));
                 inVideoTab = true;
             }
         }
@@ -413,7 +413,7 @@ public class WhatsappStories extends AppCompatActivity {
                 }
                 else{
                     //Load the Videos in the GirdView from WhatsApp
-                    gridView.setAdapter(new Grid_View_Adapter_for_Stories(WhatsappStories.this, WhatsAppVidoesArr));
+                    gridView.setAdapter(new Grid_View_Adapter_for_Stories(WhatsappStories.this, WhatsAppVideosArr));
                     //We notify TabLayout to change position
                     tabLayout.getTabAt(1).select();
                 }
@@ -460,7 +460,7 @@ public class WhatsappStories extends AppCompatActivity {
                 }
                 else{
                     //Load the Videos in the GirdView from WhatsApp
-                    gridView.setAdapter(new Grid_View_Adapter_for_Stories(WhatsappStories.this, WhatsAppVidoesArr));
+                    gridView.setAdapter(new Grid_View_Adapter_for_Stories(WhatsappStories.this, WhatsAppVideosArr));
                     //We notify TabLayout to change position
                     tabLayout.getTabAt(1).select();
                 }
@@ -512,7 +512,7 @@ public class WhatsappStories extends AppCompatActivity {
             savedFilesVideos = FilesData.getSavedFilesVideos();
 
             WhatsAppImagesArr = new String[whatsAppFilesImages.size()];
-            WhatsAppVidoesArr = new String[whatsAppFilesVideos.size()];
+            WhatsAppVideosArr = new String[whatsAppFilesVideos.size()];
             SavedImagesArr = new String[savedFilesImages.size()];
             SavedVideosArr = new String[savedFilesVideos.size()];
 
@@ -521,7 +521,7 @@ public class WhatsappStories extends AppCompatActivity {
             }
 
             for (int i = 0; i < whatsAppFilesVideos.size(); i++) {
-                WhatsAppVidoesArr[i] = whatsAppFilesVideos.get(i).getAbsolutePath();
+                WhatsAppVideosArr[i] = whatsAppFilesVideos.get(i).getAbsolutePath();
             }
 
             for (int i = 0; i < savedFilesImages.size(); i++) {

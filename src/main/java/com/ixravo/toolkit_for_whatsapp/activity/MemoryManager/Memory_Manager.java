@@ -572,10 +572,10 @@ public class Memory_Manager extends AppCompatActivity {
 
             // Each card slides in from 100 px to the left.
             TranslateAnimation videocard_anim = new TranslateAnimation(-100, 0, 0, 0);
-            TranslateAnimation documentcard_aim = new TranslateAnimation(-100, 0, 0, 0);
+            TranslateAnimation documentcard_anim = new TranslateAnimation(-100, 0, 0, 0);
             TranslateAnimation gifcard_anim = new TranslateAnimation(-100, 0, 0, 0);
             TranslateAnimation audiocard_anim = new TranslateAnimation(-100, 0, 0, 0);
-            TranslateAnimation voicenote_sticekrcard_anim = new TranslateAnimation(-100, 0, 0, 0);
+            TranslateAnimation voicenote_stickercard_anim = new TranslateAnimation(-100, 0, 0, 0);
             TranslateAnimation photocard_anim = new TranslateAnimation(-100, 0, 0, 0);
             photocard_anim.setDuration(100);
             // Only the photo card starts straight away. Each onAnimationEnd below shows and
@@ -631,8 +631,8 @@ public class Memory_Manager extends AppCompatActivity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     documents_card_RL.setVisibility(View.VISIBLE);
-                    documentcard_aim.setDuration(100);
-                    documents_card_RL.setAnimation(documentcard_aim);
+                    documentcard_anim.setDuration(100);
+                    documents_card_RL.setAnimation(documentcard_anim);
                 }
 
                 @Override
@@ -641,7 +641,7 @@ public class Memory_Manager extends AppCompatActivity {
                 }
             });
 
-            documentcard_aim.setAnimationListener(new Animation.AnimationListener() {
+            documentcard_anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -668,8 +668,8 @@ public class Memory_Manager extends AppCompatActivity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     voice_sticker_LL.setVisibility(View.VISIBLE);
-                    voicenote_sticekrcard_anim.setDuration(100);
-                    voice_sticker_LL.setAnimation(voicenote_sticekrcard_anim);
+                    voicenote_stickercard_anim.setDuration(100);
+                    voice_sticker_LL.setAnimation(voicenote_stickercard_anim);
                 }
 
                 @Override
@@ -812,12 +812,12 @@ public class Memory_Manager extends AppCompatActivity {
     int Total_Storage_Size_in_MB = 0;
 
     //calc percent
-    int percent(int Total_Swhatsapp_Size_in_MB, int Total_Storage_Size_in_MB) {
+    int percent(int Total_Whatsapp_Size_in_MB, int Total_Storage_Size_in_MB) {
         // The int arguments are cast to float before dividing, so the result is not cut to 0.
         // Example: 3072 MB of 65536 MB gives 4.6875. The text before the "." is then parsed, which
         // truncates it to 4.
-        float percent = (float) Total_Swhatsapp_Size_in_MB / Total_Storage_Size_in_MB * 100;
-        Log.d("PERCENT","percent: " + Total_Swhatsapp_Size_in_MB+" "+Total_Storage_Size_in_MB+" "+ Integer.parseInt(String.valueOf(percent).substring(0,String.valueOf(percent).indexOf("."))));
+        float percent = (float) Total_Whatsapp_Size_in_MB / Total_Storage_Size_in_MB * 100;
+        Log.d("PERCENT","percent: " + Total_Whatsapp_Size_in_MB+" "+Total_Storage_Size_in_MB+" "+ Integer.parseInt(String.valueOf(percent).substring(0,String.valueOf(percent).indexOf("."))));
         return Integer.parseInt(String.valueOf(percent).substring(0,String.valueOf(percent).indexOf(".")));
     }
 
@@ -859,7 +859,7 @@ public class Memory_Manager extends AppCompatActivity {
     /**
      * WhatsApp media size in MB, kept for the percentage together with Total_Storage_Size_in_MB.
      */
-    int Total_Swhatsapp_Size_in_MB = 0;
+    int Total_Whatsapp_Size_in_MB = 0;
 
     //calculate memory of whatsapp media folder in background thread
     class AsyncTask_WhatsappMediaStorage extends AsyncTask<String, String, Long> {
@@ -890,11 +890,11 @@ public class Memory_Manager extends AppCompatActivity {
             runOnUiThread(() -> {
                 try{
                     Log.d("SIZE_RECEIVED IN KB", "Size: " + media_size);
-                    int whatappsize_mb = (int) bytesToMB(media_size);
-                    Log.d("SIZE_CONVERTED INTO MB", "Size: " + whatappsize_mb);
-                    Total_Swhatsapp_Size_in_MB = whatappsize_mb;
+                    int whatsappsize_mb = (int) bytesToMB(media_size);
+                    Log.d("SIZE_CONVERTED INTO MB", "Size: " + whatsappsize_mb);
+                    Total_Whatsapp_Size_in_MB = whatsappsize_mb;
                     // Set in MB to match the end value set from the storage size.
-                    memory_guage.setValue(whatappsize_mb);
+                    memory_guage.setValue(whatsappsize_mb);
 
                     TOTAL_MEDIA_SIZE = convertToStringRepresentation(media_size);
                     whatsapp_memory_TV.setText(TOTAL_MEDIA_SIZE);
@@ -905,7 +905,7 @@ public class Memory_Manager extends AppCompatActivity {
                     if ((TOTAL_MEDIA_SIZE!=null)&&(TOTAL_STORAGE_SIZE!=null)){
                         String val=TOTAL_MEDIA_SIZE+" / "+TOTAL_STORAGE_SIZE;
                         total_Media_Size_Range_TV.setText(val);
-                        int per = percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB);
+                        int per = percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB);
                         String perc = per+"%";
                         // timer_count is one field shared by both timers. It is reset before each
                         // count-up so the text starts again from 1%.
@@ -938,7 +938,7 @@ public class Memory_Manager extends AppCompatActivity {
                         }
 
 
-                        Log.d("PER", "PER: " + percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB));
+                        Log.d("PER", "PER: " + percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB));
 
                         }
                 }catch (Exception e){
@@ -1003,7 +1003,7 @@ public class Memory_Manager extends AppCompatActivity {
 
                         String val=TOTAL_MEDIA_SIZE+" / "+TOTAL_STORAGE_SIZE;
                         total_Media_Size_Range_TV.setText(val);
-                        int per = percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB);
+                        int per = percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB);
                         String perc = per+"%";
                         timer_count = 0;
                         try{
@@ -1031,7 +1031,7 @@ public class Memory_Manager extends AppCompatActivity {
                         }
 
 
-                        Log.d("PER", "PER: " + percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB));
+                        Log.d("PER", "PER: " + percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB));
                     }
 
                 }catch (Exception e){
@@ -1948,8 +1948,8 @@ public class Memory_Manager extends AppCompatActivity {
                     total_Media_Size_Range_TV.setText(val);
                     // On this update path the percentage is set directly, without the count-up
                     // timer.
-                    total_Media_Size_TV.setText(String.valueOf(percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB))+"%");
-                    Log.d("PER", "PER: " + percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB));
+                    total_Media_Size_TV.setText(String.valueOf(percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB))+"%");
+                    Log.d("PER", "PER: " + percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB));
                 }
                 Log.d("TOTAL_STORAGE_SIZE", "Size: " + totalmem_mb);
             }catch (Exception e){
@@ -1980,17 +1980,17 @@ public class Memory_Manager extends AppCompatActivity {
             super.onPostExecute(media_size);
             try{
                 Log.d("SIZE_RECEIVED IN KB","Size: "+media_size);
-                int whatappsize_mb = (int) bytesToMB(media_size);
-                Log.d("SIZE_CONVERTED INTO MB","Size: "+whatappsize_mb);
-                Total_Swhatsapp_Size_in_MB = whatappsize_mb;
-                memory_guage.setValue(whatappsize_mb);
+                int whatsappsize_mb = (int) bytesToMB(media_size);
+                Log.d("SIZE_CONVERTED INTO MB","Size: "+whatsappsize_mb);
+                Total_Whatsapp_Size_in_MB = whatsappsize_mb;
+                memory_guage.setValue(whatsappsize_mb);
                 TOTAL_MEDIA_SIZE = convertToStringRepresentation(media_size);
                 whatsapp_memory_TV.setText(TOTAL_MEDIA_SIZE);
                 if ((TOTAL_MEDIA_SIZE!=null)&&(TOTAL_STORAGE_SIZE!=null)){
                     String val=TOTAL_MEDIA_SIZE+" / "+TOTAL_STORAGE_SIZE;
                     total_Media_Size_Range_TV.setText(val);
-                    total_Media_Size_TV.setText(String.valueOf(percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB))+"%");
-                    Log.d("PER", "PER: " + percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB));
+                    total_Media_Size_TV.setText(String.valueOf(percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB))+"%");
+                    Log.d("PER", "PER: " + percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB));
                 }
                 Log.d("TOTAL_MEDIA_SIZE","Size: "+media_size);
             }catch (Exception e){
