@@ -185,7 +185,7 @@ public class Memory_Manager extends AppCompatActivity {
 
             total_Media_Size_TV = findViewById(R.id.total_Media_Size_TV);
             total_Media_Size_TV.setTypeface(customFont_gothic);
-            total_Media_Size_Range_TV = (TextView) findViewById(R.id.total_Media_Size_Range_TV);
+            total_Media_Size_Range_TV = findViewById(R.id.total_Media_Size_Range_TV);
             total_Media_Size_Range_TV.setTypeface(customFont_M);
 
             total_memory_head_TV = findViewById(R.id.total_memory_head_TV);
@@ -572,10 +572,10 @@ public class Memory_Manager extends AppCompatActivity {
 
             // Each card slides in from 100 px to the left.
             TranslateAnimation videocard_anim = new TranslateAnimation(-100, 0, 0, 0);
-            TranslateAnimation documentcard_aim = new TranslateAnimation(-100, 0, 0, 0);
+            TranslateAnimation documentcard_anim = new TranslateAnimation(-100, 0, 0, 0);
             TranslateAnimation gifcard_anim = new TranslateAnimation(-100, 0, 0, 0);
             TranslateAnimation audiocard_anim = new TranslateAnimation(-100, 0, 0, 0);
-            TranslateAnimation voicenote_sticekrcard_anim = new TranslateAnimation(-100, 0, 0, 0);
+            TranslateAnimation voicenote_stickercard_anim = new TranslateAnimation(-100, 0, 0, 0);
             TranslateAnimation photocard_anim = new TranslateAnimation(-100, 0, 0, 0);
             photocard_anim.setDuration(100);
             // Only the photo card starts straight away. Each onAnimationEnd below shows and
@@ -583,13 +583,6 @@ public class Memory_Manager extends AppCompatActivity {
             // is photo, video, GIF, documents, audio, then voice and stickers, about 600 ms in
             // all.
             photo_card_RL.setAnimation(photocard_anim);
-
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-
-                }
-            }).start();
 
             photocard_anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -638,8 +631,8 @@ public class Memory_Manager extends AppCompatActivity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     documents_card_RL.setVisibility(View.VISIBLE);
-                    documentcard_aim.setDuration(100);
-                    documents_card_RL.setAnimation(documentcard_aim);
+                    documentcard_anim.setDuration(100);
+                    documents_card_RL.setAnimation(documentcard_anim);
                 }
 
                 @Override
@@ -648,7 +641,7 @@ public class Memory_Manager extends AppCompatActivity {
                 }
             });
 
-            documentcard_aim.setAnimationListener(new Animation.AnimationListener() {
+            documentcard_anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -675,8 +668,8 @@ public class Memory_Manager extends AppCompatActivity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     voice_sticker_LL.setVisibility(View.VISIBLE);
-                    voicenote_sticekrcard_anim.setDuration(100);
-                    voice_sticker_LL.setAnimation(voicenote_sticekrcard_anim);
+                    voicenote_stickercard_anim.setDuration(100);
+                    voice_sticker_LL.setAnimation(voicenote_stickercard_anim);
                 }
 
                 @Override
@@ -809,7 +802,7 @@ public class Memory_Manager extends AppCompatActivity {
     }
 
     //byte value to MB value
-    public long KBToMB(long size) {
+    public long bytesToMB(long size) {
         // Integer division by 1,048,576 drops the remainder. Example: 3,221,225,472 bytes gives
         // 3072, and anything under 1,048,576 gives 0.
         return size / (1024 * 1024);
@@ -819,12 +812,12 @@ public class Memory_Manager extends AppCompatActivity {
     int Total_Storage_Size_in_MB = 0;
 
     //calc percent
-    int percent(int Total_Swhatsapp_Size_in_MB, int Total_Storage_Size_in_MB) {
+    int percent(int Total_Whatsapp_Size_in_MB, int Total_Storage_Size_in_MB) {
         // The int arguments are cast to float before dividing, so the result is not cut to 0.
         // Example: 3072 MB of 65536 MB gives 4.6875. The text before the "." is then parsed, which
         // truncates it to 4.
-        float percent = (float) Total_Swhatsapp_Size_in_MB / Total_Storage_Size_in_MB * 100;
-        Log.d("PERCENT","percent: " + Total_Swhatsapp_Size_in_MB+" "+Total_Storage_Size_in_MB+" "+ Integer.parseInt(String.valueOf(percent).substring(0,String.valueOf(percent).indexOf("."))));
+        float percent = (float) Total_Whatsapp_Size_in_MB / Total_Storage_Size_in_MB * 100;
+        Log.d("PERCENT","percent: " + Total_Whatsapp_Size_in_MB+" "+Total_Storage_Size_in_MB+" "+ Integer.parseInt(String.valueOf(percent).substring(0,String.valueOf(percent).indexOf("."))));
         return Integer.parseInt(String.valueOf(percent).substring(0,String.valueOf(percent).indexOf(".")));
     }
 
@@ -866,7 +859,7 @@ public class Memory_Manager extends AppCompatActivity {
     /**
      * WhatsApp media size in MB, kept for the percentage together with Total_Storage_Size_in_MB.
      */
-    int Total_Swhatsapp_Size_in_MB = 0;
+    int Total_Whatsapp_Size_in_MB = 0;
 
     //calculate memory of whatsapp media folder in background thread
     class AsyncTask_WhatsappMediaStorage extends AsyncTask<String, String, Long> {
@@ -897,11 +890,11 @@ public class Memory_Manager extends AppCompatActivity {
             runOnUiThread(() -> {
                 try{
                     Log.d("SIZE_RECEIVED IN KB", "Size: " + media_size);
-                    int whatappsize_mb = (int) KBToMB(media_size);
-                    Log.d("SIZE_CONVERTED INTO MB", "Size: " + whatappsize_mb);
-                    Total_Swhatsapp_Size_in_MB = whatappsize_mb;
+                    int whatsappsize_mb = (int) bytesToMB(media_size);
+                    Log.d("SIZE_CONVERTED INTO MB", "Size: " + whatsappsize_mb);
+                    Total_Whatsapp_Size_in_MB = whatsappsize_mb;
                     // Set in MB to match the end value set from the storage size.
-                    memory_guage.setValue(whatappsize_mb);
+                    memory_guage.setValue(whatsappsize_mb);
 
                     TOTAL_MEDIA_SIZE = convertToStringRepresentation(media_size);
                     whatsapp_memory_TV.setText(TOTAL_MEDIA_SIZE);
@@ -912,7 +905,7 @@ public class Memory_Manager extends AppCompatActivity {
                     if ((TOTAL_MEDIA_SIZE!=null)&&(TOTAL_STORAGE_SIZE!=null)){
                         String val=TOTAL_MEDIA_SIZE+" / "+TOTAL_STORAGE_SIZE;
                         total_Media_Size_Range_TV.setText(val);
-                        int per = percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB);
+                        int per = percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB);
                         String perc = per+"%";
                         // timer_count is one field shared by both timers. It is reset before each
                         // count-up so the text starts again from 1%.
@@ -945,7 +938,7 @@ public class Memory_Manager extends AppCompatActivity {
                         }
 
 
-                        Log.d("PER", "PER: " + percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB));
+                        Log.d("PER", "PER: " + percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB));
 
                         }
                 }catch (Exception e){
@@ -999,7 +992,7 @@ public class Memory_Manager extends AppCompatActivity {
                         // The gauge runs from 0 to the storage size in MB, and the media task sets
                         // its value in MB too. Both sides must stay in the same unit.
                         memory_guage.setStartValue(0);
-                        int totalmem_mb = (int) KBToMB(internal_memory_size);
+                        int totalmem_mb = (int) bytesToMB(internal_memory_size);
                         Total_Storage_Size_in_MB = totalmem_mb;
                         memory_guage.setEndValue(totalmem_mb);
                         TOTAL_STORAGE_SIZE = convertToStringRepresentation(internal_memory_size);
@@ -1010,7 +1003,7 @@ public class Memory_Manager extends AppCompatActivity {
 
                         String val=TOTAL_MEDIA_SIZE+" / "+TOTAL_STORAGE_SIZE;
                         total_Media_Size_Range_TV.setText(val);
-                        int per = percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB);
+                        int per = percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB);
                         String perc = per+"%";
                         timer_count = 0;
                         try{
@@ -1038,7 +1031,7 @@ public class Memory_Manager extends AppCompatActivity {
                         }
 
 
-                        Log.d("PER", "PER: " + percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB));
+                        Log.d("PER", "PER: " + percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB));
                     }
 
                 }catch (Exception e){
@@ -1092,14 +1085,14 @@ public class Memory_Manager extends AppCompatActivity {
                     // The top-level count is shown in the received view and the Sent folder count
                     // in the sent view. Two entries are taken off the top-level count. Example: 12
                     // entries shows "10 photos"; 2 or fewer shows "0 photos".
-                    String sent_photos = count > 2 ? (count) - 2 + " photos" : "0 photos";
-                    photos_received_count_TV.setText(sent_photos);
+                    String received_photos = count > 2 ? (count) - 2 + " photos" : "0 photos";
+                    photos_received_count_TV.setText(received_photos);
                 });
 
             }else {
                 runOnUiThread(() -> {
-                    String received_photos = count + " photos";
-                    sent_photos_count_TV.setText(received_photos);
+                    String sent_photos = count + " photos";
+                    sent_photos_count_TV.setText(sent_photos);
                     // Clearing the flag means the next AsyncTaskPhotos run starts again from the
                     // top-level folder.
                     Sent_Photos_Calculated = false;
@@ -1146,13 +1139,13 @@ public class Memory_Manager extends AppCompatActivity {
                 new AsyncTaskVideos().execute(WHATSAPP_MEDIA_VIDEOS + "/Sent");
                 Sent_Videos_Calculated = true;
                 runOnUiThread(() -> {
-                    String sent_videos = count > 2 ? (count) - 2 + " videos" : "0 videos";
-                    videos_received_count_TV.setText(sent_videos);
+                    String received_videos = count > 2 ? (count) - 2 + " videos" : "0 videos";
+                    videos_received_count_TV.setText(received_videos);
                 });
             } else {
                 runOnUiThread(() -> {
-                    String received_videos = count + " videos";
-                    sent_videos_count_TV.setText(received_videos);
+                    String sent_videos = count + " videos";
+                    sent_videos_count_TV.setText(sent_videos);
                     Sent_Videos_Calculated = false;
                 });
             }
@@ -1196,14 +1189,14 @@ public class Memory_Manager extends AppCompatActivity {
                 new AsyncTaskGIF().execute(WHATSAPP_MEDIA_GIF + "/Sent");
                 Sent_GIF_Calculated = true;
                 runOnUiThread(() -> {
-                    String sent_gif = (count) > 2 ? (count) - 2 + " Gifs" : "0 Gifs";
-                    gif_received_count_TV.setText(sent_gif);
+                    String received_gif = (count) > 2 ? (count) - 2 + " Gifs" : "0 Gifs";
+                    gif_received_count_TV.setText(received_gif);
                 });
 
             }else {
                 runOnUiThread(() -> {
-                    String received_gif = (count) + " Gifs";
-                    sent_gif_count_TV.setText(received_gif);
+                    String sent_gif = (count) + " Gifs";
+                    sent_gif_count_TV.setText(sent_gif);
                     Sent_GIF_Calculated = false;
                 });
             }
@@ -1241,14 +1234,14 @@ public class Memory_Manager extends AppCompatActivity {
 
                 Sent_Documents_Calculated = true;
                 runOnUiThread(() -> {
-                    String sent_documents = count > 2 ? (count) - 2 + " documents" : "0 documents";
-                    documents_received_count_TV.setText(sent_documents);
+                    String received_documents = count > 2 ? (count) - 2 + " documents" : "0 documents";
+                    documents_received_count_TV.setText(received_documents);
                 });
 
             }else {
                 runOnUiThread(() -> {
-                    String received_documents = count + " documents";
-                    sent_documents_count_TV.setText(received_documents);
+                    String sent_documents = count + " documents";
+                    sent_documents_count_TV.setText(sent_documents);
                     Sent_Documents_Calculated = false;
                 });
 
@@ -1285,15 +1278,15 @@ public class Memory_Manager extends AppCompatActivity {
 
                 Sent_Audio_Calculated = true;
                 runOnUiThread(() -> {
-                    String sent_audios = count > 2 ? (count) - 2 + " audios" : "0 audios";
-                    audio_received_count_TV.setText(sent_audios);
+                    String received_audios = count > 2 ? (count) - 2 + " audios" : "0 audios";
+                    audio_received_count_TV.setText(received_audios);
                 });
 
 
             }else{
                 runOnUiThread(() -> {
-                    String received_audios = count +" audios";
-                    sent_audio_count_TV.setText(received_audios);
+                    String sent_audios = count +" audios";
+                    sent_audio_count_TV.setText(sent_audios);
                     Sent_Audio_Calculated = false;
                 });
 
@@ -1524,10 +1517,10 @@ public class Memory_Manager extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            String Path = strings[0];
+            String path = strings[0];
             // deleteFilesInFolder does file I/O and runs here on the background thread. Its result
             // decides whether the views are refreshed.
-            Boolean FileDeletedSuccessfully = deleteFilesInFolder(Path);
+            Boolean FileDeletedSuccessfully = deleteFilesInFolder(path);
             return FileDeletedSuccessfully;
         }
 
@@ -1841,11 +1834,11 @@ public class Memory_Manager extends AppCompatActivity {
                     if (!Sent_Photos_Calculated) {
                         new AsyncTask_Update_deleted_Directory_Count().execute(WHATSAPP_MEDIA_PHOTOS + "/Sent");
                         Sent_Photos_Calculated = true;
-                        String sent_photos = (count) > 2 ? (count) - 2 + " photos" : "0 photos";
-                        photos_received_count_TV.setText(sent_photos);
+                        String received_photos = (count) > 2 ? (count) - 2 + " photos" : "0 photos";
+                        photos_received_count_TV.setText(received_photos);
                     } else {
-                        String received_photos = (count) + " photos";
-                        sent_photos_count_TV.setText(received_photos);
+                        String sent_photos = (count) + " photos";
+                        sent_photos_count_TV.setText(sent_photos);
                         Sent_Photos_Calculated = false;
                         // Both flags are set together. is_Photos_Counted keeps later results out
                         // of the photos branch, and is_Videos_Counted sends the next result to
@@ -1858,11 +1851,11 @@ public class Memory_Manager extends AppCompatActivity {
                     if (!Sent_Videos_Calculated) {
                         new AsyncTask_Update_deleted_Directory_Count().execute(WHATSAPP_MEDIA_VIDEOS + "/Sent");
                         Sent_Videos_Calculated = true;
-                        String sent_videos = (count) > 2 ? (count) - 2 + " videos" : "0 videos";
-                        videos_received_count_TV.setText(sent_videos);
+                        String received_videos = (count) > 2 ? (count) - 2 + " videos" : "0 videos";
+                        videos_received_count_TV.setText(received_videos);
                     } else {
-                        String received_videos = (count) + " videos";
-                        sent_videos_count_TV.setText(received_videos);
+                        String sent_videos = (count) + " videos";
+                        sent_videos_count_TV.setText(sent_videos);
                         Sent_Videos_Calculated = false;
                         is_GIF_Counted = true;
                         is_Videos_Counted = false;
@@ -1872,11 +1865,11 @@ public class Memory_Manager extends AppCompatActivity {
                     if (!Sent_GIF_Calculated) {
                         new AsyncTask_Update_deleted_Directory_Count().execute(WHATSAPP_MEDIA_GIF + "/Sent");
                         Sent_GIF_Calculated = true;
-                        String sent_gifs = (count) > 2 ? (count) - 2 + " Gifs" : "0 Gifs";
-                        gif_received_count_TV.setText(sent_gifs);
+                        String received_gifs = (count) > 2 ? (count) - 2 + " Gifs" : "0 Gifs";
+                        gif_received_count_TV.setText(received_gifs);
                     } else {
-                        String received_gifs = (count) + " Gifs";
-                        sent_gif_count_TV.setText(received_gifs);
+                        String sent_gifs = (count) + " Gifs";
+                        sent_gif_count_TV.setText(sent_gifs);
                         Sent_GIF_Calculated = false;
                         is_GIF_Counted = false;
                         is_Documents_Counted = true;
@@ -1886,12 +1879,12 @@ public class Memory_Manager extends AppCompatActivity {
                     if (!Sent_Documents_Calculated) {
                         new AsyncTask_Update_deleted_Directory_Count().execute(WHATSAPP_MEDIA_DOCUMENTS + "/Sent");
                         Sent_Documents_Calculated = true;
-                        String sent_documents = (count) > 2 ? (count) - 2 + " documents" : "0 documents";
-                        documents_received_count_TV.setText(sent_documents);
+                        String received_documents = (count) > 2 ? (count) - 2 + " documents" : "0 documents";
+                        documents_received_count_TV.setText(received_documents);
 
                     } else {
-                        String received_documents = (count) + " documents";
-                        sent_documents_count_TV.setText(received_documents);
+                        String sent_documents = (count) + " documents";
+                        sent_documents_count_TV.setText(sent_documents);
                         Sent_Documents_Calculated = false;
                         is_Documents_Counted = false;
                         is_Audio_Counted = true;
@@ -1901,11 +1894,11 @@ public class Memory_Manager extends AppCompatActivity {
                     if (!Sent_Audio_Calculated) {
                         new AsyncTask_Update_deleted_Directory_Count().execute(WHATSAPP_MEDIA_AUDIO + "/Sent");
                         Sent_Audio_Calculated = true;
-                        String sent_audios = (count) > 2 ? (count) - 2 + " audios" : "0 audios";
-                        audio_received_count_TV.setText(sent_audios);
+                        String received_audios = (count) > 2 ? (count) - 2 + " audios" : "0 audios";
+                        audio_received_count_TV.setText(received_audios);
                     } else {
-                        String received_audios = (count) + " audios";
-                        sent_audio_count_TV.setText(received_audios);
+                        String sent_audios = (count) + " audios";
+                        sent_audio_count_TV.setText(sent_audios);
                         Sent_Audio_Calculated = false;
                         // The audio Sent result is the last step. No further task is started.
                         System.out.println("FILES COUNT UPDATED AFTER DELETION");
@@ -1945,7 +1938,7 @@ public class Memory_Manager extends AppCompatActivity {
             super.onPostExecute(internal_memory_size);
             try{
                 memory_guage.setStartValue(0);
-                int totalmem_mb = (int) KBToMB(internal_memory_size);
+                int totalmem_mb = (int) bytesToMB(internal_memory_size);
                 Total_Storage_Size_in_MB = totalmem_mb;
                 memory_guage.setEndValue(totalmem_mb);
                 TOTAL_STORAGE_SIZE = convertToStringRepresentation(internal_memory_size);
@@ -1955,8 +1948,8 @@ public class Memory_Manager extends AppCompatActivity {
                     total_Media_Size_Range_TV.setText(val);
                     // On this update path the percentage is set directly, without the count-up
                     // timer.
-                    total_Media_Size_TV.setText(String.valueOf(percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB))+"%");
-                    Log.d("PER", "PER: " + percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB));
+                    total_Media_Size_TV.setText(String.valueOf(percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB))+"%");
+                    Log.d("PER", "PER: " + percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB));
                 }
                 Log.d("TOTAL_STORAGE_SIZE", "Size: " + totalmem_mb);
             }catch (Exception e){
@@ -1987,17 +1980,17 @@ public class Memory_Manager extends AppCompatActivity {
             super.onPostExecute(media_size);
             try{
                 Log.d("SIZE_RECEIVED IN KB","Size: "+media_size);
-                int whatappsize_mb = (int) KBToMB(media_size);
-                Log.d("SIZE_CONVERTED INTO MB","Size: "+whatappsize_mb);
-                Total_Swhatsapp_Size_in_MB = whatappsize_mb;
-                memory_guage.setValue(whatappsize_mb);
+                int whatsappsize_mb = (int) bytesToMB(media_size);
+                Log.d("SIZE_CONVERTED INTO MB","Size: "+whatsappsize_mb);
+                Total_Whatsapp_Size_in_MB = whatsappsize_mb;
+                memory_guage.setValue(whatsappsize_mb);
                 TOTAL_MEDIA_SIZE = convertToStringRepresentation(media_size);
                 whatsapp_memory_TV.setText(TOTAL_MEDIA_SIZE);
                 if ((TOTAL_MEDIA_SIZE!=null)&&(TOTAL_STORAGE_SIZE!=null)){
                     String val=TOTAL_MEDIA_SIZE+" / "+TOTAL_STORAGE_SIZE;
                     total_Media_Size_Range_TV.setText(val);
-                    total_Media_Size_TV.setText(String.valueOf(percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB))+"%");
-                    Log.d("PER", "PER: " + percent(Total_Swhatsapp_Size_in_MB,Total_Storage_Size_in_MB));
+                    total_Media_Size_TV.setText(String.valueOf(percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB))+"%");
+                    Log.d("PER", "PER: " + percent(Total_Whatsapp_Size_in_MB,Total_Storage_Size_in_MB));
                 }
                 Log.d("TOTAL_MEDIA_SIZE","Size: "+media_size);
             }catch (Exception e){
