@@ -129,11 +129,11 @@ public class Broadcaster_JSON {
         reminder.put("reminderMode", repeatMode + "");
         reminder.put("reminderTime", setTime + "");
         reminder.put("reminderDate", setDate + "");
-        JSONArray repeatDays1 = new JSONArray();
+        JSONArray reminderDays = new JSONArray();
         for (int i = 0; i < repeatDays.size(); i++) {
-            repeatDays1.put(repeatDays.get(i));
+            reminderDays.put(repeatDays.get(i));
         }
-        reminder.put("reminderDays", repeatDays1);
+        reminder.put("reminderDays", reminderDays);
         broadcast.put("reminderDetails", reminder);
 
         broadcast.put("isAutoBackupRequired", uploadToDrive);
@@ -266,31 +266,31 @@ public class Broadcaster_JSON {
         JSONObject obj = new JSONObject(loadJSONFromAsset());
         int len = obj.getJSONArray("broadcasts").length();
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
-        JSONObject list1 = null;
+        JSONObject found = null;
         // The loop does not stop at a match, so the last broadcast with this id wins. Returns null
         // if there is none. The result belongs to a freshly parsed tree, so edits to it are not
         // saved.
         for (int i = 0; i < len; i++) {
-            JSONObject list = jsonarry.getJSONObject(i);
-            if (list.getString("id").equals(id)) {
-                list1 = list;
+            JSONObject broadcast = jsonarry.getJSONObject(i);
+            if (broadcast.getString("id").equals(id)) {
+                found = broadcast;
             }
         }
-        return list1;
+        return found;
     }
 
     public static JSONArray getLocalFilesDetailsObject(String id) throws JSONException {
         JSONObject obj = new JSONObject(loadJSONFromAsset());
         int len = obj.getJSONArray("broadcasts").length();
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
-        JSONArray list1 = null;
+        JSONArray localFiles = null;
         for (int i = 0; i < len; i++) {
-            JSONObject list = jsonarry.getJSONObject(i);
-            if (list.getString("id").equals(id)) {
-                list1 = list.getJSONArray("localFilePaths");
+            JSONObject broadcast = jsonarry.getJSONObject(i);
+            if (broadcast.getString("id").equals(id)) {
+                localFiles = broadcast.getJSONArray("localFilePaths");
             }
         }
-        return list1;
+        return localFiles;
     }
 
 
@@ -298,20 +298,20 @@ public class Broadcaster_JSON {
                                               boolean remindMe, String repeatMode, String setTime, String setDate, ArrayList<String> repeatDays, boolean uploadToDrive) throws JSONException, IOException {
         JSONObject obj = new JSONObject(loadJSONFromAsset());
         int len = obj.getJSONArray("broadcasts").length();
-        JSONArray arri = obj.getJSONArray("broadcasts");
+        JSONArray broadcasts = obj.getJSONArray("broadcasts");
         for (int l = 0; l < len; l++) {
-            JSONObject lowli = arri.getJSONObject(l);
+            JSONObject broadcast = broadcasts.getJSONObject(l);
             // Only here are ids compared after trimming. workManagerID, the file lists, and the
             // backup fields are left as they are.
-            if (lowli.getString("id").trim().equals(listId.trim())) {
+            if (broadcast.getString("id").trim().equals(listId.trim())) {
 
-                lowli.put("name", "" + title);
-                lowli.put("description", "" + description);
-                lowli.put("category", "" + category);
-                lowli.put("isStatusBroadcaster", status);
-                lowli.put("remindMe", remindMe);
+                broadcast.put("name", "" + title);
+                broadcast.put("description", "" + description);
+                broadcast.put("category", "" + category);
+                broadcast.put("isStatusBroadcaster", status);
+                broadcast.put("remindMe", remindMe);
 
-                JSONObject reminderDetails = lowli.getJSONObject("reminderDetails");
+                JSONObject reminderDetails = broadcast.getJSONObject("reminderDetails");
                 // Unlike addBroadcaster, a null setTime or setDate is stored here as the text
                 // "null". repeatDays must not be null.
                 reminderDetails.put("reminderMode", "" + repeatMode);
@@ -328,8 +328,8 @@ public class Broadcaster_JSON {
                 for (int days = 0; days < repeatDays.size(); days++) {
                     array.put(repeatDays.get(days));
                 }
-                lowli.put("isAutoBackupRequired", uploadToDrive);
-                lowli.put("isStatusBroadcaster", status);
+                broadcast.put("isAutoBackupRequired", uploadToDrive);
+                broadcast.put("isStatusBroadcaster", status);
             }
         }
         try {
@@ -344,23 +344,23 @@ public class Broadcaster_JSON {
 
     public static void removeUnusedCategories() throws JSONException, IOException {
         JSONObject obj = new JSONObject(loadJSONFromAsset());
-        int start_len = obj.getJSONArray("broadcasts").length();
+        int broadcastCount = obj.getJSONArray("broadcasts").length();
         JSONArray array = obj.getJSONArray("broadcasts");
         int len = obj.getJSONArray("categories").length();
-        JSONArray st_array = obj.getJSONArray("categories");
+        JSONArray categories = obj.getJSONArray("categories");
 
         // remove all the categories.
         for (int i = len; i != -1; i--) {  // good practice in java for removing !!!
-            st_array.remove(i);
+            categories.remove(i);
         }
-        for (int i = 0; i < start_len; i++) {
+        for (int i = 0; i < broadcastCount; i++) {
             JSONObject broadcast = array.getJSONObject(i);
             // Rebuilds the list in the order broadcasts first use each category. With no
             // broadcasts, the list ends up empty and "OTHERS" is gone. The quoted name is looked
             // for, so "WORK" is not taken as present in "HOMEWORK".
-            if (st_array.toString().toLowerCase().trim().contains(JSONObject.quote(broadcast.getString("category")).toLowerCase())) {
+            if (categories.toString().toLowerCase().trim().contains(JSONObject.quote(broadcast.getString("category")).toLowerCase())) {
             } else {
-                st_array.put(broadcast.getString("category"));
+                categories.put(broadcast.getString("category"));
             }
         }
         try {
@@ -474,10 +474,10 @@ public class Broadcaster_JSON {
                 yetToBackuppaths = broadcast.getJSONArray("yetToBackupFilePaths");
                 // position indexes this broadcast's localFilePaths. The entry must already have a
                 // "caption" key, because the getString before the update throws otherwise.
-                JSONObject dd = localpaths.getJSONObject(position);
-                System.out.println("BEFORE CAPTION: " + dd.getString("caption"));
-                dd.put("caption", caption);
-                System.out.println("CAPTION UPDATED: " + dd.getString("caption"));
+                JSONObject fileEntry = localpaths.getJSONObject(position);
+                System.out.println("BEFORE CAPTION: " + fileEntry.getString("caption"));
+                fileEntry.put("caption", caption);
+                System.out.println("CAPTION UPDATED: " + fileEntry.getString("caption"));
                 broadcast.put("localFilePaths", localpaths);
             }
 
@@ -503,8 +503,8 @@ public class Broadcaster_JSON {
         JSONArray localpaths = new JSONArray();
         JSONArray yetToBackupFilePaths;
         JSONArray array1 = new JSONArray();
-        JSONObject localPaths = new JSONObject();
-        JSONObject yetToBackupFilePaths1 = new JSONObject();
+        JSONObject localFile = new JSONObject();
+        JSONObject pendingFile = new JSONObject();
 
         for (int l = 0; l < len; l++) {
 
@@ -516,8 +516,8 @@ public class Broadcaster_JSON {
             // These loops walk backwards so that each removal leaves the indices still to visit
             // unchanged. Entries with a blank path are always kept.
             for (int i = localpaths.length() - 1; i != -1; i--) {
-                localPaths = localpaths.getJSONObject(i);
-                String path = localPaths.getString("path");
+                localFile = localpaths.getJSONObject(i);
+                String path = localFile.getString("path");
                 if (!TextUtils.isEmpty(path.trim())) {
                     File file = new File(path);
                     if (!file.exists()) {
@@ -528,8 +528,8 @@ public class Broadcaster_JSON {
             }
             for (int i = yetToBackupFilePaths.length() - 1; i != -1; i--) {
 
-                yetToBackupFilePaths1 = yetToBackupFilePaths.getJSONObject(i);
-                String path = yetToBackupFilePaths1.getString("path");
+                pendingFile = yetToBackupFilePaths.getJSONObject(i);
+                String path = pendingFile.getString("path");
                 if (!TextUtils.isEmpty(path.trim())) {
                     File file = new File(path);
                     if (!file.exists()) {
@@ -558,18 +558,18 @@ public class Broadcaster_JSON {
         JSONObject obj = new JSONObject(loadJSONFromAsset());
         int len = obj.getJSONArray("broadcasts").length();
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
-        JSONArray list1 = null;
+        JSONArray localFiles = null;
         for (int i = 0; i < len; i++) {
-            JSONObject list = jsonarry.getJSONObject(i);
-            if (list.getString("id").equals(id)) {
-                list1 = list.getJSONArray("localFilePaths");
+            JSONObject broadcast = jsonarry.getJSONObject(i);
+            if (broadcast.getString("id").equals(id)) {
+                localFiles = broadcast.getJSONArray("localFilePaths");
             }
         }
         ArrayList<JSONObject> array_list = new ArrayList<JSONObject>();
         // Returns an empty list for an unknown id, while the JSONArray lookups above return null.
-        if (list1 != null) {
-            for (int x = 0, count = list1.length(); x < count; x++) {
-                array_list.add((JSONObject) list1.get(x));
+        if (localFiles != null) {
+            for (int x = 0, count = localFiles.length(); x < count; x++) {
+                array_list.add((JSONObject) localFiles.get(x));
             }
         }
         return array_list;
@@ -579,14 +579,14 @@ public class Broadcaster_JSON {
         JSONObject obj = new JSONObject(loadJSONFromAsset());
         int len = obj.getJSONArray("broadcasts").length();
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
-        JSONArray list1 = null;
+        JSONArray localFiles = null;
         for (int i = 0; i < len; i++) {
-            JSONObject list = jsonarry.getJSONObject(i);
-            if (list.getString("id").equals(id)) {
-                list1 = list.getJSONArray("localFilePaths");
+            JSONObject broadcast = jsonarry.getJSONObject(i);
+            if (broadcast.getString("id").equals(id)) {
+                localFiles = broadcast.getJSONArray("localFilePaths");
             }
         }
-        return list1;
+        return localFiles;
     }
 
     // replaces the broadcast's localFilePaths with the given list
@@ -599,13 +599,13 @@ public class Broadcaster_JSON {
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
 
             for (int i = 0; i < len; i++) {
-                JSONObject list = jsonarry.getJSONObject(i);
-                if (list.getString("id").equals(deleteListId)) {
+                JSONObject broadcast = jsonarry.getJSONObject(i);
+                if (broadcast.getString("id").equals(deleteListId)) {
                     System.out.println("Inside deleteBroadcasterFiles:" + deleteListId + jsonArrayList);
                     // This replaces the whole localFilePaths list with the given entries.
                     // yetToBackupFilePaths is not touched.
-                    list.put("localFilePaths", new JSONArray(jsonArrayList));
-                    jsonarry.put(i, list);
+                    broadcast.put("localFilePaths", new JSONArray(jsonArrayList));
+                    jsonarry.put(i, broadcast);
                 }
             }
 
@@ -633,9 +633,9 @@ public class Broadcaster_JSON {
         // "yettobackup", "inprogress", "incomplete" and "uptodate".
         String status = "";
         for (int i = 0; i < len; i++) {
-            JSONObject list = jsonarry.getJSONObject(i);
-            if (list.getString("id").equals(listId)) {
-                status = list.getString("backupStatus");
+            JSONObject broadcast = jsonarry.getJSONObject(i);
+            if (broadcast.getString("id").equals(listId)) {
+                status = broadcast.getString("backupStatus");
             }
         }
         System.out.println("Fetched status: " + status);
@@ -647,15 +647,15 @@ public class Broadcaster_JSON {
         int len = obj.getJSONArray("broadcasts").length();
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
         for (int i = 0; i < len; i++) {
-            JSONObject list = jsonarry.getJSONObject(i);
-            if (list.getString("id").equals(listId)) {
-                list.put("backupStatus", status);
+            JSONObject broadcast = jsonarry.getJSONObject(i);
+            if (broadcast.getString("id").equals(listId)) {
+                broadcast.put("backupStatus", status);
                 // isBackupUpToDate mirrors the status: it is true only for exactly "uptodate". For
                 // example, "incomplete" gives false.
                 if (status.equals("uptodate")) {
-                    list.put("isBackupUpToDate", true);
+                    broadcast.put("isBackupUpToDate", true);
                 } else {
-                    list.put("isBackupUpToDate", false);
+                    broadcast.put("isBackupUpToDate", false);
                 }
             }
         }
@@ -674,19 +674,19 @@ public class Broadcaster_JSON {
         JSONObject obj = new JSONObject(loadJSONFromAsset());
         int len = obj.getJSONArray("broadcasts").length();
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
-        JSONObject list = new JSONObject();
+        JSONObject broadcast = new JSONObject();
 
         System.out.println(" --------------------------------------------------------------------- ");
 
         System.out.println(" resetInProgressBackupStateToIncomplete_Broadcaster ");
 
         for (int i = 0; i < len; i++) {
-            list = jsonarry.getJSONObject(i);
+            broadcast = jsonarry.getJSONObject(i);
             // Every broadcast must have backupStatus. Only "inprogress" changes. isBackupUpToDate
             // keeps its value, which updateBackupStatus has already set to false for "inprogress".
-            if (list.getString("backupStatus").equals("inprogress")) {
-                System.out.println(list.getString("id") + " backup status changed to INCOMPLETE ");
-                list.put("backupStatus", "incomplete");
+            if (broadcast.getString("backupStatus").equals("inprogress")) {
+                System.out.println(broadcast.getString("id") + " backup status changed to INCOMPLETE ");
+                broadcast.put("backupStatus", "incomplete");
             }
         }
         System.out.println(" --------------------------------------------------------------------- ");
@@ -855,10 +855,10 @@ public class Broadcaster_JSON {
             }
         }
 
-        JSONObject j = new JSONObject();
-        j.put("backupPaths", backupFiles);
-        j.put("removePaths", removedFiles);
-        return j;
+        JSONObject plan = new JSONObject();
+        plan.put("backupPaths", backupFiles);
+        plan.put("removePaths", removedFiles);
+        return plan;
     }
 
     public static void removeFilesFromBackup(String id, ArrayList<Integer> selectedPaths) {
@@ -966,12 +966,12 @@ public class Broadcaster_JSON {
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
         String rootFolderPath = "";
         for (int i = 0; i < len; i++) {
-            JSONObject list = jsonarry.getJSONObject(i);
-            if (list.getString("id").equals(listId)) {
+            JSONObject broadcast = jsonarry.getJSONObject(i);
+            if (broadcast.getString("id").equals(listId)) {
                 try {
                     // A missing key throws here and leaves the value empty. An empty id, the
                     // default 12345 (no folder yet), or an unknown listId, yields the generic drive address.
-                    rootFolderPath = list.getString("driveFolderID");
+                    rootFolderPath = broadcast.getString("driveFolderID");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1141,11 +1141,11 @@ public class Broadcaster_JSON {
             int len = obj.getJSONArray("broadcasts").length();
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
             for (int l = 0; l < len; l++) {
-                JSONObject lowli = jsonarry.getJSONObject(l);
-                if (lowli.getString("id").equals(id)) {
+                JSONObject broadcast = jsonarry.getJSONObject(l);
+                if (broadcast.getString("id").equals(id)) {
                     // The value is later parsed with UUID.fromString, so it should be the string
                     // form of a WorkManager id.
-                    lowli.put("workManagerID", workID);
+                    broadcast.put("workManagerID", workID);
                 }
             }
             obj.put("broadcasts", jsonarry);
@@ -1176,10 +1176,10 @@ public class Broadcaster_JSON {
             int size = obj.getJSONArray("broadcasts").length();
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
             for (int i = 0; i < size; i++) {
-                JSONObject lowli = jsonarry.getJSONObject(i);
-                if (lowli.getString("workManagerID").equals(workID)) {
+                JSONObject broadcast = jsonarry.getJSONObject(i);
+                if (broadcast.getString("workManagerID").equals(workID)) {
                     System.out.println("work done:" + workID);
-                    return lowli;
+                    return broadcast;
                 }
             }
         } catch (JSONException e) {
@@ -1200,9 +1200,9 @@ public class Broadcaster_JSON {
             int len = obj.getJSONArray("broadcasts").length();
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
             for (int l = 0; l < len; l++) {
-                JSONObject lowli = jsonarry.getJSONObject(l);
-                if (lowli.getString("id").equals(id)) {
-                    return lowli.getString("workManagerID");
+                JSONObject broadcast = jsonarry.getJSONObject(l);
+                if (broadcast.getString("id").equals(id)) {
+                    return broadcast.getString("workManagerID");
                 }
             }
 
@@ -1221,8 +1221,8 @@ public class Broadcaster_JSON {
             JSONObject obj = new JSONObject(loadJSONFromAsset());
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
             // An out-of-range position is caught as JSONException and yields "".
-            JSONObject lowli = jsonarry.getJSONObject(position);
-            return lowli.getString("workManagerID");
+            JSONObject broadcast = jsonarry.getJSONObject(position);
+            return broadcast.getString("workManagerID");
         } catch (JSONException e) {
             CrashReport.convertAndWriteExceptionToCrashReport(e, App.getAppContext());
             e.printStackTrace();
@@ -1239,13 +1239,13 @@ public class Broadcaster_JSON {
             int len = obj.getJSONArray("broadcasts").length();
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
             for (int i = 0; i < len; i++) {
-                JSONObject lowli = jsonarry.getJSONObject(i);
-                String WORK_ID = lowli.getString("workManagerID");
+                JSONObject broadcast = jsonarry.getJSONObject(i);
+                String workId = broadcast.getString("workManagerID");
                 // workManagerID must be either the text "null" or a UUID string. UUID.fromString
                 // throws IllegalArgumentException for anything else, and the handler below catches
                 // only JSONException.
-                if (!WORK_ID.trim().equals("null"))
-                    WorkManager.getInstance(App.getAppContext()).cancelWorkById(UUID.fromString(WORK_ID));
+                if (!workId.trim().equals("null"))
+                    WorkManager.getInstance(App.getAppContext()).cancelWorkById(UUID.fromString(workId));
             }
         } catch (JSONException e) {
             CrashReport.convertAndWriteExceptionToCrashReport(e, App.getAppContext());
