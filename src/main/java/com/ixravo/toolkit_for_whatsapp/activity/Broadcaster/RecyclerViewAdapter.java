@@ -99,11 +99,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         {
 
             super(v);
-            time = (TextView) v.findViewById(R.id.time);
-            time_desc = (TextView) v.findViewById(R.id.time_desc);
-            head = (TextView) v.findViewById(R.id.head);
-            desc = (TextView) v.findViewById(R.id.desc);
-            days = (AutofitTextView) v.findViewById(R.id.days);
+            time = v.findViewById(R.id.time);
+            time_desc = v.findViewById(R.id.time_desc);
+            head = v.findViewById(R.id.head);
+            desc = v.findViewById(R.id.desc);
+            days = v.findViewById(R.id.days);
             share_icon = v.findViewById(R.id.share_icon);
             no_reminder_icon = v.findViewById(R.id.no_reminder_icon);
             broadcast_Type = v.findViewById(R.id.broadcast_Type);
@@ -121,7 +121,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             days.setTypeface(customFont_M);
 
 
-            shareLayout = (RelativeLayout) v.findViewById(R.id.shareLayout);
+            shareLayout = v.findViewById(R.id.shareLayout);
 
             detailsLayout = v.findViewById(R.id.detailsLayout);
 
@@ -169,12 +169,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         {
             holder.itemView.setVisibility(View.VISIBLE);
             String name = getName(position);
-            String catg = getCategory(position);
-            String getReminderMode = getReminderMode(position);
+            String category = getCategory(position);
+            String reminderMode = getReminderMode(position);
             boolean remind = remindMe(position);
             String time = getTime(position);
             String date = getDate(position);
-            String val = getdays(position);
+            String daysText = getdays(position);
             // The result is discarded, but a missing "isAutoBackupRequired" key throws and hides
             // the row.
             isAutoBackupRequired(position);
@@ -185,7 +185,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
 
             holder.head.setText(name);
-            holder.desc.setText(catg);
+            holder.desc.setText(category);
 
 
             if(isStatusBroadcaster)
@@ -209,7 +209,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     holder.time_desc.setVisibility(View.VISIBLE);
                     holder.no_reminder_icon.setVisibility(View.GONE);
 
-                    if(getReminderMode.equals("Once"))
+                    if(reminderMode.equals("Once"))
                     {
 
                         // Date is stored as "dd-MM-yyyy" with a 1-based month. For example,
@@ -223,7 +223,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     }
                     else
                     {
-                        holder.days.setText(val);
+                        holder.days.setText(daysText);
                     }
                 }
                 catch (Exception e)
@@ -335,9 +335,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     {
         try
         {
-            JSONArray __DeDetailJSON_Array = Broadcaster_JSON.getLocalFilesDetailsJSONArray(id);
+            JSONArray localFiles = Broadcaster_JSON.getLocalFilesDetailsJSONArray(id);
 
-            if(__DeDetailJSON_Array.length() == 0)
+            if(localFiles.length() == 0)
                 Toast.makeText(App.getAppContext(), "Empty broadcast!", Toast.LENGTH_SHORT).show();
             else
             {
@@ -346,11 +346,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 // activity from it.
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle mBundle = new Bundle();
-                mBundle.putSerializable("UrlArray", __DeDetailJSON_Array.toString());
+                mBundle.putSerializable("UrlArray", localFiles.toString());
                 mIntent.putExtra("BUNDLE", mBundle);
                 App.getAppContext().startActivity(mIntent);
             }
-            System.out.println(__DeDetailJSON_Array);
+            System.out.println(localFiles);
         }
         catch (JSONException e)
         {
@@ -487,13 +487,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     /**
-     * mnth is 0-based, so 2 gives the default locale's name for March. Values outside 0..11 throw.
+     * monthIndex is 0-based, so 2 gives the default locale's name for March. Values outside 0..11 throw.
      */
-    public String getMonthName(int mnth)
+    public String getMonthName(int monthIndex)
     {
         DateFormatSymbols dfs = new DateFormatSymbols();
         String[] months = dfs.getMonths();
-        String month = months[mnth].toString();
+        String month = months[monthIndex].toString();
 
         return month;
     }
