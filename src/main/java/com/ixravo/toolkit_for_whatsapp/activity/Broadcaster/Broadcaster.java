@@ -311,15 +311,14 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
     public void openTimePicker(View view) {
 
         try {
-            TimePickerDialog newFragment;
+            TimePickerDialog timePickerDialog;
             Calendar calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
-            calendar.get(Calendar.MINUTE);
             System.out.println("hour: " + hour);
             System.out.println("currentHours_Time_24hrs: " + currentHours_Time_24hrs);
-            newFragment = new TimePickerDialog(Broadcaster.this, this, currentHours_Time_24hrs, currentMinutes_Time,
+            timePickerDialog = new TimePickerDialog(Broadcaster.this, this, currentHours_Time_24hrs, currentMinutes_Time,
                     false);
-            newFragment.show();
+            timePickerDialog.show();
         } catch (Exception e) {
             CrashReport.convertAndWriteExceptionToCrashReport(e, Broadcaster.this);
             e.printStackTrace();
@@ -377,7 +376,7 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
             public void onClick(View v) {
 
                 if (isSearching) {
-                    InputMethodManager imm = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(search_category_ET.getWindowToken(), 0);
                     // clearFocus runs first, so the focus listener has already set isSearching to
                     // false when setText("") fires the text watcher. Both that refresh and the one
@@ -422,12 +421,12 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
 
         search_category_ET.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int before, int count) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 System.out.println(charSequence + " - " + count);
                 // Each keystroke rebuilds searchObject from the cached list. When isSearching is
                 // false, for example when the text is changed from code, populateRecyclerView
@@ -595,10 +594,10 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
             // day-month-year.
             String date_time[] = date_time_amPM.split(" ");
             String date_time_str = date_time[0];
-            String time_amPM[] = date_time_str.split("/");
-            day.setText(time_amPM[2]);
-            month.setText(getMonthName(Integer.parseInt(time_amPM[1]) - 1));
-            year_TV.setText(time_amPM[0]);
+            String dateParts[] = date_time_str.split("/");
+            day.setText(dateParts[2]);
+            month.setText(getMonthName(Integer.parseInt(dateParts[1]) - 1));
+            year_TV.setText(dateParts[0]);
 
             String time_str = date_time[1];
             String time_only[] = time_str.split(":");
@@ -611,9 +610,9 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
             if (time_only[0].charAt(0) == '0')
                 time_only[0] = time_only[0].substring(1);
 
-            System.out.println("Today Date: " + time_amPM[2]);
-            System.out.println("month: " + time_amPM[1]);
-            System.out.println("year: " + time_amPM[0]);
+            System.out.println("Today Date: " + dateParts[2]);
+            System.out.println("month: " + dateParts[1]);
+            System.out.println("year: " + dateParts[0]);
             System.out.println("Time: " + time_only[0] + ":" + time_only[1]);
             System.out.println("time_desc: " + date_time[2]);
 
@@ -622,13 +621,13 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
             currentPM_AM_Time = date_time[2];
             // Snapshot of today, used as the reference for the past-date and past-time checks when
             // saving.
-            currentDate = time_amPM[2] + "-" + time_amPM[1] + "-" + time_amPM[0];
+            currentDate = dateParts[2] + "-" + dateParts[1] + "-" + dateParts[0];
 
             DATA_Time = time_only[0] + ":" + time_only[1] + ":" + date_time[2];
-            DATA_Date = time_amPM[2] + "-" + time_amPM[1] + "-" + time_amPM[0];
+            DATA_Date = dateParts[2] + "-" + dateParts[1] + "-" + dateParts[0];
 
-            SimpleDateFormat currentHours_Time_12hrs_SDF = new SimpleDateFormat("HH");
-            currentHours_Time_24hrs = Integer.parseInt(currentHours_Time_12hrs_SDF.format(Calendar.getInstance().getTime()));
+            SimpleDateFormat currentHours_Time_24hrs_SDF = new SimpleDateFormat("HH");
+            currentHours_Time_24hrs = Integer.parseInt(currentHours_Time_24hrs_SDF.format(Calendar.getInstance().getTime()));
             System.out.println("currentHours_Time_24hrs: " + currentHours_Time_24hrs);
 
         } catch (Exception e) {
@@ -637,13 +636,13 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
         }
     }
 
-    public String getMonthName(int month_) {
+    public String getMonthName(int monthIndex) {
         String monthString;
         DateFormatSymbols dfs = new DateFormatSymbols();
         String[] months = dfs.getMonths();
         // getMonths() is indexed from 0 for January. Its array has a 13th, empty, entry, so index
         // 12 returns "" and anything outside 0..12 throws.
-        monthString = months[month_].toString();
+        monthString = months[monthIndex].toString();
         return monthString;
     }
 
@@ -828,14 +827,13 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 System.out.println("INT: " + direction);
-                // 4 and 8 are ItemTouchHelper.LEFT and ItemTouchHelper.RIGHT. A left swipe asks
-                // before deleting; a right swipe opens the row in the edit form.
-                if (direction == 4) {
+                // A left swipe asks before deleting; a right swipe opens the row in the edit form.
+                if (direction == ItemTouchHelper.LEFT) {
                     // Build an AlertDialog
-                    AlertDialog.Builder AskDeletion = new AlertDialog.Builder(Broadcaster.this);
-                    AskDeletion.setTitle("Delete Broadcaster");
-                    AskDeletion.setMessage("All files in the broadcaster will be deleted and can't be reverted. Agree?");
-                    AskDeletion.setPositiveButton("Agree and delete", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder askDeletion = new AlertDialog.Builder(Broadcaster.this);
+                    askDeletion.setTitle("Delete Broadcaster");
+                    askDeletion.setMessage("All files in the broadcaster will be deleted and can't be reverted. Agree?");
+                    askDeletion.setPositiveButton("Agree and delete", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             final int position = viewHolder.getAdapterPosition();
@@ -884,20 +882,20 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
                             //Search Category -------
                         }
                     });
-                    AskDeletion.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    askDeletion.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             mAdapter.restoreItem();
                         }
                     });
-                    AlertDialog askDeletionAlertDialog = AskDeletion.create();
+                    AlertDialog askDeletionAlertDialog = askDeletion.create();
                     // With the dialog not cancelable, the user must press one of the two buttons.
                     // The swiped-out row is then either deleted or put back by restoreItem, and
                     // never left half-removed.
                     askDeletionAlertDialog.setCancelable(false);
                     askDeletionAlertDialog.show();
-                } else if (direction == 8) {
+                } else if (direction == ItemTouchHelper.RIGHT) {
                     try {
                         save_broadcaster.setClickable(true);
                         save_broadcaster.setEnabled(true);
@@ -1342,8 +1340,8 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
      * Works on the static view fields, so they must have been set by initViews first. true shows
      * the empty-state info; false shows the list.
      */
-    public static void showAddBroadcasterInfo(boolean bl) {
-        if (bl) {
+    public static void showAddBroadcasterInfo(boolean show) {
+        if (show) {
             try {
                 System.out.println("Animating...");
                 broadcaster_Listview.setVisibility(View.GONE);
@@ -1372,7 +1370,7 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
      * Loads the full list into the cache used by search and cancel, then hides the spinner and
      * fills the list.
      */
-    private class GetBroadcasterDataData extends AsyncTask<String, String, Long> {
+    private class GetBroadcasterData extends AsyncTask<String, String, Long> {
 
         @Override
         protected Long doInBackground(String... strings) {
@@ -1471,7 +1469,7 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
             super.onPostExecute(aLong);
             // Both readers start only after pruning finishes.
             new GetCategoryData().execute();
-            new GetBroadcasterDataData().execute();
+            new GetBroadcasterData().execute();
         }
     }
 
@@ -1635,10 +1633,10 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
                             DATA_Date = remainderDetails_JSON_Object.getString("reminderDate");
                             // reminderDate is day-month-year with a 1-based month. One is
                             // subtracted because getMonthName takes a 0-based index.
-                            String time_amPM[] = (remainderDetails_JSON_Object.getString("reminderDate")).split("-");
-                            day.setText(time_amPM[0]);
-                            month.setText(getMonthName(Integer.parseInt(time_amPM[1]) - 1));
-                            year_TV.setText(time_amPM[2]);
+                            String dateParts[] = (remainderDetails_JSON_Object.getString("reminderDate")).split("-");
+                            day.setText(dateParts[0]);
+                            month.setText(getMonthName(Integer.parseInt(dateParts[1]) - 1));
+                            year_TV.setText(dateParts[2]);
 
                         }
 
@@ -1748,7 +1746,7 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
      * Builds searchObject from the cached list, newest stored entry first. It also sets the "not
      * found" label.
      */
-    private void filterCategory(String DATA_Category) throws JSONException {
+    private void filterCategory(String category) throws JSONException {
         int totalBroadcasters = wholeBroadcasterDetailsJsonObject.getJSONArray("broadcasts").length();
         JSONArray wholeBroadcasterDetailsJsonArray = wholeBroadcasterDetailsJsonObject.getJSONArray("broadcasts");
 
@@ -1760,7 +1758,7 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
             JSONObject broadcasterObject = wholeBroadcasterDetailsJsonArray.getJSONObject(i);
             // Exact match ignoring case and surrounding spaces, unlike the name search, which uses
             // contains().
-            if (broadcasterObject.getString("category").trim().toLowerCase().equals(DATA_Category.toLowerCase().trim())) {
+            if (broadcasterObject.getString("category").trim().toLowerCase().equals(category.toLowerCase().trim())) {
                 System.out.println("Adding " + broadcasterObject.getString("category").trim().toLowerCase());
                 arr.put(wholeBroadcasterDetailsJsonArray.get(i));
             }
@@ -1918,12 +1916,12 @@ public class Broadcaster extends AppCompatActivity implements TimePickerDialog.O
     private class LogoCreatorForTextMessageTmp extends AsyncTask<String, String, Long> {
         @Override
         protected Long doInBackground(String... strings) {
-            File onlyIconMovetoLocal = new File(Constants.BROADCASTER_MESSAGE_ICON_FILE_PATH);
+            File iconFile = new File(Constants.BROADCASTER_MESSAGE_ICON_FILE_PATH);
             File dir = new File(Constants.BROADCASTER_DATABASE_JSON_FILE_LOCATION);
             // The icon is written only once; an existing file is left untouched.
-            if (!onlyIconMovetoLocal.exists()) {
-                Bitmap b = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.message_icon);
-                saveBitmapToFile(dir, "message_icon.png", b, Bitmap.CompressFormat.PNG, 100);
+            if (!iconFile.exists()) {
+                Bitmap bitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.message_icon);
+                saveBitmapToFile(dir, "message_icon.png", bitmap, Bitmap.CompressFormat.PNG, 100);
             }
             return null;
         }
