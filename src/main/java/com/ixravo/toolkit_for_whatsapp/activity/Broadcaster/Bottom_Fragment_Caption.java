@@ -118,7 +118,7 @@ public class Bottom_Fragment_Caption extends BottomSheetDialogFragment {
         super.onResume();
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning true consumes back, so the dialog is not cancelled by the default
                 // handling. Instead the text is saved and the sheet is dismissed.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -654,15 +654,15 @@ public class Bottom_Fragment_Caption extends BottomSheetDialogFragment {
 
             // Saving always keys by currentPage, in both modes, while loading in viewer mode uses
             // broadcasterViewerDefaultPosition.
-            int currentPage_dummy = ((Broadcast_Viewer) Bottom_Fragment_Caption.this.getContext()).currentPage;
+            int page = ((Broadcast_Viewer) Bottom_Fragment_Caption.this.getContext()).currentPage;
 
-            ((Broadcast_Viewer) Bottom_Fragment_Caption.this.getContext()).update_caption_in_Temp_localFilePaths_JsonArray(currentPage_dummy, caption.getText().toString().trim());
+            ((Broadcast_Viewer) Bottom_Fragment_Caption.this.getContext()).update_caption_in_Temp_localFilePaths_JsonArray(page, caption.getText().toString().trim());
             if (((Broadcast_Viewer) Bottom_Fragment_Caption.this.getContext()).isBroadcastViewerMode()) {
                 try {
                     // In viewer mode the caption is also written to the stored broadcast under
                     // BROADCASTER_ID. A failure here is only logged, and the sheet still closes
                     // with the in-memory update kept.
-                    Broadcaster_JSON.updateCaption(((Broadcast_Viewer) Bottom_Fragment_Caption.this.getContext()).BROADCASTER_ID, currentPage_dummy, caption.getText().toString().trim());
+                    Broadcaster_JSON.updateCaption(((Broadcast_Viewer) Bottom_Fragment_Caption.this.getContext()).BROADCASTER_ID, page, caption.getText().toString().trim());
 
                 } catch (Exception e) {
                     e.printStackTrace();
