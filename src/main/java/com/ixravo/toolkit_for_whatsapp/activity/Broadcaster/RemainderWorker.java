@@ -87,12 +87,12 @@ public class RemainderWorker extends Worker {
             PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
 
             // isInteractive exists only from API 20, so older devices fall back to isScreenOn.
-            boolean isScreenOn = (Build.VERSION.SDK_INT >= 20) ? pm.isInteractive() : pm.isScreenOn(); // check if screen is on
+            boolean isScreenOn = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) ? pm.isInteractive() : pm.isScreenOn(); // check if screen is on
             if (!isScreenOn) {
-                PowerManager.WakeLock wl = pm.newWakeLock((PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "myApp:notificationLock");
+                PowerManager.WakeLock wakeLock = pm.newWakeLock((PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "myApp:notificationLock");
                 // The timeout releases the lock by itself after 3 seconds, so no release call
                 // follows.
-                wl.acquire(3000);
+                wakeLock.acquire(3000);
             }
         }
         catch (Exception e){
@@ -128,7 +128,7 @@ public class RemainderWorker extends Worker {
             e.printStackTrace();
         }
     }
-    void sendNotification(String  broadcasterId, String broadcasterName, String jsonDataFile){
+    void sendNotification(String  broadcasterId, String broadcasterName, String filePathsJson){
 
         // nextInt(1000000) yields 0 to 999999, so ids run from 1 to 1000000. A repeated id
         // replaces a notification with that id that is still showing.
@@ -154,23 +154,23 @@ public class RemainderWorker extends Worker {
 
         Intent shareIntent = new Intent(getApplicationContext(), BroadcasterSettings.class);
         Bundle shareBundle = new Bundle();
-        shareBundle.putSerializable("UrlArray", jsonDataFile);
+        shareBundle.putSerializable("UrlArray", filePathsJson);
         shareIntent.putExtra("BUNDLE", shareBundle);
         shareIntent.putExtra("notification_id", notificationId);
         // As with the view intent, the timestamp action keeps each notification's share extras
         // separate.
         shareIntent.setAction(Long.toString(System.currentTimeMillis()));
-        PendingIntent SharePendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent sharePendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Action Open = new NotificationCompat.Action.Builder(R.drawable.ok_crop, "Open", openBroadcasterPendingIntent).build();
+        NotificationCompat.Action openAction = new NotificationCompat.Action.Builder(R.drawable.ok_crop, "Open", openBroadcasterPendingIntent).build();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL)
                 .setSmallIcon(R.drawable.ic_launcher_background)
                 .setContentTitle("Broadcast !")
                 .setContentText("You have broadcast pending to be sent:"+broadcasterName)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
-                .addAction(Open)
+                .addAction(openAction)
                 .setAutoCancel(true)
-                .addAction(R.drawable.ok_crop, "Share", SharePendingIntent)
+                .addAction(R.drawable.ok_crop, "Share", sharePendingIntent)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setContentIntent(resultPendingIntent)
                 .setAutoCancel(true);
