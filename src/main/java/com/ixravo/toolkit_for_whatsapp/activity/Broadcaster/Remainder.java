@@ -103,10 +103,10 @@ public class Remainder
         NOTIFICATION_ID = time;
         NOTIFICATION_WORK = time;
 
-        int[] getStart_month_date = populateStartMonthAndDateForRepeat( hour, minute, amPm);
-        int day = getStart_month_date[0];
-        int month = getStart_month_date[1];
-        int year = getStart_month_date[2];
+        int[] startDate = populateStartMonthAndDateForRepeat( hour, minute, amPm);
+        int day = startDate[0];
+        int month = startDate[1];
+        int year = startDate[2];
         Calendar calender = createCalenderObject(year, month, day, hour, minute, amPm);
 
 
@@ -134,49 +134,49 @@ public class Remainder
      */
     int[] populateStartMonthAndDateForRepeat(int hour, int minute, boolean amPm)
     {
-        Calendar std_Date = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
         // Converts to 24-hour time, so 7 PM becomes 19, 12 PM 12 and 12 AM 0.
         hour = hour % 12;
         if(!amPm)
             hour = hour+12;
 
-        int hour_ = 0;
+        int nowHour = 0;
 
-        int minute_ = std_Date.get(Calendar.MINUTE);
+        int nowMinute = calendar.get(Calendar.MINUTE);
 
         //Check weather its AM or PM
-        int hourOfDay = std_Date.get(Calendar.AM_PM);
-        // Calendar.HOUR is 0 to 11, so hour_ ends up in the 0 to 23 range.
-        if(hourOfDay == std_Date.AM )
+        int amPmNow = calendar.get(Calendar.AM_PM);
+        // Calendar.HOUR is 0 to 11, so nowHour ends up in the 0 to 23 range.
+        if(amPmNow == Calendar.AM )
         {
-            hour_ = std_Date.get(Calendar.HOUR);
-        }else if(hourOfDay == std_Date.PM)
+            nowHour = calendar.get(Calendar.HOUR);
+        }else if(amPmNow == Calendar.PM)
         {
-            hour_ = std_Date.get(Calendar.HOUR)+12;
+            nowHour = calendar.get(Calendar.HOUR)+12;
         }
 
-        int[] _payload_date = new int[3];
+        int[] startDate = new int[3];
         // An exact match on hour and minute counts as passed, so the start moves to tomorrow.
-        if( hour_ < hour || (hour_ == hour && minute_ < minute))
+        if( nowHour < hour || (nowHour == hour && nowMinute < minute))
         {
             //get today date
-            _payload_date[0] = std_Date.get(Calendar.DATE);
-            _payload_date[1] = std_Date.get(Calendar.MONTH)+1;
-            _payload_date[2] = std_Date.get(Calendar.YEAR);
+            startDate[0] = calendar.get(Calendar.DATE);
+            startDate[1] = calendar.get(Calendar.MONTH)+1;
+            startDate[2] = calendar.get(Calendar.YEAR);
 
         }else
         {
             //get tomorrow date
-            std_Date.add(Calendar.DATE, 1);
-            _payload_date[0] = std_Date.get(Calendar.DATE);
-            _payload_date[1] = std_Date.get(Calendar.MONTH)+1;
-            _payload_date[2] = std_Date.get(Calendar.YEAR);
+            calendar.add(Calendar.DATE, 1);
+            startDate[0] = calendar.get(Calendar.DATE);
+            startDate[1] = calendar.get(Calendar.MONTH)+1;
+            startDate[2] = calendar.get(Calendar.YEAR);
 
 
         }
 
-        return _payload_date;
+        return startDate;
 
 
     }
