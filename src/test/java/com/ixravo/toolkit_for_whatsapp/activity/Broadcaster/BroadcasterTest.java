@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 list, J24 form and delete, J25 reminder notification, J30 autostart helper and tutorial. */
+/** The broadcaster list, its form and delete, the reminder notification, the autostart helper and tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcasterTest {
 
