@@ -424,12 +424,12 @@ public class Broadcaster_JSON {
         int len = obj.getJSONArray("broadcasts").length();
         int start_len = obj.getJSONArray("categories").length();
         JSONObject broadcast = new JSONObject();
-        JSONArray localpaths = new JSONArray();
+        JSONArray pendingPaths = new JSONArray();
         JSONObject info = new JSONObject();
         for (int l = 0; l < len; l++) {
             broadcast = array.getJSONObject(l);
 
-            localpaths = broadcast.getJSONArray("yetToBackupFilePaths");
+            pendingPaths = broadcast.getJSONArray("yetToBackupFilePaths");
             if (broadcast.getString("id").equals(id)) {
                 System.out.println("ADD LOCAL FILE PATHS");
                 System.out.println("BEFORE: " + broadcast.toString());
@@ -440,7 +440,7 @@ public class Broadcaster_JSON {
                     // once updateUploadFileToTrue has run for the entry. The caller's objects in
                     // files gain this key as well.
                     jsonObject.put("caption", "false");
-                    localpaths.put(jsonObject);
+                    pendingPaths.put(jsonObject);
                 }
             }
         }
