@@ -1,7 +1,7 @@
 // Stand-in for Google Drive's server (Drive API v3 at www.googleapis.com), which cannot be reached from here: an HTTP
 // server on this machine that keeps folders and files in memory and answers the calls DriveServiceHelper makes -
 // files.create of a folder (POST /drive/v3/files), files.get (GET /drive/v3/files/{id}) and a multipart upload
-// (POST /upload/drive/v3/files?uploadType=multipart). Every call needs a bearer token. The J29 test starts it; point
+// (POST /upload/drive/v3/files?uploadType=multipart). Every call needs a bearer token. BroadcasterDriveBackupTest starts it; point
 // DriveServiceHelper.DRIVE_ADDRESS at address().
 package com.google.drive;
 

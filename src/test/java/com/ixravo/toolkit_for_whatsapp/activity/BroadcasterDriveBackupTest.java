@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29 Drive backup from the grid's backup sheet, against the Drive stand-in server. */
+/** Drive backup from the grid's backup sheet, against the Drive stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcasterDriveBackupTest {
 

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 share a broadcast to a WhatsApp chat, at once or one by one; J28 the chat folders. */
+/** Sharing a broadcast to a WhatsApp chat, at once or one by one, and the chat folders. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcasterShareTest {
 

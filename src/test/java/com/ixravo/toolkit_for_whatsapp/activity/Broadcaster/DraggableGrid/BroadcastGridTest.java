@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 broadcast grid and its viewer (Broadcast_Viewer): add files and a message, caption, reorder, select, delete. */
+/** The broadcast grid and its viewer (Broadcast_Viewer): add files and a message, caption, reorder, select, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastGridTest {
 
