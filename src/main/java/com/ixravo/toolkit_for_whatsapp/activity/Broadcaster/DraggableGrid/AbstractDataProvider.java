@@ -29,7 +29,7 @@ public abstract class AbstractDataProvider {
 
     public abstract void removeItem(int position);
 
-    public abstract void  deleteButtonClicked();
+    public abstract void  saveSourceJsonArray();
 
 
     // Data model of a single item: an ID, a view type, text and an image URI.

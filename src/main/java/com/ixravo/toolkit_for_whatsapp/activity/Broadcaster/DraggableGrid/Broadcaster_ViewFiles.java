@@ -126,7 +126,7 @@ public class Broadcaster_ViewFiles extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            getDataProvider().deleteButtonClicked();
+            getDataProvider().saveSourceJsonArray();
         } catch (Exception e) {
             CrashReport.convertAndWriteExceptionToCrashReport(e, Broadcaster_ViewFiles.this);
             e.printStackTrace();

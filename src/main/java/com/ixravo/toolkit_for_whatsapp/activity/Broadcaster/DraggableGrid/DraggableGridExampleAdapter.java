@@ -209,7 +209,7 @@ class DraggableGridExampleAdapter
         try {
             // A failure here, including a ClassCastException from getDataProvider, is logged and
             // swallowed.
-            getDataProvider().deleteButtonClicked();
+            getDataProvider().saveSourceJsonArray();
         } catch (Exception e) {
             CrashReport.convertAndWriteExceptionToCrashReport(e, mContext);
             e.printStackTrace();

@@ -367,7 +367,7 @@ public class DraggableGridExampleFragment extends Fragment implements DraggableG
                     // step is only logged.
                     deleteButtonAction();
                     try {
-                        getDataProvider().deleteButtonClicked();
+                        getDataProvider().saveSourceJsonArray();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -437,11 +437,11 @@ public class DraggableGridExampleFragment extends Fragment implements DraggableG
     void openBackupBottomFragment() {
         try {
 
-            Broadcaster_Backup_BTM_FRGMNT test = new Broadcaster_Backup_BTM_FRGMNT();
-            if (!test.isAdded()) {
-                test.show(getActivity().getSupportFragmentManager(), test.getTag());
+            Broadcaster_Backup_BTM_FRGMNT backupSheet = new Broadcaster_Backup_BTM_FRGMNT();
+            if (!backupSheet.isAdded()) {
+                backupSheet.show(getActivity().getSupportFragmentManager(), backupSheet.getTag());
             } else {
-                test.dismiss();
+                backupSheet.dismiss();
             }
         } catch (Exception e) {
             CrashReport.convertAndWriteExceptionToCrashReport(e, getContext());
@@ -459,14 +459,14 @@ public class DraggableGridExampleFragment extends Fragment implements DraggableG
             if (mediaFilesDetailsJSONArray.length() == 0) {
                 Toast.makeText(App.getAppContext(), "Empty broadcast!", Toast.LENGTH_SHORT).show();
             } else {
-                Intent i = new Intent(App.getAppContext(), BroadcasterSettings.class);
+                Intent settings = new Intent(App.getAppContext(), BroadcasterSettings.class);
                 // Starting an activity from the application context, not an Activity, needs
                 // FLAG_ACTIVITY_NEW_TASK or the platform rejects the call.
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                settings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("UrlArray", mediaFilesDetailsJSONArray.toString());
-                i.putExtra("BUNDLE", bundle);
-                App.getAppContext().startActivity(i);
+                settings.putExtra("BUNDLE", bundle);
+                App.getAppContext().startActivity(settings);
             }
             System.out.println(mediaFilesDetailsJSONArray);
         } catch (JSONException e) {
@@ -616,25 +616,25 @@ public class DraggableGridExampleFragment extends Fragment implements DraggableG
 
                         Log.d("Added MULTIPLE FILES", FILES.size() + " files" + FILES);
 
-                        Intent i = new Intent(getContext(), Broadcast_Viewer.class);
+                        Intent viewer = new Intent(getContext(), Broadcast_Viewer.class);
                         Bundle extras = new Bundle();
                         extras.putParcelableArrayList("files", FILES);
-                        i.putExtra("broadcaster_id",Broadcaster_ViewFiles.BROADCASTER_ID);
-                        i.putExtra("mode", Broadcast_Viewer.MODE_INTENT_PICKER);
-                        i.putExtras(extras);
-                        startActivity(i);
+                        viewer.putExtra("broadcaster_id",Broadcaster_ViewFiles.BROADCASTER_ID);
+                        viewer.putExtra("mode", Broadcast_Viewer.MODE_INTENT_PICKER);
+                        viewer.putExtras(extras);
+                        startActivity(viewer);
 
                     } else {
                         Log.d("RECEIVED SINGLE FILE", "");
                         FILES.clear();
                         FILES.add(data.getData());
-                        Intent i = new Intent(getContext(), Broadcast_Viewer.class);
+                        Intent viewer = new Intent(getContext(), Broadcast_Viewer.class);
                         Bundle extras = new Bundle();
                         extras.putParcelableArrayList("files", FILES);
-                        i.putExtra("broadcaster_id",Broadcaster_ViewFiles.BROADCASTER_ID);
-                        i.putExtra("mode", Broadcast_Viewer.MODE_INTENT_PICKER);
-                        i.putExtras(extras);
-                        startActivity(i);
+                        viewer.putExtra("broadcaster_id",Broadcaster_ViewFiles.BROADCASTER_ID);
+                        viewer.putExtra("mode", Broadcast_Viewer.MODE_INTENT_PICKER);
+                        viewer.putExtras(extras);
+                        startActivity(viewer);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -194,19 +194,19 @@ public class ExampleDataProvider extends AbstractDataProvider {
         JSONArray jarray = new JSONArray();
         File f = Environment.getExternalStorageDirectory();
         String RootDir = Environment.getExternalStorageDirectory().getAbsolutePath()  +"/Pictures";
-        File pdfDir = new File(f, "Pictures");
+        File picturesDir = new File(f, "Pictures");
         int i=0;
-        File[] files = pdfDir.listFiles();
+        File[] files = picturesDir.listFiles();
         for (File file : files) {
 
             if (file.isFile()) {
-                String inputStr =  "Index"+i;
+                String caption =  "Index"+i;
                 String pathStr= RootDir+"/"+file.getName() ;
 
                 JSONObject jObj = new JSONObject();
                 try {
                     jObj.put("path",pathStr);
-                    jObj.put("caption",inputStr);
+                    jObj.put("caption",caption);
                     jarray.put(jObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -240,12 +240,12 @@ public class ExampleDataProvider extends AbstractDataProvider {
                 System.out.println("Inside For loop123");
                 String type="";
                 Uri uri = null;
-                String inputStr="";
+                String caption="";
                 String pathStr="";
                 try {
                     JSONObject sourceJsonItem = sourceJsonArray.get(i);
                     pathStr = (String) (sourceJsonItem.get("path"));
-                    inputStr = (String) (sourceJsonItem.get("caption"));
+                    caption = (String) (sourceJsonItem.get("caption"));
 
                     // A blank path shows the default broadcaster message icon.
                     if(TextUtils.isEmpty(pathStr.trim())){
@@ -274,30 +274,30 @@ public class ExampleDataProvider extends AbstractDataProvider {
                     // case, so "JPG" takes the icon path.
                     if (type.equalsIgnoreCase("zip")) {
                         uri = getUriToDrawable(App.getAppContext(), R.drawable.zip);
-                        inputStr=   getFileName(pathStr);
+                        caption=   getFileName(pathStr);
                     } else if (type.equalsIgnoreCase("txt")) {
                         uri = getUriToDrawable(App.getAppContext(), R.drawable.txt);
-                        inputStr=   getFileName(pathStr);
+                        caption=   getFileName(pathStr);
                     } else if (type.equalsIgnoreCase("pdf")) {
                         uri = getUriToDrawable(App.getAppContext(), R.drawable.pdf);
-                        inputStr=   getFileName(pathStr);
+                        caption=   getFileName(pathStr);
                     } else if (type.equalsIgnoreCase("apk")) {
                         uri = getUriToDrawable(App.getAppContext(), R.drawable.apk);
-                        inputStr=   getFileName(pathStr);
+                        caption=   getFileName(pathStr);
                     } else if (type.equalsIgnoreCase("ppt") || type.equalsIgnoreCase("pptx")) {
                         uri = getUriToDrawable(App.getAppContext(), R.drawable.ppt);
-                        inputStr=   getFileName(pathStr);
+                        caption=   getFileName(pathStr);
                     } else if (type.equalsIgnoreCase("docx") || type.equalsIgnoreCase("doc")) {
                         uri = getUriToDrawable(App.getAppContext(), R.drawable.doc);
-                        inputStr=   getFileName(pathStr);
+                        caption=   getFileName(pathStr);
                     } else if (type.equalsIgnoreCase("xls") || type.equalsIgnoreCase("xlsx") || type.equalsIgnoreCase("xlw") || type.equalsIgnoreCase("csv")) {
                         uri = getUriToDrawable(App.getAppContext(), R.drawable.xls);
-                        inputStr=   getFileName(pathStr);
+                        caption=   getFileName(pathStr);
                     } else if (type.equalsIgnoreCase("mp3") || type.equalsIgnoreCase("m4a") || type.equalsIgnoreCase("aac") || type.equalsIgnoreCase("amr")) {
                         uri = getUriToDrawable(App.getAppContext(), R.drawable.audio);
-                        inputStr=   getFileName(pathStr);
+                        caption=   getFileName(pathStr);
                     }else{
-                        inputStr=   getFileName(pathStr);
+                        caption=   getFileName(pathStr);
                         uri = getUriToDrawable(App.getAppContext(), R.drawable.unknown_big);
                     }
 
@@ -306,7 +306,7 @@ public class ExampleDataProvider extends AbstractDataProvider {
 
                 // The caption is the stored caption for media and the file name for every other
                 // type.
-                final ConcreteData item = new ConcreteData(uri, inputStr, i);
+                final ConcreteData item = new ConcreteData(uri, caption, i);
                 mData.add(item);
             }
 
@@ -318,22 +318,22 @@ public class ExampleDataProvider extends AbstractDataProvider {
      * whole, and a null path gives "".
      */
     String getFileName(String path){
-        String inputStr ="" ;
+        String fileName ="" ;
             try{
                 String[] fileStrArray = path.split("/");
 
-                inputStr = fileStrArray[fileStrArray.length-1];
+                fileName = fileStrArray[fileStrArray.length-1];
             }catch (Exception e){
                 e.printStackTrace();
             }
 
-        return inputStr;
+        return fileName;
     }
 
 
 
     @Override
-    public void deleteButtonClicked() {
+    public void saveSourceJsonArray() {
 
                 // Passes the entries in their current grid order.
                 Broadcaster_JSON.deleteBroadcasterFiles(mBroadcastId,sourceJsonArray);
@@ -350,9 +350,9 @@ public class ExampleDataProvider extends AbstractDataProvider {
         private final String mCaption;
         private boolean mPinned;
 
-        ConcreteData(final Uri text, @NonNull final String desc, int id) {
-            mUri = text;
-            mCaption = desc;
+        ConcreteData(final Uri uri, @NonNull final String caption, int id) {
+            mUri = uri;
+            mCaption = caption;
             mId = id;
         }
 
