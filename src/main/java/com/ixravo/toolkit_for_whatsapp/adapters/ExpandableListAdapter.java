@@ -77,13 +77,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                              ViewGroup parent) {
 
         String childText = "";
-        String unknown_person_check="";
+        String childAddress="";
 
         try {
             // If "groupName" is missing, "groupAddress" is never read and the row shows empty
             // text.
             childText = (String)((JSONObject)getChild(groupPosition, childPosition)).getString("groupName");
-            unknown_person_check=(String)((JSONObject)getChild(groupPosition, childPosition)).getString("groupAddress");
+            childAddress=(String)((JSONObject)getChild(groupPosition, childPosition)).getString("groupAddress");
 
         } catch (JSONException e) {
             CrashReport.convertAndWriteExceptionToCrashReport(e, _context);
@@ -106,7 +106,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             imgListChild.setImageResource(R.drawable.add_user_wa);
             imgListChild.setVisibility(View.GONE);
         }
-        else if(unknown_person_check.contains( "@g.us")){
+        else if(childAddress.contains( "@g.us")){
             imgListChild.setImageResource(R.drawable.group_wa);
             imgListChild.setVisibility(View.VISIBLE);
         }else{
@@ -161,20 +161,20 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         groupSearchDropdown.setFocusable(false);
 
         ArrayList<String> groupNameList = new ArrayList<>();
-        ArrayList<JSONObject> groupName = _listDataChild.get(headerTitle);
+        ArrayList<JSONObject> children = _listDataChild.get(headerTitle);
 
         // in settings mode the first child is left out of the dropdown
-        int max_size_check = BroadcasterSettings.isSettingsMode ? 1 : 0;
-        int max_size=groupName.size()==0? 0:groupName.size();
+        int firstIndex = BroadcasterSettings.isSettingsMode ? 1 : 0;
+        int max_size=children.size()==0? 0:children.size();
 
         System.out.println("isSettingsMode: "+BroadcasterSettings.isSettingsMode);
 
 
         // In settings mode the loop starts at 1, so dropdown index 0 shows child 1; the listener
         // adds the same offset back.
-        for(int cont = max_size_check;cont<max_size;cont++){
+        for(int cont = firstIndex;cont<max_size;cont++){
             try {
-                groupNameList.add((String)groupName.get(cont).get("groupName"));
+                groupNameList.add((String)children.get(cont).get("groupName"));
             } catch (JSONException e) {
                 CrashReport.convertAndWriteExceptionToCrashReport(e, _context);
                 e.printStackTrace();

@@ -106,9 +106,9 @@ public class Broadcaster_Backup_BTM_FRGMNT extends BottomSheetDialogFragment {
                     accountInfo.setVisibility(View.GONE);
 
                     // Slides the heading up from 50 pixels below over 100 ms.
-                    TranslateAnimation mIn = new TranslateAnimation(0, 0, 50, 0);
-                    mIn.setDuration(100);
-                    head.setAnimation(mIn);
+                    TranslateAnimation headingIn = new TranslateAnimation(0, 0, 50, 0);
+                    headingIn.setDuration(100);
+                    head.setAnimation(headingIn);
 
                     drivePathLayot.setVisibility(View.VISIBLE);
                 }
@@ -120,13 +120,13 @@ public class Broadcaster_Backup_BTM_FRGMNT extends BottomSheetDialogFragment {
 
                     // The name starts 100 pixels higher than the email so the two rows settle at
                     // different speeds over the same 200 ms.
-                    TranslateAnimation mIn = new TranslateAnimation(0, 0, -100, 0);
-                    mIn.setDuration(200);
-                    accountName.setAnimation(mIn);
+                    TranslateAnimation nameIn = new TranslateAnimation(0, 0, -100, 0);
+                    nameIn.setDuration(200);
+                    accountName.setAnimation(nameIn);
 
-                    TranslateAnimation mIn2 = new TranslateAnimation(0, 0, -50, 0);
-                    mIn2.setDuration(200);
-                    accountEmail.setAnimation(mIn2);
+                    TranslateAnimation emailIn = new TranslateAnimation(0, 0, -50, 0);
+                    emailIn.setDuration(200);
+                    accountEmail.setAnimation(emailIn);
 
                     drivePathLayot.setVisibility(View.GONE);
                 }

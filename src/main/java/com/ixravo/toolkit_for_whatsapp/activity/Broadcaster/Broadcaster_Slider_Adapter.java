@@ -73,7 +73,7 @@ public class Broadcaster_Slider_Adapter extends PagerAdapter {
 
         View view = inflater.inflate(R.layout.broadcaster_slider, container, false);
         ImageView image = view.findViewById(R.id.image);
-        final VideoView audioPlayerContainer = view.findViewById(R.id.audioPlayerContainer);
+        final VideoView videoView = view.findViewById(R.id.audioPlayerContainer);
         final TextView play_button = view.findViewById(R.id.play_button);
         play = false;
         final Uri DATA = FILES.get(position);
@@ -89,8 +89,8 @@ public class Broadcaster_Slider_Adapter extends PagerAdapter {
 
         if (((Broadcast_Viewer) context).isBroadcastViewerMode()) {
             try {
-                String strr[] = DATA.toString().split("/");
-                filename = strr[strr.length - 1];
+                String segments[] = DATA.toString().split("/");
+                filename = segments[segments.length - 1];
             } catch (Exception e) {
                 CrashReport.convertAndWriteExceptionToCrashReport(e,context);
                 e.printStackTrace();
@@ -114,7 +114,7 @@ public class Broadcaster_Slider_Adapter extends PagerAdapter {
         if (getMimeType(context, DATA).equals("jpg") || getMimeType(context, DATA).equals("jpeg") || getMimeType(context, DATA).equals("gif") || getMimeType(context, DATA).equals("png") || getMimeType(context, DATA).equals("webp")) {
 
             System.out.println("ENTERING "+getMimeType(context, DATA)+" BLOCK " + position);
-            audioPlayerContainer.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
             play_button.setVisibility(View.GONE);
 
             // The handler belongs to the calling thread's looper, so the Glide load runs only
@@ -130,9 +130,9 @@ public class Broadcaster_Slider_Adapter extends PagerAdapter {
 
         } else if (getMimeType(context, DATA).equals("mp4") || getMimeType(context, DATA).equals("3gp") || getMimeType(context, DATA).equals("3gpp") || getMimeType(context, DATA).equals("wmv")) {
 
-            audioPlayerContainer.setVisibility(View.VISIBLE);
-            audioPlayerContainer.setVideoURI(DATA);
-            audioPlayerContainer.seekTo(0);
+            videoView.setVisibility(View.VISIBLE);
+            videoView.setVideoURI(DATA);
+            videoView.seekTo(0);
 
             try {
                 play_button.setVisibility(View.VISIBLE);
@@ -143,11 +143,11 @@ public class Broadcaster_Slider_Adapter extends PagerAdapter {
                         // The play button is visible only while paused. Tapping it and tapping the
                         // video both flip the same flag.
                         if (play) {
-                            audioPlayerContainer.pause();
+                            videoView.pause();
                             play = false;
                             play_button.setVisibility(View.VISIBLE);
                         } else {
-                            audioPlayerContainer.start();
+                            videoView.start();
                             play = true;
                             play_button.setVisibility(View.GONE);
                         }
@@ -156,23 +156,23 @@ public class Broadcaster_Slider_Adapter extends PagerAdapter {
                 });
 
                 // Restarting on completion makes the video loop until the user pauses it.
-                audioPlayerContainer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
-                        audioPlayerContainer.start();
+                        videoView.start();
                     }
                 });
 
-                audioPlayerContainer.setOnClickListener(new View.OnClickListener() {
+                videoView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                         if (play) {
-                            audioPlayerContainer.pause();
+                            videoView.pause();
                             play = false;
                             play_button.setVisibility(View.VISIBLE);
                         } else {
-                            audioPlayerContainer.start();
+                            videoView.start();
                             play = true;
                             play_button.setVisibility(View.GONE);
                         }
@@ -188,55 +188,55 @@ public class Broadcaster_Slider_Adapter extends PagerAdapter {
         } else if (getMimeType(context, DATA).equals("zip")) {
             setFileName(filename);
             System.out.println("ENTERING "+getMimeType(context, DATA)+" BLOCK " + position);
-            audioPlayerContainer.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
             play_button.setVisibility(View.GONE);
             Glide.with(context).load(R.drawable.zip).fitCenter().placeholder(R.drawable.image_placeholder).into(image);
         } else if (getMimeType(context, DATA).equals("txt")) {
             setFileName(filename);
             System.out.println("ENTERING "+getMimeType(context, DATA)+" BLOCK " + position);
-            audioPlayerContainer.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
             play_button.setVisibility(View.GONE);
             Glide.with(context).load(R.drawable.txt).fitCenter().placeholder(R.drawable.image_placeholder).into(image);
         } else if (getMimeType(context, DATA).equals("pdf")) {
             setFileName(filename);
             System.out.println("ENTERING "+getMimeType(context, DATA)+" BLOCK " + position);
-            audioPlayerContainer.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
             play_button.setVisibility(View.GONE);
             Glide.with(context).load(R.drawable.pdf).fitCenter().placeholder(R.drawable.image_placeholder).into(image);
         } else if (getMimeType(context, DATA).equals("apk")) {
             setFileName(filename);
             System.out.println("ENTERING "+getMimeType(context, DATA)+" BLOCK " + position);
-            audioPlayerContainer.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
             play_button.setVisibility(View.GONE);
             Glide.with(context).load(R.drawable.apk).fitCenter().placeholder(R.drawable.image_placeholder).into(image);
         } else if (getMimeType(context, DATA).equals("ppt") || getMimeType(context, DATA).equals("pptx")) {
             setFileName(filename);
             System.out.println("ENTERING "+getMimeType(context, DATA)+" BLOCK " + position);
-            audioPlayerContainer.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
             play_button.setVisibility(View.GONE);
             Glide.with(context).load(R.drawable.ppt).fitCenter().placeholder(R.drawable.image_placeholder).into(image);
         } else if (getMimeType(context, DATA).equals("docx") || getMimeType(context, DATA).equals("doc")) {
             setFileName(filename);
             System.out.println("ENTERING "+getMimeType(context, DATA)+" BLOCK " + position);
-            audioPlayerContainer.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
             play_button.setVisibility(View.GONE);
             Glide.with(context).load(R.drawable.doc).fitCenter().placeholder(R.drawable.image_placeholder).into(image);
         } else if (getMimeType(context, DATA).equals("xls") || getMimeType(context, DATA).equals("xlsx") || getMimeType(context, DATA).equals("xlw") || getMimeType(context, DATA).equals("csv")) {
             setFileName(filename);
             System.out.println("ENTERING "+getMimeType(context, DATA)+" BLOCK " + position);
-            audioPlayerContainer.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
             play_button.setVisibility(View.GONE);
             Glide.with(context).load(R.drawable.xls).fitCenter().placeholder(R.drawable.image_placeholder).into(image);
         } else if (getMimeType(context, DATA).equals("mp3") || getMimeType(context, DATA).equals("m4a") || getMimeType(context, DATA).equals("aac") || getMimeType(context, DATA).equals("amr")) {
             setFileName(filename);
             System.out.println("ENTERING "+getMimeType(context, DATA)+" BLOCK " + position);
             Glide.with(context).load(R.drawable.audio).fitCenter().placeholder(R.drawable.image_placeholder).into(image);
-            audioPlayerContainer.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
             play_button.setVisibility(View.GONE);
 
         } else {
 
-            audioPlayerContainer.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
             play_button.setVisibility(View.GONE);
 
             setFileName(filename);

@@ -73,9 +73,9 @@ public class FloatingViewService extends Service {
 
         // "UrlArray" holds a JSON array of objects with "path" and "caption". "WhatsappAddress" is
         // sent as the "jid" extra. Without the bundle, the list stays empty and the total stays 0.
-        Bundle b=intent.getBundleExtra("BUNDLE");
-        if(b!=null){
-         String urlArrayStr=(String) b.getSerializable("UrlArray");
+        Bundle bundle=intent.getBundleExtra("BUNDLE");
+        if(bundle!=null){
+         String urlArrayStr=(String) bundle.getSerializable("UrlArray");
          address=intent.getStringExtra("WhatsappAddress");
          System.out.println("Address:"+address);
          System.out.println("UrlArray:"+urlArrayStr);
@@ -331,11 +331,11 @@ public class FloatingViewService extends Service {
             String caption=new String();
 
             // Requires currentFileCount to be between 1 and urlArray.size().
-            JSONObject myObject=urlArray.get(currentFileCount-1);
+            JSONObject entry=urlArray.get(currentFileCount-1);
             try {
-                path=myObject.getString("path");
+                path=entry.getString("path");
                 System.out.println("Object:"+path);
-                caption=myObject.getString("caption");
+                caption=entry.getString("caption");
             } catch (JSONException e) {
                 CrashReport.convertAndWriteExceptionToCrashReport(e,FloatingViewService.this);
                 e.printStackTrace();
