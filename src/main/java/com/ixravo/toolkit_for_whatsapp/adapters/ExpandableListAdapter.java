@@ -82,8 +82,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         try {
             // If "groupName" is missing, "groupAddress" is never read and the row shows empty
             // text.
-            childText = (String)((JSONObject)getChild(groupPosition, childPosition)).getString("groupName");
-            childAddress=(String)((JSONObject)getChild(groupPosition, childPosition)).getString("groupAddress");
+            childText = ((JSONObject)getChild(groupPosition, childPosition)).getString("groupName");
+            childAddress=((JSONObject)getChild(groupPosition, childPosition)).getString("groupAddress");
 
         } catch (JSONException e) {
             CrashReport.convertAndWriteExceptionToCrashReport(e, _context);
@@ -99,7 +99,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         // Rows are recycled through convertView, so every branch below sets both the image and its
         // visibility; otherwise a reused row would keep the previous child's icon state.
-        ImageView imgListChild = (ImageView) convertView.findViewById(R.id.list_icon);
+        ImageView imgListChild = convertView.findViewById(R.id.list_icon);
         // This check must come before the "@g.us" test so that the first child's icon stays hidden
         // whenever _isUrlArrayNull is set, whatever its address.
         if(childPosition==0 && _isUrlArrayNull){
@@ -114,7 +114,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             imgListChild.setVisibility(View.VISIBLE);
         }
 
-        TextView txtListChild = (TextView) convertView
+        TextView txtListChild = convertView
                 .findViewById(R.id.lblListItem);
         txtListChild.setText(childText);
         return convertView;
@@ -152,12 +152,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
         customFont_M  = Typeface.createFromAsset(_context.getAssets(), "fonts/googlesans_medium.ttf");
         customFont_R  = Typeface.createFromAsset(_context.getAssets(), "fonts/googlesans_regular.ttf");
-        TextView lblListHeader = (TextView) convertView
+        TextView lblListHeader = convertView
                 .findViewById(R.id.lblListHeader);
         lblListHeader.setTypeface(customFont_R);
         lblListHeader.setText(headerTitle);
 
-        SmartMaterialSpinner groupSearchDropdown = (SmartMaterialSpinner) convertView.findViewById(R.id.groupSearchDropdown);
+        SmartMaterialSpinner groupSearchDropdown = convertView.findViewById(R.id.groupSearchDropdown);
         groupSearchDropdown.setFocusable(false);
 
         ArrayList<String> groupNameList = new ArrayList<>();
@@ -215,7 +215,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 String groupAddress = "";
                 try {
                     // On a failed read the address stays empty and is still passed on.
-                    groupAddress = (String) ((JSONObject)_listDataChild.get(FolderName).get(listIndex)).get("groupAddress");
+                    groupAddress = (String) _listDataChild.get(FolderName).get(listIndex).get("groupAddress");
                     System.out.println("groupAddress: "+groupAddress);
                 } catch (JSONException e) {
                     CrashReport.convertAndWriteExceptionToCrashReport(e, _context);
@@ -337,7 +337,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             // The authority is the package name plus ".provider" and must match the declared
             // FileProvider. getUriForFile throws for files outside its configured paths, and
             // nothing here catches that.
-            Uri uri = FileProvider.getUriForFile((Context) _context,
+            Uri uri = FileProvider.getUriForFile(_context,
                     _context.getPackageName() + ".provider", fileIn);
             listOfUri.add(uri);
         }
@@ -354,7 +354,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // Without this grant the receiving app cannot open the content URIs.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION );
         shareIntent.putExtra("jid", groupAddress);
-        shareIntent.putParcelableArrayListExtra(shareIntent.EXTRA_STREAM, listOfUri);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, listOfUri);
 
         // The title counts every path passed in, e.g. three paths give "Sharing 3 files..".
         Intent chooser = Intent.createChooser(shareIntent, "Sharing " + fileList.size() +" files..");

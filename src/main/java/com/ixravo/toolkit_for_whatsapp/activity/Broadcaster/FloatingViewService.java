@@ -150,7 +150,7 @@ public class FloatingViewService extends Service {
         mWindowManager.addView(mFloatingView, params);
 
         //Set the close button.
-        ImageView closeButton = (ImageView) mFloatingView.findViewById(R.id.buttonClose);
+        ImageView closeButton = mFloatingView.findViewById(R.id.buttonClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,8 +239,6 @@ public class FloatingViewService extends Service {
                         finalParams.x = initialX + (int) (event.getRawX() - initialTouchX);
                         finalParams.y = initialY + (int) (event.getRawY() - initialTouchY);
 
-                        int width1 = finalParams.x;
-                        int height1 = finalParams.y;
                         System.out.println("params.x: "+ finalParams.x);
                         System.out.println("params.y: "+ finalParams.y);
 

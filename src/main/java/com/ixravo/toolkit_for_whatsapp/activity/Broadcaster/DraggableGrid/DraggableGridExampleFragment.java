@@ -104,7 +104,7 @@ public class DraggableGridExampleFragment extends Fragment implements DraggableG
             super.onViewCreated(view, savedInstanceState);
             initView();
 
-            mRecyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
+            mRecyclerView = getView().findViewById(R.id.recycler_view);
 
             // layout manager
             mLayoutManager = new GridLayoutManager(requireContext(), 3,RecyclerView.VERTICAL,false);
@@ -193,7 +193,7 @@ public class DraggableGridExampleFragment extends Fragment implements DraggableG
         inflater.inflate(R.menu.dg_menu_drag_grid, menu);
 
         final MenuItem item = menu.findItem(R.id.menu_switch_swap_mode);
-        final CompoundButton swiSwapMode = (CompoundButton) item.getActionView().findViewById(R.id.switch_view);
+        final CompoundButton swiSwapMode = item.getActionView().findViewById(R.id.switch_view);
         swiSwapMode.setOnCheckedChangeListener((buttonView, isChecked) -> updateItemMoveMode(isChecked));
 
     }
@@ -287,9 +287,9 @@ public class DraggableGridExampleFragment extends Fragment implements DraggableG
             backupFiles.setVisibility(View.VISIBLE);
             toolbar.setVisibility(View.VISIBLE);
         }
-        addMessage = (TitleFAB) getView().findViewById(R.id.addMessage);
+        addMessage = getView().findViewById(R.id.addMessage);
 
-        addMediaFiles = (TitleFAB) getView().findViewById(R.id.addFiles);
+        addMediaFiles = getView().findViewById(R.id.addFiles);
 
         prevScreenBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class ExampleDataProvider extends AbstractDataProvider {
 
              // org.json throws JSONException when "localFilePaths" is absent or not an array, so
              // the catch below handles a missing list.
-             jarr = (JSONArray) (wholeBroadcasterData.getJSONArray("localFilePaths"));
+             jarr = wholeBroadcasterData.getJSONArray("localFilePaths");
 
 
              if(jarr!=null) {
@@ -431,7 +431,7 @@ public class ExampleDataProvider extends AbstractDataProvider {
                 wholeBroadcasterData = Broadcaster_JSON.getBroadcastDetailsObject(mBroadcastId);
                 jarr = new JSONArray();
 
-                jarr = (JSONArray) (wholeBroadcasterData.getJSONArray("localFilePaths"));
+                jarr = wholeBroadcasterData.getJSONArray("localFilePaths");
 
                 if(jarr!=null) {
                     for (int i = 0; i < jarr.length(); i++) {
