@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 import com.ixravo.toolkit_for_whatsapp.Listeners.CrashReportListener;
 import com.ixravo.toolkit_for_whatsapp.R;
@@ -32,7 +33,7 @@ class DraggableGridExampleAdapter
     ArrayList<Integer> mSelectedArray;
     Context mContext;
     private AbstractDataProvider mProvider;
-    private int mItemMoveMode = 0;
+    private int mItemMoveMode = RecyclerViewDragDropManager.ITEM_MOVE_MODE_DEFAULT;
     private OnGridClickListener mOnGridClickListener;
     private boolean select = false;
 
@@ -171,7 +172,7 @@ class DraggableGridExampleAdapter
 
         // Mode 0 shifts the items between the two positions. Any other value exchanges just the
         // two items.
-        if (mItemMoveMode == 0) {
+        if (mItemMoveMode == RecyclerViewDragDropManager.ITEM_MOVE_MODE_DEFAULT) {
             mProvider.moveItem(fromPosition, toPosition);
         } else {
             mProvider.swapItem(fromPosition, toPosition);

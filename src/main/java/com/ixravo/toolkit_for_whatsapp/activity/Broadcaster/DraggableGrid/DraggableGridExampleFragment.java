@@ -200,7 +200,7 @@ public class DraggableGridExampleFragment extends Fragment implements DraggableG
 
     private void updateItemMoveMode(boolean isChecked) {
         // 1 = swap mode, 0 = default mode
-        int newMode = (isChecked) ? 1 : 0;
+        int newMode = (isChecked) ? RecyclerViewDragDropManager.ITEM_MOVE_MODE_SWAP : RecyclerViewDragDropManager.ITEM_MOVE_MODE_DEFAULT;
 
         // The manager and the adapter must get the same mode, or drag handling and the adapter's
         // moves disagree.
