@@ -73,9 +73,9 @@ public class FloatingViewService extends Service {
 
         // "UrlArray" holds a JSON array of objects with "path" and "caption". "WhatsappAddress" is
         // sent as the "jid" extra. Without the bundle, the list stays empty and the total stays 0.
-        Bundle b=intent.getBundleExtra("BUNDLE");
-        if(b!=null){
-         String urlArrayStr=(String) b.getSerializable("UrlArray");
+        Bundle bundle=intent.getBundleExtra("BUNDLE");
+        if(bundle!=null){
+         String urlArrayStr=(String) bundle.getSerializable("UrlArray");
          address=intent.getStringExtra("WhatsappAddress");
          System.out.println("Address:"+address);
          System.out.println("UrlArray:"+urlArrayStr);
@@ -150,7 +150,7 @@ public class FloatingViewService extends Service {
         mWindowManager.addView(mFloatingView, params);
 
         //Set the close button.
-        ImageView closeButton = (ImageView) mFloatingView.findViewById(R.id.buttonClose);
+        ImageView closeButton = mFloatingView.findViewById(R.id.buttonClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,8 +239,6 @@ public class FloatingViewService extends Service {
                         finalParams.x = initialX + (int) (event.getRawX() - initialTouchX);
                         finalParams.y = initialY + (int) (event.getRawY() - initialTouchY);
 
-                        int width1 = finalParams.x;
-                        int height1 = finalParams.y;
                         System.out.println("params.x: "+ finalParams.x);
                         System.out.println("params.y: "+ finalParams.y);
 
@@ -331,11 +329,11 @@ public class FloatingViewService extends Service {
             String caption=new String();
 
             // Requires currentFileCount to be between 1 and urlArray.size().
-            JSONObject myObject=urlArray.get(currentFileCount-1);
+            JSONObject entry=urlArray.get(currentFileCount-1);
             try {
-                path=myObject.getString("path");
+                path=entry.getString("path");
                 System.out.println("Object:"+path);
-                caption=myObject.getString("caption");
+                caption=entry.getString("caption");
             } catch (JSONException e) {
                 CrashReport.convertAndWriteExceptionToCrashReport(e,FloatingViewService.this);
                 e.printStackTrace();
