@@ -49,7 +49,6 @@ import com.arlib.floatingsearchview.FloatingSearchView;
 import com.arlib.floatingsearchview.suggestions.SearchSuggestionsAdapter;
 import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixravo.toolkit_for_whatsapp.Addons.InstaDownloader.Stories.StorySearch.SearchDataHelper;
 import com.ixravo.toolkit_for_whatsapp.Addons.InstaDownloader.Stories.StorySearch.StorySuggestions;
@@ -303,7 +302,7 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
         mInternetAvailabilityChecker = InternetAvailabilityChecker.getInstance();
         mInternetAvailabilityChecker.addInternetConnectivityListener(this);
 
-        floating_story_search_view = (FloatingSearchView) findViewById(R.id.floating_story_search_view);
+        floating_story_search_view = findViewById(R.id.floating_story_search_view);
         floating_story_search_view.setVisibility(View.GONE);
         setup_floating_story_search_view();
 
@@ -461,16 +460,16 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
             Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", newFile);
             imageUris.add(contentUri);
         }
-        Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         String[] mimeTypes = {"image/*", "video/*"};
         // The type is left open, while EXTRA_MIME_TYPES narrows the targets to apps that take
         // images or videos.
-        emailIntent.setType("*/*");
-        emailIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
+        shareIntent.setType("*/*");
+        shareIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         // Receivers can read the content URIs only through this grant.
-        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
-        startActivity(Intent.createChooser(emailIntent, "Sharing " + outPutFiles.size() + " files.."));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+        startActivity(Intent.createChooser(shareIntent, "Sharing " + outPutFiles.size() + " files.."));
     }
 
     public void myDownloads() {
@@ -488,9 +487,9 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
             gotoinstagram();
 
         } else {
-            Intent startFloatingMusicService = new Intent(Insta_Downloader.this, Instructor_Floating_Service.class);
-            startFloatingMusicService.putExtra(Instructor_Floating_Service.TYPE_INTENT_KEY, Instructor_Floating_Service.TYPE_INSTAGRAM_INSTRUCTOR);
-            startService(startFloatingMusicService);
+            Intent instructorIntent = new Intent(Insta_Downloader.this, Instructor_Floating_Service.class);
+            instructorIntent.putExtra(Instructor_Floating_Service.TYPE_INTENT_KEY, Instructor_Floating_Service.TYPE_INSTAGRAM_INSTRUCTOR);
+            startService(instructorIntent);
             gotoinstagram();
         }
     }
@@ -498,12 +497,12 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
     public void gotoinstagram() {
 
         Uri uri = Uri.parse("http://instagram.com");
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-        likeIng.setPackage("com.instagram.android");
+        instagramIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             // Without the Instagram app the same address opens in any app that handles it.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com")));
@@ -839,8 +838,8 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
                 }
             });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } else {
             Constants.isInstantDownload = false;
             try {
@@ -874,14 +873,14 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
                     Toast.makeText(getApplicationContext(), "View Profile", Toast.LENGTH_LONG).show();
                     String url = "https://www.instagram.com/_u/" + presentUserName;
                     Uri uri = Uri.parse(url);
-                    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
                     // Tries the Instagram app first. Without it, the same URL opens in whatever
                     // handles it.
-                    likeIng.setPackage("com.instagram.android");
+                    instagramIntent.setPackage("com.instagram.android");
 
                     try {
-                        startActivity(likeIng);
+                        startActivity(instagramIntent);
                     } catch (ActivityNotFoundException e) {
                         CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -1313,13 +1312,13 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
         protected String doInBackground(Void... voids) {
             HttpClient httpClient = new DefaultHttpClient();
 
-            HttpGet httpPost = new HttpGet(final_url);
+            HttpGet httpGet = new HttpGet(final_url);
 
             //Handles what is returned from the page
             String responseText = null;
 
             try {
-                responseText = EntityUtils.toString(httpClient.execute(httpPost).getEntity());
+                responseText = EntityUtils.toString(httpClient.execute(httpGet).getEntity());
             } catch (IOException e) {
                 CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
                 e.printStackTrace();
@@ -1530,10 +1529,10 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
             // Index 0 is the username and index 1 the profile picture URL. viewProfile builds its
             // profile link from presentUserName.
             presentUserName = user_details.get(0);
-            ((RequestBuilder) Glide.with(getApplicationContext())
+            Glide.with(getApplicationContext())
                     .load(user_details.get(1))
                     .apply(new RequestOptions().circleCrop())
-                    .placeholder(R.drawable.user_logo)).into(user_profile_picImage);
+                    .placeholder(R.drawable.user_logo).into(user_profile_picImage);
             username_tv.setVisibility(View.VISIBLE);
             user_profile_picImage.setVisibility(View.VISIBLE);
         }
@@ -1828,18 +1827,18 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
             isDownloading = false;
         }
 
-        void downloadImagesInArrayList(ArrayList<String> Url) {
+        void downloadImagesInArrayList(ArrayList<String> urls) {
             // The list is rebuilt for every post, so it holds only the current post's saved paths.
             // onPostExecute uses its first entry.
             outPutFiles.clear();
-            int noOfURLs = Url.size();
+            int noOfURLs = urls.size();
             System.out.println("UrlSize:" + noOfURLs);
 
             // Each URL is wrapped in its own try, so one failed file does not stop the remaining
             // ones.
             for (int i = 0; i < noOfURLs; i++) {
                 try {
-                    URL url = new URL(Url.get(i));
+                    URL url = new URL(urls.get(i));
                     URLConnection connection = url.openConnection();
                     connection.connect();
 
@@ -1849,18 +1848,18 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
                     // download the file
                     InputStream input = new BufferedInputStream(url.openStream(), 8192);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-mm-dd-hh-mm-ss");
-                    File Dir = new File(Constants.INSTADOWNLOADER_FILES_PATH);
-                    if (!Dir.exists()) {
-                        Dir.mkdirs();
+                    File dir = new File(Constants.INSTADOWNLOADER_FILES_PATH);
+                    if (!dir.exists()) {
+                        dir.mkdirs();
                     }
                     // The extension comes only from whether the URL contains ".jpg"; any other URL
                     // is saved as .mp4. The name has the form user-<millis>-0.jpg. The index keeps
                     // files of one post apart even when the millisecond repeats.
-                    String filename = Url.get(i).contains(".jpg") ?
+                    String filename = urls.get(i).contains(".jpg") ?
                             username + "-" + System.currentTimeMillis() + "-" + i + ".jpg" :
                             username + "-" + System.currentTimeMillis() + "-" + i + ".mp4";
 
-                    File outputFile = new File(Dir, filename);
+                    File outputFile = new File(dir, filename);
                     if (outputFile.exists()) {
                         // An existing file of the same name is deleted before writing, so the
                         // download replaces it instead of appending to it.
