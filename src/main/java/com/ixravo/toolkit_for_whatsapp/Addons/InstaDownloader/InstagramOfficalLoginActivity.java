@@ -81,7 +81,7 @@ public class InstagramOfficalLoginActivity extends AppCompatActivity {
 
         redirect_url = getResources().getString(R.string.redirect_url);
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         // History, form data and cache are cleared before the first load; passing true also
         // removes the disk cache files.
         mWebView.clearHistory();
@@ -202,24 +202,24 @@ public class InstagramOfficalLoginActivity extends AppCompatActivity {
         mWebView.loadUrl(mURL);
     }
 
-    public String getCookie(String siteName, String CookieName) {
-        String CookieValue = null;
+    public String getCookie(String siteName, String cookieName) {
+        String cookieValue = null;
         CookieManager cookieManager = CookieManager.getInstance();
         String cookies = cookieManager.getCookie(siteName);
         if (cookies == null || cookies.isEmpty()) {
             return null;
         }
         // Cookie names are matched by substring, so the first segment whose text contains
-        // CookieName wins. The value is the text between the first and second '=' of that segment.
-        String[] temp = cookies.split(";");
-        for (String ar1 : temp) {
-            if (ar1.contains(CookieName)) {
-                String[] temp1 = ar1.split("=");
-                CookieValue = temp1[1];
+        // cookieName wins. The value is the text between the first and second '=' of that segment.
+        String[] cookiePairs = cookies.split(";");
+        for (String cookiePair : cookiePairs) {
+            if (cookiePair.contains(cookieName)) {
+                String[] nameAndValue = cookiePair.split("=");
+                cookieValue = nameAndValue[1];
                 break;
             }
         }
-        return CookieValue;
+        return cookieValue;
     }
 
     private class GetUserInfo extends AsyncTask<Void, String, String> {
@@ -263,20 +263,20 @@ public class InstagramOfficalLoginActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
 
-            System.out.println("USER DETAILS RESPONSE: " + s);
+            System.out.println("USER DETAILS RESPONSE: " + response);
             // Login completes even when the response has no "user" object. A JSONException or
             // IOException from parsing or addUserDetails skips both setting isLogin and the
             // navigation; the WebView is gone by then, so this screen closes with a notice and the
             // sign-in can be tried again.
-            if (s != null) {
+            if (response != null) {
                 try {
-                    JSONObject mainjsonobject = new JSONObject(s);
-                    Log.d("response", mainjsonobject.toString());
-                    if (mainjsonobject.has("user")) {
-                        JSONObject user = mainjsonobject.getJSONObject("user");
+                    JSONObject rootObject = new JSONObject(response);
+                    Log.d("response", rootObject.toString());
+                    if (rootObject.has("user")) {
+                        JSONObject user = rootObject.getJSONObject("user");
                         Instadownloader_JSON.addUserDetails(user.has("username") ? user.getString("username") : "", user.has("profile_pic_url") ? user.getString("profile_pic_url") : "");
                     }
                     Intent intent = new Intent(InstagramOfficalLoginActivity.this, Insta_Downloader.class);
