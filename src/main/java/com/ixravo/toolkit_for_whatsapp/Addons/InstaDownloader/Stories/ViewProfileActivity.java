@@ -49,12 +49,12 @@ public class ViewProfileActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_view_profile);
 
-        imageView = (ImageView) findViewById(R.id.main_imageview);
-        downloads = (TextView) findViewById(R.id.downloads);
-        save = (TextView) findViewById(R.id.button_save);
-        share = (TextView) findViewById(R.id.button_share);
-        buttons = (LinearLayout) findViewById(R.id.button_options);
-        back = (TextView) findViewById(R.id.back);
+        imageView = findViewById(R.id.main_imageview);
+        downloads = findViewById(R.id.downloads);
+        save = findViewById(R.id.button_save);
+        share = findViewById(R.id.button_share);
+        buttons = findViewById(R.id.button_options);
+        back = findViewById(R.id.back);
 
         save.setVisibility(View.VISIBLE);
 
@@ -114,10 +114,10 @@ public class ViewProfileActivity extends BaseActivity {
                         bitmap, "title", null);
                 if (pathofBmp != null) {
                     Uri bmpUri = Uri.parse(pathofBmp);
-                    final Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent1.setType("image/png");
-                    emailIntent1.putExtra(Intent.EXTRA_STREAM, bmpUri);
-                    startActivity(Intent.createChooser(emailIntent1, "Share via..."));
+                    final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent.setType("image/png");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+                    startActivity(Intent.createChooser(shareIntent, "Share via..."));
                 } else {
                     Toast.makeText(ViewProfileActivity.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
                 }

@@ -122,7 +122,7 @@ public class SearchDataHelper{
         userNames.clear();
         UserObject userObject;
         for(int i = 0; i<StoriesFragment.userObjectList.size(); i++) {
-            userObject = (UserObject) StoriesFragment.userObjectList.get(i);
+            userObject = StoriesFragment.userObjectList.get(i);
             String real_name = userObject.getRealName();
             String userName = userObject.getUserName();
             profilePicUrls.put(real_name + "\n" + userName, userObject.getImage());
@@ -134,8 +134,8 @@ public class SearchDataHelper{
     }
 
     public static void resetSuggestionsHistory() {
-        for (StorySuggestions userObject: userObjects) {
-            userObject.setIsHistory(false);
+        for (StorySuggestions suggestion: userObjects) {
+            suggestion.setIsHistory(false);
         }
     }
 }

@@ -26,9 +26,9 @@ public enum DataHolder
     {
         // This is a one-shot read. The slot is cleared, so a second call returns null until
         // setData runs again.
-        List<StoryModel> test = INSTANCE.mObjectList;
+        List<StoryModel> data = INSTANCE.mObjectList;
         INSTANCE.mObjectList = null;
         Log.d("data", "Data is fetched");
-        return test;
+        return data;
     }
 }

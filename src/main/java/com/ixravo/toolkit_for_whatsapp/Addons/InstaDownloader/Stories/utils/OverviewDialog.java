@@ -72,17 +72,17 @@ public class OverviewDialog extends Dialog implements android.view.View.OnClickL
      * This constructor leaves image and userId null. isMe must not be null, because onCreate
      * unboxes it.
      */
-    public OverviewDialog(Activity a,  Bitmap bitmap, String username, Boolean isMe) {
-        super(a);
-        this.activity = a;
+    public OverviewDialog(Activity activity,  Bitmap bitmap, String username, Boolean isMe) {
+        super(activity);
+        this.activity = activity;
         this.bitmap = bitmap;
         this.username = username;
         this.isMe = isMe;
     }
 
-    public OverviewDialog(Activity a, UserObject object) {
-        super(a);
-        this.activity = a;
+    public OverviewDialog(Activity activity, UserObject object) {
+        super(activity);
+        this.activity = activity;
         this.object = object;
         this.image = object.getImage();
         this.username = object.getUserName();
@@ -91,7 +91,7 @@ public class OverviewDialog extends Dialog implements android.view.View.OnClickL
 
         // This replaces the default uncaught-exception handler for the whole process, not just
         // this dialog.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReportListener(a.getApplicationContext()));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReportListener(activity.getApplicationContext()));
 
     }
 
@@ -104,17 +104,17 @@ public class OverviewDialog extends Dialog implements android.view.View.OnClickL
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.user_prof_overview);
 
-        imageView = (ImageView) findViewById(R.id.overview_image);
-        openInsta = (Button) findViewById(R.id.overview_button);
-        userText = (TextView) findViewById(R.id.overview_username);
-        progressBar = (ProgressBar) findViewById(R.id.loading_overview_image);
-        user_profile_picImage = (ImageView) findViewById(R.id.user_profile_picImage);
+        imageView = findViewById(R.id.overview_image);
+        openInsta = findViewById(R.id.overview_button);
+        userText = findViewById(R.id.overview_username);
+        progressBar = findViewById(R.id.loading_overview_image);
+        user_profile_picImage = findViewById(R.id.user_profile_picImage);
 
         customFont_M = Typeface.createFromAsset(getContext().getAssets(), "fonts/googlesans_medium.ttf");
         customFont_R = Typeface.createFromAsset(getContext().getAssets(), "fonts/googlesans_regular.ttf");
 
-        verifiedTV = (TextView) findViewById(R.id.isVerfied);
-        biographyTV = (TextView) findViewById(R.id.biography);
+        verifiedTV = findViewById(R.id.isVerfied);
+        biographyTV = findViewById(R.id.biography);
 
         userText.setTypeface(customFont_M);
         openInsta.setTypeface(customFont_M);
@@ -147,16 +147,16 @@ public class OverviewDialog extends Dialog implements android.view.View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.overview_button:
-                String uri = "http://instagram.com/_u/" + username;
+                String appUrl = "http://instagram.com/_u/" + username;
                 String url = "http://instagram.com/" + username;
-                Uri uri1 = Uri.parse(uri);
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri1);
+                Uri appUri = Uri.parse(appUrl);
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, appUri);
 
                 // Targeting the Instagram package opens the profile in the app; if no activity
                 // resolves, the plain web URL goes to any browser.
-                likeIng.setPackage("com.instagram.android");
-                if (isIntentAvailable(activity, likeIng)) {
-                    activity.startActivity(likeIng);
+                instagramIntent.setPackage("com.instagram.android");
+                if (isIntentAvailable(activity, instagramIntent)) {
+                    activity.startActivity(instagramIntent);
                 } else {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url)));
@@ -221,8 +221,8 @@ public class OverviewDialog extends Dialog implements android.view.View.OnClickL
 
             connection = null;
             try {
-                URL url1 = new URL(url);
-                connection = (HttpURLConnection) url1.openConnection();
+                URL pictureUrl = new URL(url);
+                connection = (HttpURLConnection) pictureUrl.openConnection();
                 connection.connect();
 
                 // This writes the outer bitmap field. decodeStream yields null for undecodable
@@ -295,13 +295,13 @@ public class OverviewDialog extends Dialog implements android.view.View.OnClickL
             // Create a new HttpClient and GET request
             HttpClient httpclient = new DefaultHttpClient();
             System.out.println("Requesting URL: " + url);
-            HttpGet httpPost = new HttpGet(url);
-            httpPost.setHeader("User-Agent", "Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+");
-            httpPost.setHeader("Accept", "*/*");
+            HttpGet httpGet = new HttpGet(url);
+            httpGet.setHeader("User-Agent", "Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+");
+            httpGet.setHeader("Accept", "*/*");
 
             try {
                 // Execute HTTP GET request
-                HttpResponse response = httpclient.execute(httpPost);
+                HttpResponse response = httpclient.execute(httpGet);
 
                 String responseString = EntityUtils.toString(response.getEntity());
 
@@ -318,17 +318,17 @@ public class OverviewDialog extends Dialog implements android.view.View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(String string) {
-            super.onPostExecute(string);
-            if (string != null){
+        protected void onPostExecute(String body) {
+            super.onPostExecute(body);
+            if (body != null){
 
                 // Any parse or lookup failure ends here: the spinner is hidden and a fallback
                 // message is shown in the biography view.
                 try {
 
-                    Log.e("response", string.toString());
+                    Log.e("response", body.toString());
 
-                    IntagramProfileResponse response = new Gson().fromJson(string.toString(), IntagramProfileResponse.class);
+                    IntagramProfileResponse response = new Gson().fromJson(body.toString(), IntagramProfileResponse.class);
 
                     // If graphql or user is missing, nothing is updated and no picture request is
                     // made.
