@@ -277,7 +277,7 @@ public class Instadownloader_JSON {
         // Matching is by substring: any stored url that contains inurl matches, and an empty inurl
         // matches every record. Each match appends four entries, so two matching records give
         // eight. No match gives an empty list.
-        ArrayList<String> a = new ArrayList<String>();
+        ArrayList<String> details = new ArrayList<String>();
 
         JSONObject json_obj = new JSONObject(loadJSONFromAsset());
         int records_length = json_obj.getJSONArray("records").length();
@@ -289,13 +289,13 @@ public class Instadownloader_JSON {
             record_object = records_arr.getJSONObject(i);
             if (record_object.getString("url").contains(inurl)) {
                 System.out.println("FOUND " + i);
-                a.add(record_object.getString("url"));
-                a.add(record_object.getString("profile_url"));
-                a.add(record_object.getString("username"));
-                a.add(record_object.getString("description"));
+                details.add(record_object.getString("url"));
+                details.add(record_object.getString("profile_url"));
+                details.add(record_object.getString("username"));
+                details.add(record_object.getString("description"));
             }
         }
-        return a;
+        return details;
     }
 
     /**
@@ -371,10 +371,10 @@ public class Instadownloader_JSON {
      */
     public static ArrayList getUserDetails() throws JSONException {
         JSONObject json_obj = new JSONObject(loadJSONFromAsset());
-        ArrayList<String> a = new ArrayList<String>();
-        a.add(json_obj.getString("username"));
-        a.add(json_obj.getString("profilepic_url"));
-        return a;
+        ArrayList<String> details = new ArrayList<String>();
+        details.add(json_obj.getString("username"));
+        details.add(json_obj.getString("profilepic_url"));
+        return details;
     }
 
     /**

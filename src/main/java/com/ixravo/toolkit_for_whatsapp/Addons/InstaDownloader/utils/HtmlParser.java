@@ -135,22 +135,22 @@ public class HtmlParser {
 
                             System.out.println("length::" + matches.length());
                             for (int j = 0; j < matches.length(); j++) {
-                                JSONObject c = matches.getJSONObject(j);
+                                JSONObject edge = matches.getJSONObject(j);
 
-                                JSONObject nodeobj = c.getJSONObject("node");
+                                JSONObject nodeobj = edge.getJSONObject("node");
                                 // Video children are listed by their video_url, and image children
                                 // by their display_url.
                                 if (nodeobj.has("video_url")) {
 
-                                    String thumbnailsrc = nodeobj.getString("video_url")
+                                    String mediaUrl = nodeobj.getString("video_url")
                                             .replace("\\u0026", "&");
-                                    imagesandvideos.add(thumbnailsrc);
+                                    imagesandvideos.add(mediaUrl);
 
                                 } else {
 
-                                    String  thumbnailsrc = nodeobj.getString("display_url")
+                                    String  mediaUrl = nodeobj.getString("display_url")
                                             .replace("\\u0026", "&");
-                                    imagesandvideos.add(thumbnailsrc);
+                                    imagesandvideos.add(mediaUrl);
                                 }
 
 
@@ -169,15 +169,15 @@ public class HtmlParser {
                 {
                     if(shortCodeObject.has("video_url"))
                     {
-                        String thumbnailsrc = shortCodeObject.getString("video_url")
+                        String mediaUrl = shortCodeObject.getString("video_url")
                                 .replace("\\u0026", "&");
-                        imagesandvideos.add(thumbnailsrc);
+                        imagesandvideos.add(mediaUrl);
                     }
                     else
                     {
-                        String thumbnailsrc = shortCodeObject.getString("display_url")
+                        String mediaUrl = shortCodeObject.getString("display_url")
                                 .replace("\\u0026", "&");
-                        imagesandvideos.add(thumbnailsrc);
+                        imagesandvideos.add(mediaUrl);
                     }
                 }
 
