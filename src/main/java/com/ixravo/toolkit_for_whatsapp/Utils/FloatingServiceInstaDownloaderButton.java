@@ -212,18 +212,18 @@ public class FloatingServiceInstaDownloaderButton extends Service {
         customFont_M = Typeface.createFromAsset(getAssets(), "fonts/" + "googlesans_medium.ttf");
         customFont_R = Typeface.createFromAsset(getAssets(), "fonts/" + "googlesans_regular.ttf");
 
-        instantDownload_head = (TextView) mFloatingView.findViewById(R.id.instantDownload_head);
+        instantDownload_head = mFloatingView.findViewById(R.id.instantDownload_head);
         instantDownload_head.setTypeface(customFont_M);
 
-        downloadPostBtn = (TextView) mFloatingView.findViewById(R.id.downloadPost);
+        downloadPostBtn = mFloatingView.findViewById(R.id.downloadPost);
         downloadPostBtn.setTypeface(customFont_M);
 
-        downloadArea = (LinearLayout) mFloatingView.findViewById(R.id.downloadArea);
+        downloadArea = mFloatingView.findViewById(R.id.downloadArea);
         downloadArea.setVisibility(View.GONE);
-        closeDownloadAreaRipple = (MaterialRippleLayout) mFloatingView.findViewById(R.id.closeDownloadAreaRipple);
+        closeDownloadAreaRipple = mFloatingView.findViewById(R.id.closeDownloadAreaRipple);
         closeDownloadAreaRipple.setVisibility(View.GONE);
-        closeDownloadAreaBtn = (TextView) mFloatingView.findViewById(R.id.closeDownloadArea);
-        instaDownloadMainBtn = (ImageView) mFloatingView.findViewById(R.id.instaDownloadLogo);
+        closeDownloadAreaBtn = mFloatingView.findViewById(R.id.closeDownloadArea);
+        instaDownloadMainBtn = mFloatingView.findViewById(R.id.instaDownloadLogo);
 
     }
 
