@@ -81,8 +81,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Insta downloader against the Instagram stand-in server: J31 sign in, J32 download by link, J33 instant download,
- * J34 stories, J35 profile overview, J36 account.
+ * Insta downloader against the Instagram stand-in server: sign in, download by link, instant download,
+ * stories, profile overview, account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstaDownloaderTest {
@@ -239,7 +239,7 @@ public class InstaDownloaderTest {
         assertNull(SharedPrefs.getStringPreference(app, "userid"));
     }
 
-    /** J32; a private or bad link after a download keeps none of the earlier post's files in its record. */
+    /** Download by link; a private or bad link after a download keeps none of the earlier post's files in its record. */
     @Test
     public void postsDownloadByLinkAndOpenFromTheResultSheet() throws Exception {
         signedIn();
