@@ -517,7 +517,7 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
         }
     }
 
-    public void videoDownloadComplete(String FilePath) {
+    public void downloadComplete(String FilePath) {
         // At most one result sheet exists at a time. closeDownloadCompleteBottomFragment nulls the
         // field so the next result can show again.
         if (downloadCompleteBottomFragment == null) {
@@ -591,14 +591,14 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
                     e.printStackTrace();
                 }
                 // Set after execute() returns. getDetails' onPostExecute is queued on this same
-                // thread, so it sees true. The flag keeps videoDownloadComplete from adding a
+                // thread, so it sees true. The flag keeps downloadComplete from adding a
                 // duplicate record.
                 isAlreadyAvailable = true;
             } else {
                 isAlreadyAvailable = false;
                 System.out.println("Not Already downloaded link - downloading ");
                 try {
-                    downloadVideo(link_edit_text.getText().toString());
+                    downloadPost(link_edit_text.getText().toString());
                 } catch (Exception e) {
                     CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
                     System.out.println("Error while initiating Download: " + e);
@@ -790,7 +790,7 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
 
     }
 
-    private void downloadVideo(String urlString) {
+    private void downloadPost(String urlString) {
 
         downloadTask = new downloadFIle(urlString);
         downloadTask.execute();
@@ -1360,12 +1360,6 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
                         SharedPrefs.savePref("follows", follows);
                         SharedPrefs.savePref("media", media);
 
-                        Integer id = -1;
-
-                        if (id == null && id == -1 && database_id != null) {
-                            database_id.isEmpty();
-                        }
-
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
@@ -1588,7 +1582,7 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
                 // shown without any network fetch.
                 outPutFiles = Instadownloader_JSON.new_getLocalFileDetails(link_edit_text.getText().toString());
                 FilePath = outPutFiles.get(0);
-                videoDownloadComplete(FilePath);
+                downloadComplete(FilePath);
 
             } catch (Exception e) {
                 CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
@@ -1819,7 +1813,7 @@ public class Insta_Downloader extends AppCompatActivity implements InternetConne
                 FilePath = outPutFiles.get(0);
             if (FilePath != null) {
                 downloadMessage = "Download Complete";
-                videoDownloadComplete(FilePath);
+                downloadComplete(FilePath);
             } else {
                 showErrorDiolog();
             }
