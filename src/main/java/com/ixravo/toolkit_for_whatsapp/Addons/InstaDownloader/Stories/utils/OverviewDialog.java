@@ -239,8 +239,8 @@ public class OverviewDialog extends Dialog implements android.view.View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(String string) {
-            super.onPostExecute(string);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             activity.runOnUiThread(new Runnable() {
                 public void run() {
 
