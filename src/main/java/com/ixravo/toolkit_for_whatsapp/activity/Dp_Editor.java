@@ -171,9 +171,9 @@ public class Dp_Editor extends AppCompatActivity implements CropIwaResultReceive
         TranslateAnimation animate = new TranslateAnimation(0, 0, 800, 0);
         animate.setDuration(300);
         avi.setAnimation(animate);
-        TranslateAnimation a = new TranslateAnimation(0, 0, 800, 0);
-        a.setDuration(300);
-        uploadVideoRipple.setAnimation(a);
+        TranslateAnimation rippleAnimate = new TranslateAnimation(0, 0, 800, 0);
+        rippleAnimate.setDuration(300);
+        uploadVideoRipple.setAnimation(rippleAnimate);
         styles = new String[]{"BLUR", "SOLID_BG", "RADO", "OVAL", "RUGGED", "MY_LIFE", "ETHINIC", "HEART", "AAPNA", "FLOWER"};
         // number_Of_Styles always follows the length of the styles array.
         number_Of_Styles = styles.length;
@@ -363,8 +363,8 @@ public class Dp_Editor extends AppCompatActivity implements CropIwaResultReceive
 
                     // The blurred background is computed once per picked image, at one tenth size
                     // with radius 15, and reused by the blur style.
-                    Bitmap second =blur(getApplicationContext(),bitmap,0.1f,15);
-                    blurLayout.setImageBitmap(second);
+                    Bitmap blurred =blur(getApplicationContext(),bitmap,0.1f,15);
+                    blurLayout.setImageBitmap(blurred);
 
                     editor.setVisibility(View.VISIBLE);
                     btn_save.setVisibility(View.VISIBLE);

@@ -84,26 +84,26 @@ public class BitmapTransform {
      * original at the origin. All the added pixels therefore lie along the right and bottom edges.
      */
     public static Bitmap addBorder(Bitmap bitmap, int newSize) {
-        Bitmap bitmap2 = resizeBitmap(bitmap, bitmap.getWidth() + newSize, bitmap.getHeight() + newSize);
+        Bitmap enlarged = resizeBitmap(bitmap, bitmap.getWidth() + newSize, bitmap.getHeight() + newSize);
         Paint paint = new Paint();
-        Paint paint2 = new Paint();
+        Paint tintPaint = new Paint();
         paint.setAntiAlias(true);
-        paint2.setColorFilter(new LightingColorFilter(Color.parseColor("#519c3f"), 1));
-        Canvas canvas = new Canvas(bitmap2);
-        canvas.drawBitmap(bitmap2, 0, 0, paint2);
+        tintPaint.setColorFilter(new LightingColorFilter(Color.parseColor("#519c3f"), 1));
+        Canvas canvas = new Canvas(enlarged);
+        canvas.drawBitmap(enlarged, 0, 0, tintPaint);
         canvas.drawBitmap(bitmap, 0, 0, new Paint());
-        return bitmap2;
+        return enlarged;
     }
 
     /**
-     * f and f2 are target sizes in pixels, not factors. For example, 200x100 to 300x150 gives
+     * newWidth and newHeight are target sizes in pixels, not factors. For example, 200x100 to 300x150 gives
      * scale 1.5 by 1.5. Filtering is off, so pixels are sampled without smoothing.
      */
-    public static Bitmap resizeBitmap(Bitmap bitmap, float f, float f2) {
+    public static Bitmap resizeBitmap(Bitmap bitmap, float newWidth, float newHeight) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(f / width, f2 / height);
+        matrix.postScale(newWidth / width, newHeight / height);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
     }
 

@@ -258,12 +258,12 @@ public class StickerPackListActivity extends AddStickerPackActivity {
         if (!file.exists()) {
             file.createNewFile();
         }
-        File file2 = new File(Constants.STICKERS_DIRECTORY_PATH + identifier + "/", (fileName + "_tray.png"));
-        System.out.println(file2.getAbsolutePath());
-        if (!file2.exists()) {
-            file2.createNewFile();
+        File trayFile = new File(Constants.STICKERS_DIRECTORY_PATH + identifier + "/", (fileName + "_tray.png"));
+        System.out.println(trayFile.getAbsolutePath());
+        if (!trayFile.exists()) {
+            trayFile.createNewFile();
         }
-        StickerPacksManager.createStickerPackTrayIconFile(imageUri, file2.getPath(), context);
+        StickerPacksManager.createStickerPackTrayIconFile(imageUri, trayFile.getPath(), context);
         StickerPacksManager.createStickerImageFile(imageUri, null, context, Bitmap.CompressFormat.WEBP, file.getPath());
     }
 

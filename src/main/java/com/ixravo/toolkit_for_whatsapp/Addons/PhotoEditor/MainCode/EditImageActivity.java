@@ -258,11 +258,11 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
     private void switchListener() {
         stickerOutlineSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     Toast.makeText(getApplicationContext(), "Outline added!\nClick create to preview ", Toast.LENGTH_SHORT).show();
                 }
-                addStickerOutline = b;
+                addStickerOutline = isChecked;
             }
         });
     }
@@ -339,7 +339,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
 
         sneek_outlineSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 PhotoEditor.outLineSize((float) getConvertedValue(progress));
                 selectedTextOutlineSize = (float) getConvertedValue(progress);
                 // The label multiplies by 10 again, so it shows the raw progress: progress 7 gives
@@ -1326,7 +1326,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                 .setCancelable(true)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-                    public void onClick(DialogInterface dialoggg, int id) {
+                    public void onClick(DialogInterface dialogInterface, int id) {
                         mPhotoEditor.clearAllViews();
                     }
                 })
@@ -1446,7 +1446,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
      * global layout listener and caches it. Later calls reuse the cached width and height
      * directly.
      */
-    private void setPhotoEditorWidthDynamically(Bitmap btmp) {
+    private void setPhotoEditorWidthDynamically(Bitmap bitmap) {
 
 
         // The container size is only known after the first layout pass, so it is measured once and cached
@@ -1461,8 +1461,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                             // gets called after layout has been done but before display.
                             // we can get width of any view now.
                             mRelativeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            float imgWidth = btmp.getWidth();
-                            float imgHeight = btmp.getHeight();
+                            float imgWidth = bitmap.getWidth();
+                            float imgHeight = bitmap.getHeight();
                             photoEditorLayoutWidth = mRelativeLayout.getMeasuredWidth();
                             photoEditorLayoutHeight = mRelativeLayout.getMeasuredHeight();
                             // A taller image than the container is limited by height, so its width
@@ -1488,8 +1488,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
             isPhotoEditorDimensGot = true;
         } else {
             // Same ratio test as in the listener, using the cached container sizes.
-            float imgWidth = btmp.getWidth();
-            float imgHeight = btmp.getHeight();
+            float imgWidth = bitmap.getWidth();
+            float imgHeight = bitmap.getHeight();
             if((imgHeight/imgWidth)>(photoEditorLayoutHeight/photoEditorLayoutWidth)){
                 float resultLayoutWidth = ((photoEditorLayoutHeight*imgWidth)/imgHeight);
                 System.out.println("imgWidth:"+imgWidth);
@@ -1530,18 +1530,18 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
         }
 
         @Override
-        protected void onPostExecute(Bitmap btmp) {
-            super.onPostExecute(btmp);
+        protected void onPostExecute(Bitmap resized) {
+            super.onPostExecute(resized);
             // The layer path leaves compressedRootImageBitmap unchanged, so the crop dialog keeps
             // working on the base image and not on the added layer.
             if(addingImageLayer){
-                mPhotoEditor.addImage(btmp);
+                mPhotoEditor.addImage(resized);
                 // This is the only place addingImageLayer is cleared, so the next PICK_REQUEST
                 // result is treated as a base image again.
                 addingImageLayer = false;
             } else {
-                setPhotoEditorWidthDynamically(btmp);
-                mPhotoEditorView.getSource().setImageBitmap(btmp);
+                setPhotoEditorWidthDynamically(resized);
+                mPhotoEditorView.getSource().setImageBitmap(resized);
                 // The crop dialog reads compressedRootImageBitmap, so it must be updated whenever
                 // the base image changes.
                 compressedRootImageBitmap = compressedImageBitmap;

@@ -48,9 +48,9 @@ public class StickerPacksManager {
                 pack.avoidCache = p.optBoolean("avoid_cache");
                 JSONArray stickers = p.getJSONArray("stickers");
                 for (int j = 0; j < stickers.length(); j++) {
-                    JSONArray e = stickers.getJSONObject(j).getJSONArray("emojis");
+                    JSONArray emojiArray = stickers.getJSONObject(j).getJSONArray("emojis");
                     List<String> emojis = new ArrayList<>();
-                    for (int k = 0; k < e.length(); k++) emojis.add(e.getString(k));
+                    for (int k = 0; k < emojiArray.length(); k++) emojis.add(emojiArray.getString(k));
                     pack.stickers.add(new Sticker(stickers.getJSONObject(j).getString("image_file"), emojis));
                 }
                 stickerPacks.add(pack);
