@@ -173,8 +173,8 @@ public class Video_Trimmer extends AppCompatActivity {
             muxerTracks[i] = muxer.addTrack(format);
             if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE))
                 bufferSize = Math.max(bufferSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
-            if (format.containsKey("rotation-degrees"))
-                muxer.setOrientationHint(format.getInteger("rotation-degrees"));
+            if (format.containsKey(MediaFormat.KEY_ROTATION))
+                muxer.setOrientationHint(format.getInteger(MediaFormat.KEY_ROTATION));
         }
         // The largest sample any track may hold, or 1 MB when the tracks don't say.
         ByteBuffer buffer = ByteBuffer.allocate(bufferSize > 0 ? bufferSize : 1024 * 1024);

@@ -730,8 +730,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
     /**
      * Opaque white is the default outline color for both the sticker and the text.
      */
-    int selectedStickerOutlineColorFromColorPalette = Color.argb(255, 255,255 ,255);
-    int selectedTextOutlineColorFromColorPalette = Color.argb(255, 255,255 ,255);
+    int selectedStickerOutlineColorFromColorPalette = Color.WHITE;
+    int selectedTextOutlineColorFromColorPalette = Color.WHITE;
     Uri mSaveImageUri;
     public Uri stickerUri;
     public Bitmap stickerBitmap;
@@ -1005,10 +1005,10 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
      * to row bytes times height.
      */
     public int byteSizeOf(Bitmap data) {
-        if (Build.VERSION.SDK_INT < 12) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             return data.getRowBytes() * data.getHeight();
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return data.getByteCount();
         }
         return data.getAllocationByteCount();
