@@ -515,7 +515,7 @@ public class Dp_Editor extends AppCompatActivity implements CropIwaResultReceive
             // hidden first to keep it out of the capture.
             editArea.setDrawingCacheEnabled(true);
             editArea.buildDrawingCache();
-            Bitmap bmap = editArea.getDrawingCache();
+            Bitmap screenBitmap = editArea.getDrawingCache();
             File folder = Environment.getExternalStorageDirectory();
             File mediaStorageDir = new File(Constants.DP_EDITOR_FILES_PATH);
 
@@ -529,7 +529,6 @@ public class Dp_Editor extends AppCompatActivity implements CropIwaResultReceive
             File imageFile = new File(mediaStorageDir, "MyAwesomeDP_" + System.currentTimeMillis() + ".jpg");
             System.out.println("Saving DP");
             String strMyImagePath = imageFile.getAbsolutePath();
-            Bitmap screenBitmap = bmap;
 
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -79,13 +79,9 @@ public class Create_New_Sticker_MODAL_FRAGMENT extends BottomSheetDialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final View[] v = new View[1];
-
-
-        v[0] = inflater.inflate(R.layout.sg_createnew_bottom_sheet, container, false);
+        final View layoutOutView = inflater.inflate(R.layout.sg_createnew_bottom_sheet, container, false);
 
         context = this.getContext();
-        final View layoutOutView = v[0];
         root_LL = (LinearLayout) layoutOutView.findViewById(R.id.root_LL);
         customFont_B = Typeface.createFromAsset(getContext().getAssets(),"fonts/GOTHICB.TTF");
         customFont_L = Typeface.createFromAsset(getContext().getAssets(),"fonts/googlesans_medium.ttf");

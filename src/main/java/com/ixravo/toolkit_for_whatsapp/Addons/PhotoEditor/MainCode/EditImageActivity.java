@@ -388,8 +388,6 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
      * as a separate movable layer.
      */
     private void setImage() throws IOException {
-        Uri intent_uri = this.intent_uri;
-
         header_text.setText("STICKER EDITOR");
         try {
             ///////SETTING up base layer///////////////////////////////
@@ -569,8 +567,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
     public Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String path = "";
-        path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
+        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
         return Uri.parse(path);
     }
 
