@@ -101,27 +101,27 @@ public class Dp_Editor extends AppCompatActivity implements CropIwaResultReceive
         // This handler is process-wide and replaces any previous one. Each onCreate installs a new
         // handler bound to this activity instance.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReportListener(this));
-        marginSizeText=(TextView)findViewById(R.id.marginSizeText);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        marginSizeText=findViewById(R.id.marginSizeText);
+        imageView = findViewById(R.id.imageView);
         lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        avi = findViewById(R.id.avi);
         avi.show();
-        uploadVideo = (TextView) findViewById(R.id.uploadVideo);
-        uploadVideoRipple = (MaterialRippleLayout) findViewById(R.id.uploadVideoRipple);
-        editArea = (RelativeLayout) findViewById(R.id.editArea);
-        circle_indication = (TextView) findViewById(R.id.circle_indication);
-        seekbar_margin_size = (SeekBar) findViewById(R.id.seekbar_margin_size);
-        margin_layout = (RelativeLayout) findViewById(R.id.margin_layout);
-        blurLayout = (ImageView) findViewById(R.id.blurLayout);
-        bg_image = (ImageView) findViewById(R.id.bg_image);
-        zoomLayout = (ZoomLayout) findViewById(R.id.ZoomLayout);
-        overLay_Frame = (ImageView) findViewById(R.id.overLay_Frame);
-        background_color_TV =(TextView)findViewById(R.id.background_color_TV);
-        margin_color_TV=(TextView)findViewById(R.id.margin_color_TV);
-        margin_TV=(TextView)findViewById(R.id.margin_TV);
-        editor = (RelativeLayout) findViewById(R.id.editor);
-        header_text=(TextView)findViewById(R.id.header_text);
-        info_bg=(TextView)findViewById(R.id.info_bg);
+        uploadVideo = findViewById(R.id.uploadVideo);
+        uploadVideoRipple = findViewById(R.id.uploadVideoRipple);
+        editArea = findViewById(R.id.editArea);
+        circle_indication = findViewById(R.id.circle_indication);
+        seekbar_margin_size = findViewById(R.id.seekbar_margin_size);
+        margin_layout = findViewById(R.id.margin_layout);
+        blurLayout = findViewById(R.id.blurLayout);
+        bg_image = findViewById(R.id.bg_image);
+        zoomLayout = findViewById(R.id.ZoomLayout);
+        overLay_Frame = findViewById(R.id.overLay_Frame);
+        background_color_TV =findViewById(R.id.background_color_TV);
+        margin_color_TV=findViewById(R.id.margin_color_TV);
+        margin_TV=findViewById(R.id.margin_TV);
+        editor = findViewById(R.id.editor);
+        header_text=findViewById(R.id.header_text);
+        info_bg=findViewById(R.id.info_bg);
         customFont = Typeface.createFromAsset(getAssets(), "fonts/GOTHICB.TTF");
         customFont_B = Typeface.createFromAsset(getAssets(), "fonts/googlesans_bold.ttf");
         customFont_M = Typeface.createFromAsset(getAssets(), "fonts/googlesans_medium.ttf");
@@ -131,40 +131,40 @@ public class Dp_Editor extends AppCompatActivity implements CropIwaResultReceive
         margin_TV.setTypeface(customFont_R);
         margin_color_TV.setTypeface(customFont_R);
         header_text.setTypeface(customFont);
-        save_TV = (TextView) findViewById(R.id.save_TV);
+        save_TV = findViewById(R.id.save_TV);
         save_TV.setTypeface(customFont_R);
-        btn_save = (RelativeLayout) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         // The save button stays hidden until an image has been picked.
         btn_save.setVisibility(View.GONE);
-        infoIcon=(TextView)findViewById(R.id.infoIcon);
+        infoIcon=findViewById(R.id.infoIcon);
         infoIcon.setVisibility(View.VISIBLE);
-        dp_editor_info_tv=(TextView)findViewById(R.id.dp_editor_info_tv);
+        dp_editor_info_tv=findViewById(R.id.dp_editor_info_tv);
         dp_editor_info_tv.setTypeface(customFont_R);
-        styles_TV = (TextView) findViewById(R.id.styles_TV);
+        styles_TV = findViewById(R.id.styles_TV);
         styles_TV.setTypeface(customFont_R);
-        style_blur = (TextView) findViewById(R.id.style_blur);
+        style_blur = findViewById(R.id.style_blur);
         style_blur.setTypeface(customFont_B);
-        style_solid_bg = (TextView) findViewById(R.id.style_solid_bg);
+        style_solid_bg = findViewById(R.id.style_solid_bg);
         style_solid_bg.setTypeface(customFont_B);
-        info_head = (AutofitTextView) findViewById(R.id.info_head);
+        info_head = findViewById(R.id.info_head);
         info_head.setTypeface(customFont_B);
-        style_love = (TextView) findViewById(R.id.style_love);
+        style_love = findViewById(R.id.style_love);
         style_love.setTypeface(customFont_B);
-        style_scrub = (TextView) findViewById(R.id.scrub_love);
+        style_scrub = findViewById(R.id.scrub_love);
         style_scrub.setTypeface(customFont_B);
-        style_birthday = (TextView) findViewById(R.id.style_birthday);
+        style_birthday = findViewById(R.id.style_birthday);
         style_birthday.setTypeface(customFont_B);
-        style_birthday = (TextView) findViewById(R.id.style_birthday);
+        style_birthday = findViewById(R.id.style_birthday);
         style_birthday.setTypeface(customFont_B);
-        style_fame = (TextView) findViewById(R.id.style_fame);
+        style_fame = findViewById(R.id.style_fame);
         style_fame.setTypeface(customFont_B);
-        style_holy = (TextView) findViewById(R.id.style_holy);
+        style_holy = findViewById(R.id.style_holy);
         style_holy.setTypeface(customFont_B);
-        style_black = (TextView) findViewById(R.id.style_black);
+        style_black = findViewById(R.id.style_black);
         style_black.setTypeface(customFont_B);
-        style_dark = (TextView) findViewById(R.id.style_dark);
+        style_dark = findViewById(R.id.style_dark);
         style_dark.setTypeface(customFont_B);
-        style_tint = (TextView) findViewById(R.id.style_tint);
+        style_tint = findViewById(R.id.style_tint);
         style_tint.setTypeface(customFont_B);
         // The loading spinner and upload button each slide up from 800 pixels below their final
         // place over 300 ms. Each view gets its own animation object.
@@ -232,7 +232,7 @@ public class Dp_Editor extends AppCompatActivity implements CropIwaResultReceive
                             editArea.setBackgroundColor(Color.parseColor("#636161"));
                             e.printStackTrace();
                         }//close catch
-                        TextView marginColor=(TextView)findViewById(R.id.marginColor);
+                        TextView marginColor=findViewById(R.id.marginColor);
                         // The small swatch next to the control mirrors the chosen colour.
                         marginColor.setBackgroundColor(color);
                         // Remembered so the next picker opens on the last chosen colour.
@@ -264,7 +264,7 @@ public class Dp_Editor extends AppCompatActivity implements CropIwaResultReceive
                             margin_layout.setBackgroundColor(Color.parseColor("#636161"));
                             e.printStackTrace();
                         }//close catch
-                        TextView backgroundColor=(TextView)findViewById(R.id.backgroundColor);
+                        TextView backgroundColor=findViewById(R.id.backgroundColor);
                         backgroundColor.setBackgroundColor(color);
                         // Remembered so the next picker opens on the last chosen colour.
                         initialBackgroundColor=color;
@@ -871,13 +871,13 @@ public class Dp_Editor extends AppCompatActivity implements CropIwaResultReceive
         // The dialog can only be closed with its cancel or crop button.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.pe_crop_custom_dialog);
-        final CropIwaView cropView = (CropIwaView) dialog.findViewById(R.id.crop_view);
-        final MaterialPreferenceScreen cropOptions = (MaterialPreferenceScreen) dialog.findViewById(R.id.crop_options);
+        final CropIwaView cropView = dialog.findViewById(R.id.crop_view);
+        final MaterialPreferenceScreen cropOptions = dialog.findViewById(R.id.crop_options);
         final CropViewConfigurator cropViewConfigurator = new CropViewConfigurator(cropView, cropOptions);
         cropOptions.setStorageModule(cropViewConfigurator);
         cropView.setImageUri(Image_uri);
-        TextView btn_crop = (TextView) dialog.findViewById(R.id.btn_crop);
-        TextView btn_cancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+        TextView btn_crop = dialog.findViewById(R.id.btn_crop);
+        TextView btn_cancel = dialog.findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -896,9 +896,9 @@ public class Dp_Editor extends AppCompatActivity implements CropIwaResultReceive
             }
         });
 
-        TextView rotate_image = (TextView) dialog.findViewById(R.id.rotate_image);
-        TextView flip_horizontal = (TextView) dialog.findViewById(R.id.flip_horizontal);
-        TextView flip_vertical = (TextView) dialog.findViewById(R.id.flip_vertical);
+        TextView rotate_image = dialog.findViewById(R.id.rotate_image);
+        TextView flip_horizontal = dialog.findViewById(R.id.flip_horizontal);
+        TextView flip_vertical = dialog.findViewById(R.id.flip_vertical);
         rotate_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

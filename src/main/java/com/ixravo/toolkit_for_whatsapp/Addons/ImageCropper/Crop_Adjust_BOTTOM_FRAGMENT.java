@@ -47,19 +47,19 @@ public class Crop_Adjust_BOTTOM_FRAGMENT extends BottomSheetDialogFragment {
         else
             bitmap = ((FreeHandCropActivity) getContext()).getCroppedImageBitmap();
 
-        previewImage = (ImageView)v.findViewById(R.id.previewImage);
+        previewImage = v.findViewById(R.id.previewImage);
         previewImage.setImageBitmap(bitmap);
-        btn_continue_TV = (TextView)v.findViewById(R.id.btn_continue_TV);
-        btn_continue = (RelativeLayout)v.findViewById(R.id.btn_continue);
-        adjust=(Button)v.findViewById(R.id.adjust);
-        redo=(Button)v.findViewById(R.id.redo);
+        btn_continue_TV = v.findViewById(R.id.btn_continue_TV);
+        btn_continue = v.findViewById(R.id.btn_continue);
+        adjust=v.findViewById(R.id.adjust);
+        redo=v.findViewById(R.id.redo);
         // In editor mode there is nothing to adjust, and redo acts as cancel.
         if (EditImageActivity.previewForPhotoEditor){
             adjust.setVisibility(View.GONE);
             redo.setText("Cancel");
         }
         customFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/googlesans_medium.ttf");
-        head =(TextView) v.findViewById(R.id.head);
+        head =v.findViewById(R.id.head);
         head.setTypeface(customFont);
         btn_continue_TV.setTypeface(customFont);
 

@@ -82,23 +82,23 @@ public class Create_New_Sticker_MODAL_FRAGMENT extends BottomSheetDialogFragment
         final View layoutOutView = inflater.inflate(R.layout.sg_createnew_bottom_sheet, container, false);
 
         context = this.getContext();
-        root_LL = (LinearLayout) layoutOutView.findViewById(R.id.root_LL);
+        root_LL = layoutOutView.findViewById(R.id.root_LL);
         customFont_B = Typeface.createFromAsset(getContext().getAssets(),"fonts/GOTHICB.TTF");
         customFont_L = Typeface.createFromAsset(getContext().getAssets(),"fonts/googlesans_medium.ttf");
 
-        head_TV = (TextView)layoutOutView.findViewById(R.id.head_TV);
+        head_TV = layoutOutView.findViewById(R.id.head_TV);
         head_TV.setTypeface(customFont_B);
 
 
         //edit texts
-        packName = (EditText)layoutOutView.findViewById(R.id.pack_Name_ET);
-        creatorName = (EditText)layoutOutView.findViewById(R.id.creator_Name_ET);
+        packName = layoutOutView.findViewById(R.id.pack_Name_ET);
+        creatorName = layoutOutView.findViewById(R.id.creator_Name_ET);
         creatorName.setText("by Nordvale");
         packName.setTypeface(customFont_L);
         creatorName.setTypeface(customFont_L);
 
 
-        btnCreate = (Button)layoutOutView.findViewById(R.id.btn_create);
+        btnCreate = layoutOutView.findViewById(R.id.btn_create);
         btnCreate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public class Create_New_Sticker_MODAL_FRAGMENT extends BottomSheetDialogFragment
     }
     private boolean valid_PackName(View views){
         boolean valid = false;
-        error_PackName = (TextView) views.findViewById(R.id.error_PackName);
+        error_PackName = views.findViewById(R.id.error_PackName);
         // Allows only ASCII letters, digits and spaces. "My Pack 2" passes, while "a-b" or "Café"
         // fail. The '*' also matches an empty string, which is why emptiness is checked first.
         Pattern pattern = Pattern.compile("[a-zA-Z0-9 ]*");
@@ -152,7 +152,7 @@ public class Create_New_Sticker_MODAL_FRAGMENT extends BottomSheetDialogFragment
     }
     private boolean valid_CreatorName(View views){
         boolean valid = false;
-        error_CreatorName = (TextView) views.findViewById(R.id.error_CreatorName);
+        error_CreatorName = views.findViewById(R.id.error_CreatorName);
         Pattern pattern = Pattern.compile("[a-zA-Z0-9 ]*");
 
         String packName_value = packName.getText().toString();

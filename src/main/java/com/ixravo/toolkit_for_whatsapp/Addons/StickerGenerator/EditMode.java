@@ -47,30 +47,30 @@ public class  EditMode extends AppCompatActivity {
         sans_light = Typeface.createFromAsset(getAssets(), "fonts/googlesans_regular.ttf");
         sans_medium = Typeface.createFromAsset(getAssets(), "fonts/googlesans_medium.ttf");
 
-        header_text = (TextView) findViewById(R.id.header_text);
+        header_text = findViewById(R.id.header_text);
         header_text.setTypeface(customfont);
 
         uri = getIntent().getData();
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
         image.setImageURI(uri);
 
         // Null when started without the extra, as Create_New_Sticker_MODAL_FRAGMENT does. Both
         // gotoEditor and addImage branch on this.
         identifier_data = getIntent().getStringExtra(IDENTIFIER);
 
-        option_1 = (RelativeLayout) findViewById(R.id.option_1);
-        option_2 = (RelativeLayout) findViewById(R.id.option_2);
-        option_1_head = (AutofitTextView) findViewById(R.id.option_1_head);
-        option_1_desc = (AutofitTextView) findViewById(R.id.option_1_desc);
+        option_1 = findViewById(R.id.option_1);
+        option_2 = findViewById(R.id.option_2);
+        option_1_head = findViewById(R.id.option_1_head);
+        option_1_desc = findViewById(R.id.option_1_desc);
         option_1_head.setTypeface(sans_medium);
         option_1_desc.setTypeface(sans_light);
-        option_2_head = (AutofitTextView) findViewById(R.id.option_2_head);
-        option_2_desc = (AutofitTextView) findViewById(R.id.option_2_desc);
+        option_2_head = findViewById(R.id.option_2_head);
+        option_2_desc = findViewById(R.id.option_2_desc);
         option_2_head.setTypeface(sans_medium);
         option_2_desc.setTypeface(sans_light);
 
-        option_1_ripple = (MaterialRippleLayout) findViewById(R.id.option_1_ripple);
-        option_2_ripple = (MaterialRippleLayout) findViewById(R.id.option_2_ripple);
+        option_1_ripple = findViewById(R.id.option_1_ripple);
+        option_2_ripple = findViewById(R.id.option_2_ripple);
 
         Log.d(IDENTIFIER, "onEdit: "+identifier_data);
         // Both options slide up 200 px into place. The second runs 500 ms against the first's 400

@@ -90,9 +90,9 @@ public class StickerPackListActivity extends AddStickerPackActivity {
         addStickerPack_Layout = findViewById(R.id.addStickerPack_Layout);
         // The add-pack layout starts hidden and is shown only when there are no packs to list.
         addStickerPack_Layout.setVisibility(View.GONE);
-        packRecyclerView = (RecyclerView) findViewById(R.id.sticker_pack_list);
-        error_message = (TextView) findViewById(R.id.error_message);
-        create_pack_btn = (TextView) findViewById(R.id.create_pack_btn);
+        packRecyclerView = findViewById(R.id.sticker_pack_list);
+        error_message = findViewById(R.id.error_message);
+        create_pack_btn = findViewById(R.id.create_pack_btn);
         bottomSheetFragment = new Create_New_Sticker_MODAL_FRAGMENT();
         contentResolver = this.getContentResolver();
         context = getApplicationContext();

@@ -177,7 +177,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
         camera_avi.hide();
         gallery_avi.hide();
 
-        cropImageLayout = (RelativeLayout) findViewById(R.id.cropImageLayout);
+        cropImageLayout = findViewById(R.id.cropImageLayout);
 
         if (intent_uri != null) {
             isEditingForSticker = true;
@@ -504,17 +504,17 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.pe_crop_custom_dialog);
-        final CropIwaView cropView = (CropIwaView) dialog.findViewById(R.id.crop_view);
+        final CropIwaView cropView = dialog.findViewById(R.id.crop_view);
         System.out.println("bitmpa:"+compressedImageBitmap);
-        final MaterialPreferenceScreen cropOptionsToolbar = (MaterialPreferenceScreen) dialog.findViewById(R.id.crop_options);
+        final MaterialPreferenceScreen cropOptionsToolbar = dialog.findViewById(R.id.crop_options);
         CropViewConfigurator cropViewConfigurator = new CropViewConfigurator(cropView, cropOptionsToolbar);
         cropOptionsToolbar.setStorageModule(cropViewConfigurator);
         // CropIwaView takes a Uri, so the bitmap is first inserted into MediaStore. Each crop
         // therefore adds a new gallery entry.
         cropView.setImageUri(getImageUri(getApplicationContext(),compressedRootImageBitmap));
 
-        final TextView cropBtn = (TextView) dialog.findViewById(R.id.btn_crop);
-        final TextView cancelBtn = (TextView) dialog.findViewById(R.id.btn_cancel);
+        final TextView cropBtn = dialog.findViewById(R.id.btn_crop);
+        final TextView cancelBtn = dialog.findViewById(R.id.btn_cancel);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -534,9 +534,9 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                 dialog.dismiss();
             }
         });
-        final TextView rotate_image = (TextView) dialog.findViewById(R.id.rotate_image);
-        final TextView flip_horizontal = (TextView) dialog.findViewById(R.id.flip_horizontal);
-        final TextView flip_vertical = (TextView) dialog.findViewById(R.id.flip_vertical);
+        final TextView rotate_image = dialog.findViewById(R.id.rotate_image);
+        final TextView flip_horizontal = dialog.findViewById(R.id.flip_horizontal);
+        final TextView flip_vertical = dialog.findViewById(R.id.flip_vertical);
         rotate_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1449,7 +1449,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
         // The container size is only known after the first layout pass, so it is measured once and cached
         if(isPhotoEditorDimensGot == false) {
 
-            RelativeLayout mRelativeLayout = (RelativeLayout) findViewById(R.id.root);
+            RelativeLayout mRelativeLayout = findViewById(R.id.root);
 
             mRelativeLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {

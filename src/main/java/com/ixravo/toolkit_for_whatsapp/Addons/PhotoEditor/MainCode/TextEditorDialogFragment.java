@@ -104,26 +104,26 @@ public class TextEditorDialogFragment extends DialogFragment {
         Thread.setDefaultUncaughtExceptionHandler(
                 new CrashReportListener(view.getContext()));
 
-        mAddTextEditText = (EditText) view.findViewById(R.id.add_text_edit_text);
+        mAddTextEditText = view.findViewById(R.id.add_text_edit_text);
         mInputMethodManager = (InputMethodManager) getActivity()
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
 
-        mAddTextDoneTextView = (TextView) view.findViewById(R.id.add_text_done_tv);
-        allignment_TV = (TextView) view.findViewById(R.id.allignment_TV);
+        mAddTextDoneTextView = view.findViewById(R.id.add_text_done_tv);
+        allignment_TV = view.findViewById(R.id.allignment_TV);
 
-        bebas = (TextView) view.findViewById(R.id.bebas);
-        sans = (TextView) view.findViewById(R.id.sans);
-        chunk = (TextView) view.findViewById(R.id.chunk);
-        great_vibes = (TextView) view.findViewById(R.id.great_vibes);
-        kaushan = (TextView) view.findViewById(R.id.kaushan);
-        edo = (TextView) view.findViewById(R.id.edo);
-        gothic_tv = (TextView) view.findViewById(R.id.gothic);
-        sea_side = (TextView) view.findViewById(R.id.sea_side);
-        exo = (TextView) view.findViewById(R.id.exo);
-        euphoria = (TextView) view.findViewById(R.id.euphoria);
+        bebas = view.findViewById(R.id.bebas);
+        sans = view.findViewById(R.id.sans);
+        chunk = view.findViewById(R.id.chunk);
+        great_vibes = view.findViewById(R.id.great_vibes);
+        kaushan = view.findViewById(R.id.kaushan);
+        edo = view.findViewById(R.id.edo);
+        gothic_tv = view.findViewById(R.id.gothic);
+        sea_side = view.findViewById(R.id.sea_side);
+        exo = view.findViewById(R.id.exo);
+        euphoria = view.findViewById(R.id.euphoria);
 
 
-        RecyclerView addTextColorPickerRecyclerView = (RecyclerView)
+        RecyclerView addTextColorPickerRecyclerView =
                 view.findViewById(R.id.add_text_color_picker_recycler_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
