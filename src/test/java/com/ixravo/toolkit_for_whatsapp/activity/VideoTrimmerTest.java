@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44 video trimmer. */
+/** The video trimmer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTimedMediaExtractor.class)
 public class VideoTrimmerTest {

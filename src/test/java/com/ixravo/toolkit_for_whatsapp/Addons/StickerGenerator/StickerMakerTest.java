@@ -63,8 +63,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J39 pack list and "add", J40 a new pack through the crop route, J41 a sticker added through the
- * details screen, J42 the provider, J43 the free-hand crop and its preview sheet.
+ * The sticker maker: the pack list and "add", a new pack through the crop route, a sticker added
+ * through the details screen, the provider, the free-hand crop and its preview sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37 photo editor and J38 text editor sheet, from the photo editor screen. */
+/** The photo editor and its text editor sheet, from the photo editor screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = com.ixravo.toolkit_for_whatsapp.ShadowMediaImages.class)
@@ -141,7 +141,7 @@ public class PhotoEditorTest {
     }
 
     @Test
-    public void j37_photoFromCameraEditedWithEveryToolAndSaved() throws Exception {
+    public void photoFromCameraEditedWithEveryToolAndSaved() throws Exception {
         takePhoto(picture(Color.RED, 200, 150));
         assertEquals(View.GONE, editor.findViewById(R.id.add_photo_RL_layout).getVisibility());
 
@@ -240,7 +240,7 @@ public class PhotoEditorTest {
 
     /** A save that cannot be written is reported, not started again; unreadable pictures are reported. */
     @Test
-    public void j37_failedSaveAndUnreadablePicturesAreReported() throws Exception {
+    public void failedSaveAndUnreadablePicturesAreReported() throws Exception {
         File broken = new File(Phone.STORAGE, "broken.png");
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not a picture".getBytes());
@@ -266,7 +266,7 @@ public class PhotoEditorTest {
     }
 
     @Test
-    public void j38_textSheetSetsFontAlignmentAndColourAndEditsTheText() {
+    public void textSheetSetsFontAlignmentAndColourAndEditsTheText() {
         takePhoto(picture(Color.GRAY, 100, 100));
         click(editor.findViewById(R.id.rvConstraintTools), "Text");
         View sheet = sheet(TextEditorDialogFragment.class);
