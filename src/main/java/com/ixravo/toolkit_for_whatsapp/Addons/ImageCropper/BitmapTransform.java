@@ -138,15 +138,15 @@ public class BitmapTransform {
     }
 
     /**
-     * Output is reflectionWithHeight by naturalImageHeight. The image is fitted, centred, into
+     * Output is reflectionWidth by naturalImageHeight. The image is fitted, centred, into
      * that area minus the maximum offsets so the offset shadow still fits.
      */
-    public static Bitmap addShadow(Bitmap originalImage, int naturalImageHeight, int reflectionWithHeight, int REFLECTION_COLOR, int blurRadius, float xTranslateMax, float yTranslateMax) {
-        Bitmap alpha8 = Bitmap.createBitmap(reflectionWithHeight, naturalImageHeight, Bitmap.Config.ALPHA_8);
+    public static Bitmap addShadow(Bitmap originalImage, int naturalImageHeight, int reflectionWidth, int REFLECTION_COLOR, int blurRadius, float xTranslateMax, float yTranslateMax) {
+        Bitmap alpha8 = Bitmap.createBitmap(reflectionWidth, naturalImageHeight, Bitmap.Config.ALPHA_8);
 
         Matrix matrix = new Matrix();
         RectF from = new RectF(0, 0, originalImage.getWidth(), originalImage.getHeight());
-        RectF to = new RectF(0, 0, reflectionWithHeight - xTranslateMax, naturalImageHeight - yTranslateMax);
+        RectF to = new RectF(0, 0, reflectionWidth - xTranslateMax, naturalImageHeight - yTranslateMax);
         matrix.setRectToRect(from, to, Matrix.ScaleToFit.CENTER);
 
         Matrix reflectionMatrix = new Matrix(matrix);
@@ -175,7 +175,7 @@ public class BitmapTransform {
         paint.setFilterBitmap(true);
 
 
-        Bitmap finalImage = Bitmap.createBitmap(reflectionWithHeight, naturalImageHeight, Bitmap.Config.ARGB_8888);
+        Bitmap finalImage = Bitmap.createBitmap(reflectionWidth, naturalImageHeight, Bitmap.Config.ARGB_8888);
 
         final Canvas composeCanvas = new Canvas(finalImage);
 

@@ -301,9 +301,9 @@ public class StickerPackListActivity extends AddStickerPackActivity {
      */
     public static long getFolderCount(File file) {
         long count = 0;
-        File[] f;
-        if (file.exists() && (f = file.listFiles()) != null) {
-            for (File ff : f)  count++;
+        File[] entries;
+        if (file.exists() && (entries = file.listFiles()) != null) {
+            for (File entry : entries)  count++;
         }
         return (count >= 0) ? count : 0;
     }

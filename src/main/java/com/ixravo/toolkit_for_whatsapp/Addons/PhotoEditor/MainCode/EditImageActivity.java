@@ -444,8 +444,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                 styleBuilder.withTextColor(colorCode);
                 // Two spaces are added on each side of the text, the same padding used for new
                 // text in onToolSelected.
-                String inputETB = "  "+inputText+"  ";
-                mPhotoEditor.editText(rootView, inputETB, styleBuilder);
+                String paddedText = "  "+inputText+"  ";
+                mPhotoEditor.editText(rootView, paddedText, styleBuilder);
             }
 
         });
@@ -661,8 +661,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                         dismissProgressDiolog();
                         try {
                             stickerBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mSaveImageUri);
-                            Crop_Adjust_BOTTOM_FRAGMENT bt = new Crop_Adjust_BOTTOM_FRAGMENT();
-                            bt.show(getSupportFragmentManager(), bt.getTag());
+                            Crop_Adjust_BOTTOM_FRAGMENT preview = new Crop_Adjust_BOTTOM_FRAGMENT();
+                            preview.show(getSupportFragmentManager(), preview.getTag());
                         } catch (Exception e) {
                             CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
                             e.printStackTrace();
@@ -1104,8 +1104,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                         final TextStyleBuilder styleBuilder = new TextStyleBuilder();
                         styleBuilder.withTextColor(colorCode);
 
-                        String inputETB = "  "+inputText+"  ";
-                        mPhotoEditor.addText(inputETB, styleBuilder);
+                        String paddedText = "  "+inputText+"  ";
+                        mPhotoEditor.addText(paddedText, styleBuilder);
 
                     }
                 });
