@@ -122,8 +122,8 @@ public class BitmapTransform {
 
         // Stretches src to cover the whole padded bitmap. For example, width 100 with padding 10
         // gives 120 / 100 = 1.2.
-        float scaleWidth = ((float) (src.getWidth() + ((float) padding * 2))) / src.getWidth();
-        float scaleHeight = ((float) (src.getHeight() + ((float) padding * 2))) / src.getHeight();
+        float scaleWidth = (src.getWidth() + ((float) padding * 2)) / src.getWidth();
+        float scaleHeight = (src.getHeight() + ((float) padding * 2)) / src.getHeight();
 
         //Matrix for scaling
         Matrix matrix = new Matrix();
