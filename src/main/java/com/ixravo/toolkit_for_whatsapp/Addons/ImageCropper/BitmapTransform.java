@@ -84,26 +84,26 @@ public class BitmapTransform {
      * original at the origin. All the added pixels therefore lie along the right and bottom edges.
      */
     public static Bitmap addBorder(Bitmap bitmap, int newSize) {
-        Bitmap bitmap2 = resizeBitmap(bitmap, bitmap.getWidth() + newSize, bitmap.getHeight() + newSize);
+        Bitmap enlarged = resizeBitmap(bitmap, bitmap.getWidth() + newSize, bitmap.getHeight() + newSize);
         Paint paint = new Paint();
-        Paint paint2 = new Paint();
+        Paint tintPaint = new Paint();
         paint.setAntiAlias(true);
-        paint2.setColorFilter(new LightingColorFilter(Color.parseColor("#519c3f"), 1));
-        Canvas canvas = new Canvas(bitmap2);
-        canvas.drawBitmap(bitmap2, 0, 0, paint2);
+        tintPaint.setColorFilter(new LightingColorFilter(Color.parseColor("#519c3f"), 1));
+        Canvas canvas = new Canvas(enlarged);
+        canvas.drawBitmap(enlarged, 0, 0, tintPaint);
         canvas.drawBitmap(bitmap, 0, 0, new Paint());
-        return bitmap2;
+        return enlarged;
     }
 
     /**
-     * f and f2 are target sizes in pixels, not factors. For example, 200x100 to 300x150 gives
+     * newWidth and newHeight are target sizes in pixels, not factors. For example, 200x100 to 300x150 gives
      * scale 1.5 by 1.5. Filtering is off, so pixels are sampled without smoothing.
      */
-    public static Bitmap resizeBitmap(Bitmap bitmap, float f, float f2) {
+    public static Bitmap resizeBitmap(Bitmap bitmap, float newWidth, float newHeight) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(f / width, f2 / height);
+        matrix.postScale(newWidth / width, newHeight / height);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
     }
 
@@ -122,8 +122,8 @@ public class BitmapTransform {
 
         // Stretches src to cover the whole padded bitmap. For example, width 100 with padding 10
         // gives 120 / 100 = 1.2.
-        float scaleWidth = ((float) (src.getWidth() + ((float) padding * 2))) / src.getWidth();
-        float scaleHeight = ((float) (src.getHeight() + ((float) padding * 2))) / src.getHeight();
+        float scaleWidth = (src.getWidth() + ((float) padding * 2)) / src.getWidth();
+        float scaleHeight = (src.getHeight() + ((float) padding * 2)) / src.getHeight();
 
         //Matrix for scaling
         Matrix matrix = new Matrix();
@@ -138,15 +138,15 @@ public class BitmapTransform {
     }
 
     /**
-     * Output is reflectionWithHeight by naturalImageHeight. The image is fitted, centred, into
+     * Output is reflectionWidth by naturalImageHeight. The image is fitted, centred, into
      * that area minus the maximum offsets so the offset shadow still fits.
      */
-    public static Bitmap addShadow(Bitmap originalImage, int naturalImageHeight, int reflectionWithHeight, int REFLECTION_COLOR, int blurRadius, float xTranslateMax, float yTranslateMax) {
-        Bitmap alpha8 = Bitmap.createBitmap(reflectionWithHeight, naturalImageHeight, Bitmap.Config.ALPHA_8);
+    public static Bitmap addShadow(Bitmap originalImage, int naturalImageHeight, int reflectionWidth, int REFLECTION_COLOR, int blurRadius, float xTranslateMax, float yTranslateMax) {
+        Bitmap alpha8 = Bitmap.createBitmap(reflectionWidth, naturalImageHeight, Bitmap.Config.ALPHA_8);
 
         Matrix matrix = new Matrix();
         RectF from = new RectF(0, 0, originalImage.getWidth(), originalImage.getHeight());
-        RectF to = new RectF(0, 0, reflectionWithHeight - xTranslateMax, naturalImageHeight - yTranslateMax);
+        RectF to = new RectF(0, 0, reflectionWidth - xTranslateMax, naturalImageHeight - yTranslateMax);
         matrix.setRectToRect(from, to, Matrix.ScaleToFit.CENTER);
 
         Matrix reflectionMatrix = new Matrix(matrix);
@@ -175,7 +175,7 @@ public class BitmapTransform {
         paint.setFilterBitmap(true);
 
 
-        Bitmap finalImage = Bitmap.createBitmap(reflectionWithHeight, naturalImageHeight, Bitmap.Config.ARGB_8888);
+        Bitmap finalImage = Bitmap.createBitmap(reflectionWidth, naturalImageHeight, Bitmap.Config.ARGB_8888);
 
         final Canvas composeCanvas = new Canvas(finalImage);
 

@@ -90,9 +90,9 @@ public class StickerPackListActivity extends AddStickerPackActivity {
         addStickerPack_Layout = findViewById(R.id.addStickerPack_Layout);
         // The add-pack layout starts hidden and is shown only when there are no packs to list.
         addStickerPack_Layout.setVisibility(View.GONE);
-        packRecyclerView = (RecyclerView) findViewById(R.id.sticker_pack_list);
-        error_message = (TextView) findViewById(R.id.error_message);
-        create_pack_btn = (TextView) findViewById(R.id.create_pack_btn);
+        packRecyclerView = findViewById(R.id.sticker_pack_list);
+        error_message = findViewById(R.id.error_message);
+        create_pack_btn = findViewById(R.id.create_pack_btn);
         bottomSheetFragment = new Create_New_Sticker_MODAL_FRAGMENT();
         contentResolver = this.getContentResolver();
         context = getApplicationContext();
@@ -258,12 +258,12 @@ public class StickerPackListActivity extends AddStickerPackActivity {
         if (!file.exists()) {
             file.createNewFile();
         }
-        File file2 = new File(Constants.STICKERS_DIRECTORY_PATH + identifier + "/", (fileName + "_tray.png"));
-        System.out.println(file2.getAbsolutePath());
-        if (!file2.exists()) {
-            file2.createNewFile();
+        File trayFile = new File(Constants.STICKERS_DIRECTORY_PATH + identifier + "/", (fileName + "_tray.png"));
+        System.out.println(trayFile.getAbsolutePath());
+        if (!trayFile.exists()) {
+            trayFile.createNewFile();
         }
-        StickerPacksManager.createStickerPackTrayIconFile(imageUri, file2.getPath(), context);
+        StickerPacksManager.createStickerPackTrayIconFile(imageUri, trayFile.getPath(), context);
         StickerPacksManager.createStickerImageFile(imageUri, null, context, Bitmap.CompressFormat.WEBP, file.getPath());
     }
 
@@ -301,9 +301,9 @@ public class StickerPackListActivity extends AddStickerPackActivity {
      */
     public static long getFolderCount(File file) {
         long count = 0;
-        File[] f;
-        if (file.exists() && (f = file.listFiles()) != null) {
-            for (File ff : f)  count++;
+        File[] entries;
+        if (file.exists() && (entries = file.listFiles()) != null) {
+            for (File entry : entries)  count++;
         }
         return (count >= 0) ? count : 0;
     }

@@ -177,7 +177,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
         camera_avi.hide();
         gallery_avi.hide();
 
-        cropImageLayout = (RelativeLayout) findViewById(R.id.cropImageLayout);
+        cropImageLayout = findViewById(R.id.cropImageLayout);
 
         if (intent_uri != null) {
             isEditingForSticker = true;
@@ -258,11 +258,11 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
     private void switchListener() {
         stickerOutlineSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     Toast.makeText(getApplicationContext(), "Outline added!\nClick create to preview ", Toast.LENGTH_SHORT).show();
                 }
-                addStickerOutline = b;
+                addStickerOutline = isChecked;
             }
         });
     }
@@ -339,7 +339,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
 
         sneek_outlineSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 PhotoEditor.outLineSize((float) getConvertedValue(progress));
                 selectedTextOutlineSize = (float) getConvertedValue(progress);
                 // The label multiplies by 10 again, so it shows the raw progress: progress 7 gives
@@ -388,8 +388,6 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
      * as a separate movable layer.
      */
     private void setImage() throws IOException {
-        Uri intent_uri = this.intent_uri;
-
         header_text.setText("STICKER EDITOR");
         try {
             ///////SETTING up base layer///////////////////////////////
@@ -446,8 +444,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                 styleBuilder.withTextColor(colorCode);
                 // Two spaces are added on each side of the text, the same padding used for new
                 // text in onToolSelected.
-                String inputETB = "  "+inputText+"  ";
-                mPhotoEditor.editText(rootView, inputETB, styleBuilder);
+                String paddedText = "  "+inputText+"  ";
+                mPhotoEditor.editText(rootView, paddedText, styleBuilder);
             }
 
         });
@@ -506,17 +504,17 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.pe_crop_custom_dialog);
-        final CropIwaView cropView = (CropIwaView) dialog.findViewById(R.id.crop_view);
+        final CropIwaView cropView = dialog.findViewById(R.id.crop_view);
         System.out.println("bitmpa:"+compressedImageBitmap);
-        final MaterialPreferenceScreen cropOptionsToolbar = (MaterialPreferenceScreen) dialog.findViewById(R.id.crop_options);
+        final MaterialPreferenceScreen cropOptionsToolbar = dialog.findViewById(R.id.crop_options);
         CropViewConfigurator cropViewConfigurator = new CropViewConfigurator(cropView, cropOptionsToolbar);
         cropOptionsToolbar.setStorageModule(cropViewConfigurator);
         // CropIwaView takes a Uri, so the bitmap is first inserted into MediaStore. Each crop
         // therefore adds a new gallery entry.
         cropView.setImageUri(getImageUri(getApplicationContext(),compressedRootImageBitmap));
 
-        final TextView cropBtn = (TextView) dialog.findViewById(R.id.btn_crop);
-        final TextView cancelBtn = (TextView) dialog.findViewById(R.id.btn_cancel);
+        final TextView cropBtn = dialog.findViewById(R.id.btn_crop);
+        final TextView cancelBtn = dialog.findViewById(R.id.btn_cancel);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -536,9 +534,9 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                 dialog.dismiss();
             }
         });
-        final TextView rotate_image = (TextView) dialog.findViewById(R.id.rotate_image);
-        final TextView flip_horizontal = (TextView) dialog.findViewById(R.id.flip_horizontal);
-        final TextView flip_vertical = (TextView) dialog.findViewById(R.id.flip_vertical);
+        final TextView rotate_image = dialog.findViewById(R.id.rotate_image);
+        final TextView flip_horizontal = dialog.findViewById(R.id.flip_horizontal);
+        final TextView flip_vertical = dialog.findViewById(R.id.flip_vertical);
         rotate_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -569,8 +567,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
     public Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String path = "";
-        path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
+        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
         return Uri.parse(path);
     }
 
@@ -664,8 +661,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                         dismissProgressDiolog();
                         try {
                             stickerBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mSaveImageUri);
-                            Crop_Adjust_BOTTOM_FRAGMENT bt = new Crop_Adjust_BOTTOM_FRAGMENT();
-                            bt.show(getSupportFragmentManager(), bt.getTag());
+                            Crop_Adjust_BOTTOM_FRAGMENT preview = new Crop_Adjust_BOTTOM_FRAGMENT();
+                            preview.show(getSupportFragmentManager(), preview.getTag());
                         } catch (Exception e) {
                             CrashReport.convertAndWriteExceptionToCrashReport(e, getApplicationContext());
                             e.printStackTrace();
@@ -730,8 +727,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
     /**
      * Opaque white is the default outline color for both the sticker and the text.
      */
-    int selectedStickerOutlineColorFromColorPalette = Color.argb(255, 255,255 ,255);
-    int selectedTextOutlineColorFromColorPalette = Color.argb(255, 255,255 ,255);
+    int selectedStickerOutlineColorFromColorPalette = Color.WHITE;
+    int selectedTextOutlineColorFromColorPalette = Color.WHITE;
     Uri mSaveImageUri;
     public Uri stickerUri;
     public Bitmap stickerBitmap;
@@ -1005,10 +1002,10 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
      * to row bytes times height.
      */
     public int byteSizeOf(Bitmap data) {
-        if (Build.VERSION.SDK_INT < 12) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             return data.getRowBytes() * data.getHeight();
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return data.getByteCount();
         }
         return data.getAllocationByteCount();
@@ -1107,8 +1104,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                         final TextStyleBuilder styleBuilder = new TextStyleBuilder();
                         styleBuilder.withTextColor(colorCode);
 
-                        String inputETB = "  "+inputText+"  ";
-                        mPhotoEditor.addText(inputETB, styleBuilder);
+                        String paddedText = "  "+inputText+"  ";
+                        mPhotoEditor.addText(paddedText, styleBuilder);
 
                     }
                 });
@@ -1326,7 +1323,7 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                 .setCancelable(true)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-                    public void onClick(DialogInterface dialoggg, int id) {
+                    public void onClick(DialogInterface dialogInterface, int id) {
                         mPhotoEditor.clearAllViews();
                     }
                 })
@@ -1446,13 +1443,13 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
      * global layout listener and caches it. Later calls reuse the cached width and height
      * directly.
      */
-    private void setPhotoEditorWidthDynamically(Bitmap btmp) {
+    private void setPhotoEditorWidthDynamically(Bitmap bitmap) {
 
 
         // The container size is only known after the first layout pass, so it is measured once and cached
         if(isPhotoEditorDimensGot == false) {
 
-            RelativeLayout mRelativeLayout = (RelativeLayout) findViewById(R.id.root);
+            RelativeLayout mRelativeLayout = findViewById(R.id.root);
 
             mRelativeLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1461,8 +1458,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
                             // gets called after layout has been done but before display.
                             // we can get width of any view now.
                             mRelativeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            float imgWidth = btmp.getWidth();
-                            float imgHeight = btmp.getHeight();
+                            float imgWidth = bitmap.getWidth();
+                            float imgHeight = bitmap.getHeight();
                             photoEditorLayoutWidth = mRelativeLayout.getMeasuredWidth();
                             photoEditorLayoutHeight = mRelativeLayout.getMeasuredHeight();
                             // A taller image than the container is limited by height, so its width
@@ -1488,8 +1485,8 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
             isPhotoEditorDimensGot = true;
         } else {
             // Same ratio test as in the listener, using the cached container sizes.
-            float imgWidth = btmp.getWidth();
-            float imgHeight = btmp.getHeight();
+            float imgWidth = bitmap.getWidth();
+            float imgHeight = bitmap.getHeight();
             if((imgHeight/imgWidth)>(photoEditorLayoutHeight/photoEditorLayoutWidth)){
                 float resultLayoutWidth = ((photoEditorLayoutHeight*imgWidth)/imgHeight);
                 System.out.println("imgWidth:"+imgWidth);
@@ -1530,18 +1527,18 @@ public class EditImageActivity extends BaseActivity implements OnPhotoEditorList
         }
 
         @Override
-        protected void onPostExecute(Bitmap btmp) {
-            super.onPostExecute(btmp);
+        protected void onPostExecute(Bitmap resized) {
+            super.onPostExecute(resized);
             // The layer path leaves compressedRootImageBitmap unchanged, so the crop dialog keeps
             // working on the base image and not on the added layer.
             if(addingImageLayer){
-                mPhotoEditor.addImage(btmp);
+                mPhotoEditor.addImage(resized);
                 // This is the only place addingImageLayer is cleared, so the next PICK_REQUEST
                 // result is treated as a base image again.
                 addingImageLayer = false;
             } else {
-                setPhotoEditorWidthDynamically(btmp);
-                mPhotoEditorView.getSource().setImageBitmap(btmp);
+                setPhotoEditorWidthDynamically(resized);
+                mPhotoEditorView.getSource().setImageBitmap(resized);
                 // The crop dialog reads compressedRootImageBitmap, so it must be updated whenever
                 // the base image changes.
                 compressedRootImageBitmap = compressedImageBitmap;
