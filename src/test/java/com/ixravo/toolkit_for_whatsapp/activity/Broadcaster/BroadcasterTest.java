@@ -260,6 +260,7 @@ public class BroadcasterTest {
         list.findViewById(R.id.save_broadcaster).performClick();
 
         String work = stored().getJSONObject(0).getString("workManagerID");
+        assertTrue(Phone.waitFor(() -> state(work) == WorkInfo.State.ENQUEUED, 5000));
         long period = Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication())
                 .getWorkDatabase().workSpecDao().getWorkSpec(work).intervalDuration).get();
         assertEquals(TimeUnit.DAYS.toMillis(1), period);
