@@ -37,7 +37,7 @@ public class AppSettingsDatabase {
      * This method reads the json file and returns its contents in form of a string
      *
      * */
-    public static String loadJSONFromAsset() {
+    public static String loadJSONFromFile() {
         // Returns null when decryption throws. The error goes to the crash report instead of to
         // the caller.
         String json = null;
@@ -117,7 +117,7 @@ public class AppSettingsDatabase {
      * settings are kept.
      */
     public static void updateIsQuickAccessEnabled(Boolean status) throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         obj.put("isQuickAccessEnabled", status);
 
         try {
@@ -134,12 +134,12 @@ public class AppSettingsDatabase {
      * getBoolean throws JSONException when the key is missing or cannot be read as a boolean.
      */
     public static Boolean getIsQuickAccessEnabled() throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         return obj.getBoolean("isQuickAccessEnabled");
     }
 
     public static void updateIsAuthRequiredToDeleteMyFiles(Boolean status) throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         obj.put("isAuthRequiredToDeleteMyFiles", status);
 
         try {
@@ -153,7 +153,7 @@ public class AppSettingsDatabase {
     }
 
     public static void updateIsAuthRequiredToDeleteFilesInMemoryManager(Boolean status) throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         obj.put("isAuthRequiredToDeleteFilesInMemoryManager", status);
 
         try {
@@ -167,12 +167,12 @@ public class AppSettingsDatabase {
     }
 
     public static Boolean getIsAuthRequiredToDeleteMyFiles() throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         return obj.getBoolean("isAuthRequiredToDeleteMyFiles");
     }
 
     public static Boolean getIsAuthRequiredToDeleteFilesInMemoryManager() throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         return obj.getBoolean("isAuthRequiredToDeleteFilesInMemoryManager");
     }
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Class for managing instadownloader Json file
  * These are the methods:
  * 1. getJsonFile_Availability() - check the availability of json file preset in directory
- * 2. loadJSONFromAsset() - load json file from file
+ * 2. loadJSONFromFile() - load json file from file
  * 3. createJsonFile() - create json file when not found in folder
  * 4. addRecords() - add new feed to JSON
  * 5. updateRecords() - update the existing json feed
@@ -54,11 +54,11 @@ public class Instadownloader_JSON {
     }
 
     /**
-     * loads json from assets
+     * loads json from its file
      *
      * @return JSON in string format
      */
-    public static String loadJSONFromAsset() {
+    public static String loadJSONFromFile() {
         // Returns null when decryption throws. Every reader passes the result straight into new
         // JSONObject without checking it.
         String json = null;
@@ -190,7 +190,7 @@ public class Instadownloader_JSON {
     public static void addRecords(String url, String path, String profileUrl, String username, String description) throws IOException, JSONException {
         // Requires the file to already exist with a "records" array. On a fresh install,
         // createJsonFile has to run first.
-        JSONObject json_obj = new JSONObject(loadJSONFromAsset());
+        JSONObject json_obj = new JSONObject(loadJSONFromFile());
 
         JSONArray records_arr = json_obj.getJSONArray("records");
         JSONObject record_object = new JSONObject();
@@ -225,7 +225,7 @@ public class Instadownloader_JSON {
         // A record whose file is missing has its fields overwritten with the string "null" and is
         // then removed. The walk goes from the last index down, so a removal does not shift the
         // indices still to be visited.
-        JSONObject json_obj = new JSONObject(loadJSONFromAsset());
+        JSONObject json_obj = new JSONObject(loadJSONFromFile());
         int records_length = json_obj.getJSONArray("records").length();
 
         JSONArray records_arr = json_obj.getJSONArray("records");
@@ -279,7 +279,7 @@ public class Instadownloader_JSON {
         // eight. No match gives an empty list.
         ArrayList<String> details = new ArrayList<String>();
 
-        JSONObject json_obj = new JSONObject(loadJSONFromAsset());
+        JSONObject json_obj = new JSONObject(loadJSONFromFile());
         int records_length = json_obj.getJSONArray("records").length();
 
         JSONArray records_arr = json_obj.getJSONArray("records");
@@ -307,7 +307,7 @@ public class Instadownloader_JSON {
      * @throws JSONException
      */
     public static synchronized void addUserDetails(String username, String profile_pic) throws IOException, JSONException {
-        JSONObject json_obj = new JSONObject(loadJSONFromAsset());
+        JSONObject json_obj = new JSONObject(loadJSONFromFile());
         json_obj.put("username", username);
         json_obj.put("profilepic_url", profile_pic);
         try {
@@ -333,7 +333,7 @@ public class Instadownloader_JSON {
         Date date = new Date();
         System.out.println(dateFormat.format(date));
 
-        JSONObject json_obj = new JSONObject(loadJSONFromAsset());
+        JSONObject json_obj = new JSONObject(loadJSONFromFile());
         json_obj.put("lastlogin", dateFormat.format(date));
         try {
             encryptAndSave(json_obj.toString());
@@ -354,7 +354,7 @@ public class Instadownloader_JSON {
     public static String getLastLogin() throws JSONException {
         String lastlogin = null;
         try {
-            JSONObject json_obj = new JSONObject(loadJSONFromAsset());
+            JSONObject json_obj = new JSONObject(loadJSONFromFile());
             lastlogin = json_obj.getString("lastlogin");
         } catch (JSONException ex) {
             CrashReport.convertAndWriteExceptionToCrashReport(ex, App.getAppContext());
@@ -370,7 +370,7 @@ public class Instadownloader_JSON {
      * @throws JSONException
      */
     public static ArrayList getUserDetails() throws JSONException {
-        JSONObject json_obj = new JSONObject(loadJSONFromAsset());
+        JSONObject json_obj = new JSONObject(loadJSONFromFile());
         ArrayList<String> details = new ArrayList<String>();
         details.add(json_obj.getString("username"));
         details.add(json_obj.getString("profilepic_url"));
@@ -438,7 +438,7 @@ public class Instadownloader_JSON {
         // getJSONArray throws JSONException.
         ArrayList<String> array = new ArrayList<String>();
 
-        JSONObject json_obj = new JSONObject(loadJSONFromAsset());
+        JSONObject json_obj = new JSONObject(loadJSONFromFile());
         int records_length = json_obj.getJSONArray("records").length();
 
         JSONArray records_arr = json_obj.getJSONArray("records");
@@ -463,7 +463,7 @@ public class Instadownloader_JSON {
     public static synchronized void new_addRecords(String url, ArrayList<String> path, String profileUrl, String username, String description) throws IOException, JSONException {
         // Synchronized like the other read-and-rewrite methods: a download's record is added on the
         // main thread while updateRecords may be rewriting the file on a worker.
-        JSONObject json_obj = new JSONObject(loadJSONFromAsset());
+        JSONObject json_obj = new JSONObject(loadJSONFromFile());
 
         JSONArray records_arr = json_obj.getJSONArray("records");
         JSONObject record_object = new JSONObject();
@@ -496,7 +496,7 @@ public class Instadownloader_JSON {
 
     public static synchronized void new_updateRecords() throws JSONException, IOException {
 
-        JSONObject json_obj = new JSONObject(loadJSONFromAsset());
+        JSONObject json_obj = new JSONObject(loadJSONFromFile());
         int records_length = json_obj.getJSONArray("records").length();
 
         JSONArray records_arr = json_obj.getJSONArray("records");
@@ -545,7 +545,7 @@ public class Instadownloader_JSON {
 
     public static Boolean isAlreadyDownloaded(String inurl) throws JSONException, IOException {
 
-        JSONObject json_obj = new JSONObject(loadJSONFromAsset());
+        JSONObject json_obj = new JSONObject(loadJSONFromFile());
         int records_length = json_obj.getJSONArray("records").length();
 
         JSONArray records_arr = json_obj.getJSONArray("records");
@@ -589,7 +589,7 @@ public class Instadownloader_JSON {
 
     public static boolean new_getLocalFileAvailability(String inurl) throws JSONException {
 
-        JSONObject json_obj = new JSONObject(loadJSONFromAsset());
+        JSONObject json_obj = new JSONObject(loadJSONFromFile());
         int records_length = json_obj.getJSONArray("records").length();
 
         JSONArray records_arr = json_obj.getJSONArray("records");

@@ -259,7 +259,7 @@ public class Create_New_Sticker_MODAL_FRAGMENT extends BottomSheetDialogFragment
      * FILE_LOCATION must end with a path separator. On IOException a crash report is written and
      * null is returned, so callers must handle null.
      */
-    public static String loadJSONFromAsset() {
+    public static String loadJSONFromFile() {
         String json = null;
         File file = new File(FILE_LOCATION+"contents.json");
         try {

@@ -46,7 +46,7 @@ public class Broadcaster_JSON {
      * Returns null when decryption fails. Every caller passes the result straight into new
      * JSONObject, so that failure surfaces there.
      */
-    public static String loadJSONFromAsset() {
+    public static String loadJSONFromFile() {
         String json = null;
         try {
             json = CradoFileEncryption.decrypt(FILE_LOCATION + FILE_NAME);
@@ -110,7 +110,7 @@ public class Broadcaster_JSON {
             setDate = "";
         }
         // Read the Json file and add content !
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         JSONArray arr = obj.getJSONArray("broadcasts");
         JSONObject broadcast = new JSONObject();
         broadcast.put("id", id);
@@ -164,7 +164,7 @@ public class Broadcaster_JSON {
     }
 
     public static void addCategories(String category) throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         JSONArray jsonarry = obj.getJSONArray("categories");
         int len = obj.getJSONArray("categories").length();
         JSONArray jsonarry1 = obj.getJSONArray("categories");
@@ -196,7 +196,7 @@ public class Broadcaster_JSON {
         // before fetching, rebuild the categories from the ones the broadcasts use
         removeUnusedCategories();
         ArrayList category = new ArrayList();
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         int len = obj.getJSONArray("categories").length();
         JSONArray jsonarry = obj.getJSONArray("categories");
         for (int i = 0; i < len; i++) {
@@ -206,7 +206,7 @@ public class Broadcaster_JSON {
     }
 
     public static JSONObject getBroadcastDetailsAsJsonObject() throws JSONException {
-        return new JSONObject(loadJSONFromAsset());
+        return new JSONObject(loadJSONFromFile());
     }
 
     public static String getId() {
@@ -224,7 +224,7 @@ public class Broadcaster_JSON {
      */
     public static void deleteBroadcaster(int position) throws JSONException, IOException {
         Boolean status = false;
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         int len = obj.getJSONArray("broadcasts").length();
         obj.getJSONArray("broadcasts").remove(position);
         try {
@@ -240,7 +240,7 @@ public class Broadcaster_JSON {
 
     public static void deleteCategory(String catName) throws JSONException, IOException {
         Boolean status = false;
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         int len = obj.getJSONArray("categories").length();
         JSONArray jsonarry = obj.getJSONArray("categories");
 
@@ -263,7 +263,7 @@ public class Broadcaster_JSON {
     }
 
     public static JSONObject getBroadcastDetailsObject(String id) throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         int len = obj.getJSONArray("broadcasts").length();
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
         JSONObject found = null;
@@ -280,7 +280,7 @@ public class Broadcaster_JSON {
     }
 
     public static JSONArray getLocalFilesDetailsObject(String id) throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         int len = obj.getJSONArray("broadcasts").length();
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
         JSONArray localFiles = null;
@@ -296,7 +296,7 @@ public class Broadcaster_JSON {
 
     public static void updateBroadcastDetails(String listId, String title, String description, String category, boolean status,
                                               boolean remindMe, String repeatMode, String setTime, String setDate, ArrayList<String> repeatDays, boolean uploadToDrive) throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         int len = obj.getJSONArray("broadcasts").length();
         JSONArray broadcasts = obj.getJSONArray("broadcasts");
         for (int l = 0; l < len; l++) {
@@ -343,7 +343,7 @@ public class Broadcaster_JSON {
     }
 
     public static void removeUnusedCategories() throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         int broadcastCount = obj.getJSONArray("broadcasts").length();
         JSONArray array = obj.getJSONArray("broadcasts");
         int len = obj.getJSONArray("categories").length();
@@ -376,7 +376,7 @@ public class Broadcaster_JSON {
     // append file entries to a broadcast's localFilePaths
 
     public static void addLocalFiles(String id, JSONArray files) throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         JSONArray array = obj.getJSONArray("broadcasts");
 
         int len = obj.getJSONArray("broadcasts").length();
@@ -418,7 +418,7 @@ public class Broadcaster_JSON {
     // append file entries to a broadcast's yetToBackupFilePaths with captions as false
 
     public static void addDriveFiles(String id, JSONArray files) throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         JSONArray array = obj.getJSONArray("broadcasts");
 
         int len = obj.getJSONArray("broadcasts").length();
@@ -459,7 +459,7 @@ public class Broadcaster_JSON {
     }
 
     public static void updateCaption(String id, int position, String caption) throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         JSONArray array = obj.getJSONArray("broadcasts");
 
         int len = obj.getJSONArray("broadcasts").length();
@@ -495,7 +495,7 @@ public class Broadcaster_JSON {
 
 
     public static void removeDeletedLocalFiles() throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         JSONArray array = obj.getJSONArray("broadcasts");
         int len = obj.getJSONArray("broadcasts").length();
 
@@ -555,7 +555,7 @@ public class Broadcaster_JSON {
 
 
     public static ArrayList<JSONObject> getLocalFilesDetailsArrayList(String id) throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         int len = obj.getJSONArray("broadcasts").length();
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
         JSONArray localFiles = null;
@@ -576,7 +576,7 @@ public class Broadcaster_JSON {
     }
 
     public static JSONArray getLocalFilesDetailsJSONArray(String id) throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         int len = obj.getJSONArray("broadcasts").length();
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
         JSONArray localFiles = null;
@@ -594,7 +594,7 @@ public class Broadcaster_JSON {
     public static void deleteBroadcasterFiles(String deleteListId, ArrayList<JSONObject> jsonArrayList) {
 
         try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
+            JSONObject obj = new JSONObject(loadJSONFromFile());
             int len = obj.getJSONArray("broadcasts").length();
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
 
@@ -626,7 +626,7 @@ public class Broadcaster_JSON {
 
 
     public static String getBackupStatus(String listId) throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         int len = obj.getJSONArray("broadcasts").length();
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
         // Stays "" when no broadcast has this id. The stored values used in this class are
@@ -643,7 +643,7 @@ public class Broadcaster_JSON {
     }
 
     public static void updateBackupStatus(String listId, String status) throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         int len = obj.getJSONArray("broadcasts").length();
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
         for (int i = 0; i < len; i++) {
@@ -671,7 +671,7 @@ public class Broadcaster_JSON {
     }
 
     public static void resetInProgressBackupStateToIncomplete_Broadcaster() throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         int len = obj.getJSONArray("broadcasts").length();
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
         JSONObject broadcast = new JSONObject();
@@ -702,14 +702,14 @@ public class Broadcaster_JSON {
     }
 
     public static String getBroadCastRootInDrive() throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         // The cast requires a string. The seeded value is the text "null" until
         // writeBroadcastRootFolderId runs.
         return (String) obj.get("RootFolderDriveId");
     }
 
     public static void writeBroadcastRootFolderId(String id) throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         obj.put("RootFolderDriveId", id);
         try {
             encryptAndSave(obj.toString());
@@ -722,7 +722,7 @@ public class Broadcaster_JSON {
     }
 
     public static void writeBroadcasterFolderId(String broadcastID, String folderId) throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
         if (jsonarry != null) {
             for (int i = 0; i < jsonarry.length(); i++) {
@@ -745,7 +745,7 @@ public class Broadcaster_JSON {
     }
 
     public static String getBroadCastDriveFolderId(String broadcastID) throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
         for (int i = 0; i < jsonarry.length(); i++) {
             JSONObject jsonObject = (JSONObject) jsonarry.get(i);
@@ -760,7 +760,7 @@ public class Broadcaster_JSON {
 
     public static void updateUploadFileToTrue(String id, int index) {
         try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
+            JSONObject obj = new JSONObject(loadJSONFromFile());
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
             for (int i = 0; i < jsonarry.length(); i++) {
                 JSONObject jsonObject = (JSONObject) jsonarry.get(i);
@@ -803,7 +803,7 @@ public class Broadcaster_JSON {
      * arrays.
      */
     public static JSONObject getBackupFiles(String id) throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
         HashMap<String, Boolean> localPathMap = new HashMap<String, Boolean>();
         HashMap<String, Boolean> queuedPathMap = new HashMap<String, Boolean>();
@@ -864,7 +864,7 @@ public class Broadcaster_JSON {
     public static void removeFilesFromBackup(String id, ArrayList<Integer> selectedPaths) {
 
         try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
+            JSONObject obj = new JSONObject(loadJSONFromFile());
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
             for (int i = 0; i < jsonarry.length(); i++) {
                 JSONObject jsonObject = (JSONObject) jsonarry.get(i);
@@ -905,7 +905,7 @@ public class Broadcaster_JSON {
     public static String getBroadcastName(String id) {
 
         try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
+            JSONObject obj = new JSONObject(loadJSONFromFile());
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
             for (int i = 0; i < jsonarry.length(); i++) {
                 JSONObject jsonObject = (JSONObject) jsonarry.get(i);
@@ -925,7 +925,7 @@ public class Broadcaster_JSON {
     public static void updateAllUploadFilesToFalse() {
 
         try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
+            JSONObject obj = new JSONObject(loadJSONFromFile());
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
             for (int i = 0; i < jsonarry.length(); i++) {
                 JSONObject jsonObject = (JSONObject) jsonarry.get(i);
@@ -961,7 +961,7 @@ public class Broadcaster_JSON {
     }
 
     public static String getDriveLink(String listId) throws JSONException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         int len = obj.getJSONArray("broadcasts").length();
         JSONArray jsonarry = obj.getJSONArray("broadcasts");
         String rootFolderPath = "";
@@ -989,7 +989,7 @@ public class Broadcaster_JSON {
     }
 
     public static void addFolderInJson(String folderTitle) throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         JSONArray jsonarry = (JSONArray) obj.get("FolderNames");
         jsonarry.put(folderTitle);
         obj.put("FolderNames", jsonarry);
@@ -1015,7 +1015,7 @@ public class Broadcaster_JSON {
     public static JSONObject getGroupDetailsFromJsonFile() {
         JSONObject jsonObject = new JSONObject();
         try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
+            JSONObject obj = new JSONObject(loadJSONFromFile());
             JSONArray jsonarry = (JSONArray) obj.get("FolderNames");
             JSONObject jsonObjectHashMap = (JSONObject) obj.get("FolderDetailsHashmap");
             jsonObject = new JSONObject();
@@ -1030,7 +1030,7 @@ public class Broadcaster_JSON {
     }
 
     public static void updateGroupInJson(String folderName, int position, String groupName) throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         JSONObject jsonObjectHashMap = (JSONObject) obj.get("FolderDetailsHashmap");
         // folderName must already be a key and position must be within its list. Otherwise get
         // throws JSONException and nothing is saved.
@@ -1050,7 +1050,7 @@ public class Broadcaster_JSON {
     }
 
     public static void deleteGroupInJson(String folderName, int position) throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         JSONObject jsonObjectHashMap = (JSONObject) obj.get("FolderDetailsHashmap");
         JSONArray jsonArray = (JSONArray) jsonObjectHashMap.get(folderName);
         jsonArray.remove(position);
@@ -1066,7 +1066,7 @@ public class Broadcaster_JSON {
     }
 
     public static void deleteFolderInJson(String folderTitle) throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         JSONArray folderNames = (JSONArray) obj.get("FolderNames");
         if (folderNames != null) {
             for (int i = 0; i < folderNames.length(); i++) {
@@ -1090,7 +1090,7 @@ public class Broadcaster_JSON {
     }
 
     public static void updateFolderInJson(String oldFolderName, String newFolderName) throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         JSONArray folderNames = (JSONArray) obj.get("FolderNames");
         if (folderNames != null) {
             for (int i = 0; i < folderNames.length(); i++) {
@@ -1116,7 +1116,7 @@ public class Broadcaster_JSON {
     }
 
     public static void addGroupInJson(String folderName, JSONObject object) throws JSONException, IOException {
-        JSONObject obj = new JSONObject(loadJSONFromAsset());
+        JSONObject obj = new JSONObject(loadJSONFromFile());
         JSONObject detailsHashmap = (JSONObject) obj.get("FolderDetailsHashmap");
         // The folder must already exist. Otherwise get throws JSONException before anything is
         // saved.
@@ -1137,7 +1137,7 @@ public class Broadcaster_JSON {
 
     public static void addReminderWorkId(String id, String workID) {
         try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
+            JSONObject obj = new JSONObject(loadJSONFromFile());
             int len = obj.getJSONArray("broadcasts").length();
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
             for (int l = 0; l < len; l++) {
@@ -1172,7 +1172,7 @@ public class Broadcaster_JSON {
     public static JSONObject getBroadcastObjUsingReminderWorkId(String workID) {
         JSONObject jsonObject = new JSONObject();
         try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
+            JSONObject obj = new JSONObject(loadJSONFromFile());
             int size = obj.getJSONArray("broadcasts").length();
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
             for (int i = 0; i < size; i++) {
@@ -1196,7 +1196,7 @@ public class Broadcaster_JSON {
     public static String getCurrentRemainderWorkId(String id) {
         String workID = new String();
         try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
+            JSONObject obj = new JSONObject(loadJSONFromFile());
             int len = obj.getJSONArray("broadcasts").length();
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
             for (int l = 0; l < len; l++) {
@@ -1218,7 +1218,7 @@ public class Broadcaster_JSON {
     public static String getCurrentRemainderWorkIdUsingPosition(int position) {
         String workID = new String();
         try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
+            JSONObject obj = new JSONObject(loadJSONFromFile());
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
             // An out-of-range position is caught as JSONException and yields "".
             JSONObject broadcast = jsonarry.getJSONObject(position);
@@ -1235,7 +1235,7 @@ public class Broadcaster_JSON {
      */
     public static void ClearAllRemindersWorkId() {
         try {
-            JSONObject obj = new JSONObject(loadJSONFromAsset());
+            JSONObject obj = new JSONObject(loadJSONFromFile());
             int len = obj.getJSONArray("broadcasts").length();
             JSONArray jsonarry = obj.getJSONArray("broadcasts");
             for (int i = 0; i < len; i++) {

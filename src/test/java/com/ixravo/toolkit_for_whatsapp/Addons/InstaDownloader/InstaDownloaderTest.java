@@ -223,7 +223,7 @@ public class InstaDownloaderTest {
     @Test
     public void aSessionOlderThan59DaysEndsWithItsNotice() throws Exception {
         signedIn();
-        JSONObject record = new JSONObject(Instadownloader_JSON.loadJSONFromAsset());
+        JSONObject record = new JSONObject(Instadownloader_JSON.loadJSONFromFile());
         record.put("lastlogin", "01/01/2020");
         Instadownloader_JSON.encryptAndSave(record.toString());
         // The check runs on a worker thread once the screen is laid out, as on a phone
@@ -334,7 +334,7 @@ public class InstaDownloaderTest {
         Instadownloader_JSON.addRecords("gone2", new File(Constants.INSTADOWNLOADER_FILES_PATH, "gone2.jpg").getPath(), "pic", "ana.lima", "two");
         Instadownloader_JSON.addRecords("kept", kept.getPath(), "pic", "ana.lima", "three");
         Instadownloader_JSON.updateRecords();
-        JSONArray records = new JSONObject(Instadownloader_JSON.loadJSONFromAsset()).getJSONArray("records");
+        JSONArray records = new JSONObject(Instadownloader_JSON.loadJSONFromFile()).getJSONArray("records");
         assertEquals(1, records.length());
         assertEquals("kept", records.getJSONObject(0).getString("url"));
     }
