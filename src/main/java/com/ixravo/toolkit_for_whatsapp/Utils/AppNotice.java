@@ -350,8 +350,8 @@ public class AppNotice {
                 String uri = "http://instagram.com/_u/"+USERNAME;
                 String uriMobileWeb = "http://instagram.com/"+USERNAME;
 
-                Uri likeIng = Uri.parse(uri);
-                Intent intent = new Intent(Intent.ACTION_VIEW, likeIng);
+                Uri appUri = Uri.parse(uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, appUri);
                 intent.setPackage("com.instagram.android");
 
                 if (isIntentAvailable(activity, intent)) {
